@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.daldevex.sctps.R;
 import com.daldevex.sctps.smartidgraphics.MapCustomView;
+import com.daldevex.sctps.smartidgraphics.PopoverView;
 import com.daldevex.sctps.utils.JdsuLog;
 
 public class NetworkMapFragment extends Fragment implements

@@ -62,6 +62,7 @@ import com.daldevex.sctps.ui.MainScreenActivity;
 import com.daldevex.sctps.utils.GeneralUtilityMethods;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
+import com.daldevex.sctps.smartidgraphics.PopoverView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
