@@ -1,0 +1,243 @@
+package com.daldevex.sctps.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daldevex.sctps.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part that Android plays on a device: the device's Wi-Fi on 127.0.0.1, the services
+ * the app starts, the activities it starts, and what the screen shows.
+ */
+public class Host {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+
+	/** The device joins a Wi-Fi network and takes 127.0.0.1 as its address. */
+	public void giveWifi() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(info).setSSID("instrument");
+		shadowOf(wm).setConnectionInfo(info);
+	}
+
+	/** The device leaves the network (or moves to another type) and Android says so. */
+	public void setNetwork(int type, boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED) : null;
+		shadowOf(cm).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	public <T extends Activity> T start(Class<T> activity) {
+		return start(activity, new Intent(app, activity));
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T start(Class<T> activity, Intent intent) {
+		Activity front = front();
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+			for (ActivityController<? extends Activity> c : mActivities) {
+				Activity a = c.get();
+				if (a.getClass() == activity && !a.isFinishing() && a != front) {
+					pauseFront(front);
+					mActivities.remove(c);
+					mActivities.add(c);
+					c.newIntent(intent).restart().resume();
+					return (T) a;
+				}
+			}
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+		pauseFront(front);
+		mActivities.add(controller);
+		controller.setup();
+		return controller.get();
+	}
+
+	private void pauseFront(Activity front) {
+		if (front != null) {
+			for (ActivityController<? extends Activity> c : mActivities) {
+				if (c.get() == front) {
+					c.pause().stop();
+				}
+			}
+		}
+	}
+
+	/** The activity in front: the last started that is not finishing. */
+	public Activity front() {
+		for (int i = mActivities.size() - 1; i >= 0; i--) {
+			Activity a = mActivities.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper for the given time, starting what the app starts as it goes. */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			step();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Until the condition holds or the time is out; true when it held. */
+	public boolean runUntil(java.util.function.BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			run(50);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void step() {
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+				ServiceController<? extends Service> sc = mServices.get(cls.getName());
+				if (sc == null) {
+					sc = Robolectric.buildService(cls, service).create();
+					mServices.put(cls.getName(), sc);
+				}
+				sc.withIntent(service).startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		Activity front = front();
+		if (front != null) {
+			Intent next = shadowOf(front).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(app).getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() != null) {
+				try {
+					Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+					start(cls, next);
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(mActivities)) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+				Activity back = front();
+				if (back != null) {
+					for (ActivityController<? extends Activity> b : mActivities) {
+						if (b.get() == back) {
+							b.restart().resume();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/** Binds a bound service of the app to the real service, as Android would. */
+	public <T extends Service> T bindReal(Class<T> cls) {
+		ServiceController<T> sc = Robolectric.buildService(cls).create();
+		Intent intent = new Intent(app, cls);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, cls), sc.get().onBind(intent));
+		return sc.get();
+	}
+
+	/** What the screen shows: the action bar title and an open dialog's title and text. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity front = front();
+		if (front != null) {
+			sb.append(front.getClass().getSimpleName());
+			View title = front.findViewById(R.id.action_bar_title_txt);
+			if (title == null) {
+				title = front.findViewById(R.id.popup_action_bar_title_txt);
+			}
+			if (title instanceof TextView) {
+				sb.append(" | title: ").append(((TextView) title).getText());
+			}
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			sb.append(" | dialog: ");
+			if (dialog instanceof AlertDialog) {
+				sb.append(shadowOf((AlertDialog) dialog).getTitle()).append(" - ")
+						.append(shadowOf((AlertDialog) dialog).getMessage());
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Writes a PNG of the front window (native graphics mode). */
+	public File snapshot(String name) throws Exception {
+		Activity front = front();
+		View root = front.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File out = new File("target", name + ".png");
+		out.getParentFile().mkdirs();
+		try (FileOutputStream fos = new FileOutputStream(out)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+		return out;
+	}
+}
