@@ -23,7 +23,7 @@ for d in sorted(os.listdir(res)):
         if t == 'values':
             if f in ('public.xml', 'ids.xml'): continue
             txt = open(fp).read()
-            for tag, n in re.findall(r'<(string|color|dimen|integer|style|string-array|integer-array|array|attr|bool|item)\b[^>]*?name="([^"]+)"', txt):
+            for tag, n in re.findall(r'<(string-array|integer-array|string|color|dimen|integer|style|array|attr|bool|item)\b[^>]*?name="([^"]+)"', txt):
                 if tag == 'item':
                     m = re.search(r'<item\b[^>]*name="%s"[^>]*type="(\w+)"|<item\b[^>]*type="(\w+)"[^>]*name="%s"' % (re.escape(n), re.escape(n)), txt)
                     if m: add(m.group(1) or m.group(2), n)
