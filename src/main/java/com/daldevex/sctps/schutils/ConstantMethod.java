@@ -139,6 +139,7 @@ public class ConstantMethod {
                 // An existing target is left untouched and still counts as success, so changed
                 // assets never replace older copies.
                 if(!toFile.exists()){
+                    toFile.getParentFile().mkdirs();
                     new File(toPath).createNewFile();
                     out = new FileOutputStream(toPath);
                     copyFile(in, out);
