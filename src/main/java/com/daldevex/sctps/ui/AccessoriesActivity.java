@@ -222,9 +222,9 @@ public class AccessoriesActivity extends BaseActivity {
 			}
 		});
 		selectedItemIndex = savedInstanceState.getInt("KEY_SELECTED_INDEX");
-		// Assumes the rebuilt list still holds the saved index; a shorter list after an update
-		// would make this lookup fail.
-		setSelectedContent(accessoryDataList.get(selectedItemIndex));
+		// The rebuilt list may be shorter than before (or empty), so the saved index is checked.
+		if (selectedItemIndex >= 0 && selectedItemIndex < accessoryDataList.size())
+			setSelectedContent(accessoryDataList.get(selectedItemIndex));
 	}
 	
 	private void FillDataInImageList() {
@@ -342,14 +342,15 @@ public class AccessoriesActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reads the stream twice: bounds first, then pixels. This works only for a stream that can
-	 * restart from its start after the first read.
+	 * Reads the stream twice: bounds first, then pixels. The stream is reset in between, so it
+	 * must support reset to its start (an asset stream does).
 	 */
 	public static Bitmap decodeSampledBitmapFromStream(InputStream is, int reqWidth, int reqHeight){
 	    // First decode with inJustDecodeBounds=true to check dimensions
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 	    BitmapFactory.decodeStream(is, null, options);
+	    try { is.reset(); } catch (IOException e) { JdsuLog.dumpException(e); }
 
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
