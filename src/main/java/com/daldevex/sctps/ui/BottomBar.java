@@ -150,8 +150,8 @@ public class BottomBar extends LinearLayout {
 		// the highlight is not redrawn.
 		if (InternalSettings.getCurrentTab() != menuid) {
 			// The highlight and the stored current tab are updated before the launch; if the Quick
-			// Card or Manual data is missing, the tab still shows as selected even though only a
-			// toast appears.
+			// Card or Manual data is missing, both go back to the tab that was current.
+			int previousTab = InternalSettings.getCurrentTab();
 			handleMenuSeletion(menuid);
 			InternalSettings.setCurrentTab(menuid);
 			JdsuLog.i("UILayer", "Current Tab : " + menuid);
@@ -197,6 +197,8 @@ public class BottomBar extends LinearLayout {
 				} else {
 					Toast.makeText(mContext,
 							"" + "Quick Cards not available", 0).show();
+					handleMenuSeletion(previousTab);
+					InternalSettings.setCurrentTab(previousTab);
 				}
 				break;
 			case MANUAL_BOTTOM_BAR_TAB:				
@@ -216,6 +218,8 @@ public class BottomBar extends LinearLayout {
 				} else {
 					Toast.makeText(mContext, "" + "Manuals are not available",
 							0).show();
+					handleMenuSeletion(previousTab);
+					InternalSettings.setCurrentTab(previousTab);
 				}
 				break;
 			case VIDEOS_BOTTOM_BAR_TAB:
