@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * An XML property list the way a standard plist writer lays it out: LF line ends, four spaces a
@@ -84,6 +86,55 @@ public final class Plist {
 		} else {
 			sb.append("<string>").append(escape(String.valueOf(value))).append("</string>\n");
 		}
+	}
+
+	/** A request as the app writes it: the entries before "command" are the args. */
+	public static final class Request {
+		public final String command;
+		public final Map<String, String> args;
+		/** Top-level entries: command, sid (may be empty), and time for some SmartID commands. */
+		public final Map<String, String> fields;
+
+		Request(String command, Map<String, String> args, Map<String, String> fields) {
+			this.command = command;
+			this.args = args;
+			this.fields = fields;
+		}
+
+		public String arg(String key) {
+			return args.get(key);
+		}
+	}
+
+	private static final Pattern ENTRY = Pattern.compile(
+			"<key>([^<]*)</key>\\s*(?:<(string|integer)>(.*?)</\\2>|<(?:string|integer)\\s*/>)", Pattern.DOTALL);
+
+	/**
+	 * Reads a request leniently, by hand: string and integer entries, values unescaped if they are
+	 * escaped, an empty sid allowed. Returns null when there is no command entry.
+	 */
+	public static Request parseRequest(String xml) {
+		if (xml == null) {
+			return null;
+		}
+		int commandAt = xml.indexOf("<key>command</key>");
+		if (commandAt < 0) {
+			return null;
+		}
+		Map<String, String> args = new TreeMap<String, String>();
+		Map<String, String> fields = new TreeMap<String, String>();
+		Matcher m = ENTRY.matcher(xml);
+		while (m.find()) {
+			String value = m.group(3) == null ? "" : unescape(m.group(3));
+			(m.start() < commandAt ? args : fields).put(unescape(m.group(1)), value);
+		}
+		String command = fields.get("command");
+		return command == null || command.trim().isEmpty() ? null : new Request(command.trim(), args, fields);
+	}
+
+	static String unescape(String text) {
+		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+				.replace("&amp;", "&");
 	}
 
 	static String escape(String text) {
