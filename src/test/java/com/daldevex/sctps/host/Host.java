@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daldevex.sctps.R;
+import com.daldevex.sctps.ui.MainScreenActivity;
+import com.daldevex.sctps.utils.InternalSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,18 @@ public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+
+	/**
+	 * A fresh start of the app in this JVM: the static state an earlier start left is dropped,
+	 * as a new process would have it.
+	 */
+	public Host() {
+		MainScreenActivity.openActivityName = -1;
+		InternalSettings.setNetworkStateManager(null);
+		InternalSettings.mAppInitializing = false;
+		InternalSettings.setToDefault(true);
+		InternalSettings.setConnectionStateOnMainUi((byte) 0);
+	}
 
 	/** The device joins a Wi-Fi network and takes 127.0.0.1 as its address. */
 	public void giveWifi() throws Exception {

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.view.View;
 
 import com.daldevex.sctps.ui.MainScreenActivity;
+import com.daldevex.sctps.utils.InternalSettings;
 
 import org.junit.Test;
+import standin.instrument.Instrument;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -15,10 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app as a device would: Wi-Fi on 127.0.0.1, the stand-ins on loopback, the
  * manifest's launcher activity under the Application, then the steps of -Dsctps.steps.
  *
- *   mvn -q test -Dtest=Launch [-Dsctps.device=tablet] [-Dsctps.seconds=8]
+ *   mvn -q test -Dtest=Launch [-Dsctps.device=tablet] [-Dsctps.optioned=1] [-Dsctps.seconds=8]
  *       [-Dsctps.steps=click:vcc_btn,wait:3,back]
  *
- * Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS or back.
+ * The stand-in instrument announces a unit not optioned for remote use unless this try's
+ * -Dsctps.optioned gives it a level. Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS or back.
  * After each step it prints what the screen shows; at the end it writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +34,11 @@ public class Launch {
 			RuntimeEnvironment.setQualifiers("xlarge-land");
 		}
 		Host host = new Host();
+		InternalSettings.mIsLogsEnabled = Boolean.getBoolean("sctps.log");
 		host.giveWifi();
+		Instrument instrument = new Instrument();
+		instrument.setOptionLevel(Integer.getInteger("sctps.optioned", 0));
+		instrument.start();
 		long seconds = Long.getLong("sctps.seconds", 8);
 		host.start(MainScreenActivity.class);
 		host.run(seconds * 1000);
@@ -59,5 +66,6 @@ public class Launch {
 			System.out.println(step + " -> screen: " + host.screen());
 		}
 		System.out.println("picture: " + host.snapshot("screen").getAbsolutePath());
+		instrument.stop();
 	}
 }
