@@ -26,23 +26,35 @@ import java.util.Map;
 
 /**
  * Polls the instrument's battery and LED status over MCS (caller 5) while connected, and hands
- * the results to the registered screens. A poll that times out marks the link as poor (state
- * 2) until a reply comes again. Stops on the local "STOP_SCHEDULER" broadcast.
+ * the results to the registered screens. A poll still unanswered at the next one marks the link
+ * as poor (state 2) until a reply comes again, and as lost (state 0) after LOST_AFTER such
+ * polls. Stops on the local "STOP_SCHEDULER" broadcast.
  */
 public class ScheduledExecutorService extends Service implements SchResponseListener {
 
 	public static final int CALLER_ID = 5;
-	public static final long POLL_PERIOD_MS = 5000;
+	public static final long POLL_PERIOD_MS = 3000;
+	public static final int LOST_AFTER = 2;
 
 	private static final List<Handler> sHandlers = new ArrayList<Handler>();
 
 	private final Handler mPollHandler = new Handler();
 	private int mPending;
+	private int mMisses;
 
 	private final Runnable mPoll = new Runnable() {
 		@Override
 		public void run() {
-			if (mPending == 0) {
+			if (mPending > 0) {
+				mMisses++;
+				byte state = InternalSettings.getConnectionStateOnMainUi();
+				if (mMisses >= LOST_AFTER && state != 0) {
+					setConnectionState((byte) 0);
+				} else if (state == 1) {
+					setConnectionState((byte) 2);
+				}
+			}
+			if (InternalSettings.getConnectionStateOnMainUi() != 0) {
 				mPending = 2;
 				SchCommunicator.getInstance().queueCommand(McsCommands.BATTERY_STATUS_MCS_COMMAND,
 						McsCommands.getCommandWithXmlHeaderFooter(McsCommands.BATTERY_STATUS_MCS_COMMAND, null),
@@ -117,6 +129,7 @@ public class ScheduledExecutorService extends Service implements SchResponseList
 		if (mPending > 0) {
 			mPending--;
 		}
+		mMisses = 0;
 		try {
 			if (commandId == McsCommands.BATTERY_STATUS_MCS_COMMAND) {
 				Map<String, Integer> battery = SchResponseParser.parseBatteryStatus(response);
@@ -166,6 +179,7 @@ public class ScheduledExecutorService extends Service implements SchResponseList
 				handler.sendMessage(connectionMessage(state));
 			}
 		}
+		notifyHandlers(GuiConstants.KEY_UPDATE_DEVICE_INFO);
 	}
 
 	private static Message connectionMessage(byte state) {

@@ -61,6 +61,8 @@ public class Launch {
 				host.run(Long.parseLong(step.substring(5)) * 1000);
 			} else if (step.equals("back")) {
 				front.onBackPressed();
+			} else if (step.equals("stop")) {
+				instrument.stop();
 			}
 			host.run(1000);
 			System.out.println(step + " -> screen: " + host.screen());
