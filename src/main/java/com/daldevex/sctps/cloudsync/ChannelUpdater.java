@@ -91,7 +91,7 @@ public class ChannelUpdater implements Runnable {
 			 }
 			 
 			 NSObject channelUrlObject = currentChannelDictionary.objectForKey(CHANNEL_URL_KEY);
-			 String channelUrl = channelUrlObject == null ? null : channelUrlObject.toString(); // URL, the main element needed for synching channel!
+			 String channelUrl = System.getProperty("sctps.channel.url", channelUrlObject == null ? null : channelUrlObject.toString()); // URL, the main element needed for synching channel!
 			 // validating URL
 			 if(channelUrl == null || channelUrl.length() <= 0) { 
 				 JdsuLog.e("Channel Update", "Abort Operation, key -> "+CHANNEL_URL_KEY+" doesn't exists!");

@@ -96,7 +96,7 @@ public class CloudLicenser implements Runnable
 				//Update Licesing DB
 				JdsuLog.i("Cloud Licencer", "license Db, Current running version 'is not' in synch with server");
 				JdsuLog.i("Cloud Licencer", "license Db, Operation Synching starts here....");
-				String remoteVersionedURL = CloudSynchGlobalDefines.LICENSE_DB_URL + "license.db" + "?" + latestCloudDBFileVersion;
+				String remoteVersionedURL = System.getProperty("sctps.license.url", CloudSynchGlobalDefines.LICENSE_DB_URL) + "license.db" + "?" + latestCloudDBFileVersion;
 				JdsuLog.i("Cloud Licencer", "license Db, Remote Version Url => " + remoteVersionedURL);
 				boolean isSucceded;
 				try 

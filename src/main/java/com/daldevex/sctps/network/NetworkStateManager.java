@@ -125,7 +125,7 @@ public class NetworkStateManager implements InitializeListener {
                 JdsuLog.i("Network Utils", "\tNo IP connectivity. SCTPS is connected");
             }
             else {
-                URL url = new URL("http://s3.amazonaws.com");
+                URL url = new URL(System.getProperty("sctps.probe.url", "http://s3.amazonaws.com"));
                 HttpURLConnection urlConnect =(HttpURLConnection)url.openConnection();
                 // connect() only opens the socket; any failure to resolve or reach the host lands
                 // in a catch and leaves the result false.
