@@ -1,0 +1,40 @@
+package com.daldevex.sctps.cloudsync;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.File;
+import java.util.Map;
+
+import standin.cloud.CloudStandIn;
+
+/** Runs the cloud stand-in for one test and points the app's settings at it. */
+public class CloudRule extends ExternalResource {
+
+	/** Last-Modified of the stand-in's channel and index files, unless a test sets another. */
+	static final long SERVED_TIME = 1385113683000L;
+
+	CloudStandIn mCloud;
+
+	@Override
+	protected void before() throws Throwable {
+		CloudStandIn.trustForThisJvm();
+		mCloud = new CloudStandIn(new File("stubs/cloud/data"));
+		mCloud.start();
+		for (String path : new String[] { "/channel.plist", "/autoupdate/accessories.plist", "/autoupdate/manual.plist", "/autoupdate/quickcard.plist" }) {
+			mCloud.setLastModified(path, SERVED_TIME);
+		}
+		for (Map.Entry<String, String> setting : mCloud.appSettings().entrySet()) {
+			System.setProperty(setting.getKey(), setting.getValue());
+		}
+		// the licenser keeps its SimpleDB client (and so the endpoint) in a static field
+		CloudLicenser.mAmazonClientManager = null;
+	}
+
+	@Override
+	protected void after() {
+		mCloud.stop();
+		for (String setting : mCloud.appSettings().keySet()) {
+			System.clearProperty(setting);
+		}
+	}
+}
