@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daldevex.sctps.cloudutils.AutoUpdateListener;
 import com.daldevex.sctps.cloudutils.AutoUpdaterFileKeys;
@@ -195,7 +196,7 @@ public class CloudSyncManager extends Service implements ChannelUpdateListener, 
 	 */
 	private void sendBroadcast(int keyType, Context context) {
 		JdsuLog.e("Cloud Sync Service", "Updates Available, Sending Broadcast for TAB -> " + AutoUpdaterFileKeys.getKeyString(keyType));
-		LocalBroadcast.broadcastMessage((byte)keyType, context);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LocalBroadcast.ACTION_AUTO_UPDATE).putExtra(LocalBroadcast.BROADCAST_MESSAGE_KEY, (byte) keyType));
 	}
 
 	/**

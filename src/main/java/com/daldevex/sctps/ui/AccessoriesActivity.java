@@ -28,6 +28,7 @@ import com.daldevex.sctps.utils.FileUtils;
 import com.daldevex.sctps.utils.GraphicUtils;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
+import com.daldevex.sctps.utils.LocalBroadcast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -395,7 +396,7 @@ public class AccessoriesActivity extends BaseActivity {
 	};
 	
 	private void registerLocalBroadcast() {
-		LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcast, new IntentFilter("broadcastevent"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcast, new IntentFilter(LocalBroadcast.ACTION_AUTO_UPDATE));
 	}
 	
 	private void unregisterLocalBroadcast() {

@@ -25,6 +25,8 @@ public class LocalBroadcast {
 		 * Receivers must match this action string exactly as spelled.
 		 */
 		public static final String ACTION_NETWORK_CHANGE = "actiionnetworkchange";
+		/** Auto-update of a tab's content; byte BROADCAST_MESSAGE_KEY holds the tab's key. */
+		public static final String ACTION_AUTO_UPDATE = "autoupdateevent";
 		
 		//These key and action are for broadcasting video sync status message
 		public static final String ACTION_VIDEO_SYNC_STATUS ="videoDwonloadStatus";
