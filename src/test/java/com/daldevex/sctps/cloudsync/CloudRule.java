@@ -14,6 +14,7 @@ public class CloudRule extends ExternalResource {
 	static final long SERVED_TIME = 1385113683000L;
 
 	CloudStandIn mCloud;
+	private final Map<String, String> mEarlier = new java.util.HashMap<String, String>();
 
 	@Override
 	protected void before() throws Throwable {
@@ -24,6 +25,7 @@ public class CloudRule extends ExternalResource {
 			mCloud.setLastModified(path, SERVED_TIME);
 		}
 		for (Map.Entry<String, String> setting : mCloud.appSettings().entrySet()) {
+			mEarlier.put(setting.getKey(), System.getProperty(setting.getKey()));
 			System.setProperty(setting.getKey(), setting.getValue());
 		}
 		// the licenser keeps its SimpleDB client (and so the endpoint) in a static field
@@ -33,8 +35,12 @@ public class CloudRule extends ExternalResource {
 	@Override
 	protected void after() {
 		mCloud.stop();
-		for (String setting : mCloud.appSettings().keySet()) {
-			System.clearProperty(setting);
+		for (Map.Entry<String, String> setting : mEarlier.entrySet()) {
+			if (setting.getValue() == null) {
+				System.clearProperty(setting.getKey());
+			} else {
+				System.setProperty(setting.getKey(), setting.getValue());
+			}
 		}
 	}
 }

@@ -100,8 +100,8 @@ public class InstrumentConnectionTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.action_bar_wifi).getVisibility());
 
 		main.findViewById(R.id.device_interface_btn).performClick();
-		host.run(500);
-		assertEquals(DeviceInterfaceActivity.class, host.front().getClass());
+		assertEquals(DeviceInterfaceActivity.class.getName(),
+				shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -77,13 +77,17 @@ public class Host {
 		shadowOf(wm).setConnectionInfo(info);
 	}
 
-	/** The device leaves the network (or moves to another type) and Android says so. */
+	/** The device moves to a network of the given type, or loses it, and Android says so. */
 	public void setNetwork(int type, boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, 0, true, NetworkInfo.State.CONNECTED) : null;
-		shadowOf(cm).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, connected,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
+		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, type);
+		app.sendBroadcast(intent);
 	}
 
 	public <T extends Activity> T start(Class<T> activity) {

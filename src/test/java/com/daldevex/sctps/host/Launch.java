@@ -7,7 +7,11 @@ import com.daldevex.sctps.ui.MainScreenActivity;
 import com.daldevex.sctps.utils.InternalSettings;
 
 import org.junit.Test;
+import standin.cloud.CloudStandIn;
 import standin.instrument.Instrument;
+
+import java.io.File;
+import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,12 @@ public class Launch {
 		Host host = new Host();
 		InternalSettings.mIsLogsEnabled = Boolean.getBoolean("sctps.log");
 		host.giveWifi();
+		CloudStandIn.trustForThisJvm();
+		CloudStandIn cloud = new CloudStandIn(new File("stubs/cloud/data"));
+		cloud.start();
+		for (Map.Entry<String, String> setting : cloud.appSettings().entrySet()) {
+			System.setProperty(setting.getKey(), setting.getValue());
+		}
 		Instrument instrument = new Instrument();
 		instrument.setOptionLevel(Integer.getInteger("sctps.optioned", 0));
 		instrument.start();
@@ -69,5 +79,6 @@ public class Launch {
 		}
 		System.out.println("picture: " + host.snapshot("screen").getAbsolutePath());
 		instrument.stop();
+		cloud.stop();
 	}
 }
