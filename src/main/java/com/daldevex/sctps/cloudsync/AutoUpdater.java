@@ -614,7 +614,7 @@ public class AutoUpdater implements Runnable{
 					JdsuLog.i("AutoUpdate Files", "Removing locally...");
 					boolean removed = localFile.delete();
 					JdsuLog.i("AutoUpdate Files", "Removed : " + removed);
-					return -6;
+					ret = -6;
 				}
 			}
 		}
@@ -623,7 +623,7 @@ public class AutoUpdater implements Runnable{
 			return -6;
 		}		
 		
-		return 0;
+		return ret == -6 ? ret : 0;
 	}
 	
 	/**
