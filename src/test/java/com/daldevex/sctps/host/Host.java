@@ -50,6 +50,7 @@ public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+	private final Map<String, Integer> mStarts = new LinkedHashMap<>();
 
 	/**
 	 * A fresh start of the app in this JVM: the static state an earlier start left is dropped,
@@ -175,6 +176,7 @@ public class Host {
 					mServices.put(cls.getName(), sc);
 				}
 				sc.withIntent(service).startCommand(0, 1);
+				mStarts.merge(cls.getName(), 1, Integer::sum);
 			} catch (ClassNotFoundException e) {
 				throw new RuntimeException(e);
 			}
@@ -207,6 +209,11 @@ public class Host {
 				}
 			}
 		}
+	}
+
+	/** How many start requests of the app the service has taken so far. */
+	public int starts(Class<? extends Service> cls) {
+		return mStarts.getOrDefault(cls.getName(), 0);
 	}
 
 	/** Binds a bound service of the app to the real service, as Android would. */
