@@ -52,6 +52,7 @@ import javax.net.ssl.X509TrustManager;
  * (what they list).</li>
  * <li>GET /license/... (the licence file): refused, always (403).</li>
  * <li>POST /sdb (SimpleDB, AWS query protocol): see {@link SimpleDb}.</li>
+ * <li>POST /services/library (the video service's media API): see {@link MediaApi}.</li>
  * </ul>
  * Requests go to the route with the longest matching path prefix; {@link #route} adds one.
  * <p>
@@ -143,6 +144,7 @@ public final class CloudStandIn {
 		route("GET", "/license/", ex -> ex.reply(403, "application/xml",
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>AccessDenied</Code><Message>Access Denied</Message></Error>"));
 		route("POST", "/sdb", mSimpleDb);
+		route("POST", MediaApi.PATH, new MediaApi(this));
 	}
 
 	/** Adds or replaces the route for requests of this method whose path starts with pathPrefix. */
@@ -208,7 +210,7 @@ public final class CloudStandIn {
 
 	/**
 	 * The app's settings (system properties) that point it at this stand-in: channel, licence
-	 * file, SimpleDB endpoint and the internet probe.
+	 * file, SimpleDB endpoint, the internet probe and the video service.
 	 */
 	public Map<String, String> appSettings() {
 		Map<String, String> settings = new LinkedHashMap<String, String>();
@@ -216,6 +218,7 @@ public final class CloudStandIn {
 		settings.put("sctps.license.url", baseUrl() + "license/");
 		settings.put("sctps.sdb.endpoint", baseUrl() + "sdb");
 		settings.put("sctps.probe.url", baseUrl());
+		settings.put("sctps.video.url", baseUrl() + MediaApi.PATH.substring(1));
 		return settings;
 	}
 

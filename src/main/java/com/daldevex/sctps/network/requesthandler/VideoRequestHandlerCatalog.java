@@ -125,7 +125,7 @@ public class VideoRequestHandlerCatalog {
 		URL encodedWebServiceUrl = null;
 		try {
 			// get Server URL base on RequestMethod/ Calling Service.
-            String urlWithParam = ServerConstant.BASE_URL.trim();
+            String urlWithParam = System.getProperty("sctps.video.url", ServerConstant.BASE_URL).trim();
             URL webServiceUrl = new URL(urlWithParam);
             // Rebuilding through URI re-encodes the path and query of the base URL before the
             // request is made.
