@@ -13,7 +13,7 @@ public class CloudRule extends ExternalResource {
 	/** Last-Modified of the stand-in's channel and index files, unless a test sets another. */
 	static final long SERVED_TIME = 1385113683000L;
 
-	CloudStandIn mCloud;
+	public CloudStandIn mCloud;
 	private final Map<String, String> mEarlier = new java.util.HashMap<String, String>();
 
 	@Override

@@ -21,8 +21,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daldevex.sctps.R;
+import com.daldevex.sctps.database.AbstractDatabase;
 import com.daldevex.sctps.ui.MainScreenActivity;
 import com.daldevex.sctps.utils.InternalSettings;
+import com.daldevex.sctps.video.VideoSynchManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +63,8 @@ public class Host {
 		InternalSettings.mAppInitializing = false;
 		InternalSettings.setToDefault(true);
 		InternalSettings.setConnectionStateOnMainUi((byte) 0);
+		AbstractDatabase.forceClose();
+		VideoSynchManager.setVideoSyncManagerState(VideoSynchManager.VIDEO_SYNCH_STATE_IDLE);
 	}
 
 	/** The device joins a Wi-Fi network and takes 127.0.0.1 as its address. */

@@ -25,7 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
  *       [-Dsctps.steps=click:vcc_btn,wait:3,back]
  *
  * The stand-in instrument announces a unit not optioned for remote use unless this try's
- * -Dsctps.optioned gives it a level. Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS or back.
+ * -Dsctps.optioned gives it a level. Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS, back,
+ * stop (the instrument goes) or network:mobile / network:off (the device moves to a mobile network,
+ * where the internet and the cloud stand-in are reached, or loses it).
  * After each step it prints what the screen shows; at the end it writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,8 @@ public class Launch {
 				host.run(Long.parseLong(step.substring(5)) * 1000);
 			} else if (step.equals("back")) {
 				front.onBackPressed();
+			} else if (step.startsWith("network:")) {
+				host.setNetwork(android.net.ConnectivityManager.TYPE_MOBILE, step.equals("network:mobile"));
 			} else if (step.equals("stop")) {
 				instrument.stop();
 			}
