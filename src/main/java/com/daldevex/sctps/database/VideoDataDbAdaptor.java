@@ -200,10 +200,10 @@ public class VideoDataDbAdaptor extends AbstractDatabase {
      * Returns the number of rows deleted, or -4 on an exception or when a non-empty condition
      * matched nothing; a null or empty condition deletes every row.
      */
-    public long delete(String where) {
+    public long delete(String where, String... whereArgs) {
         long numOfRows = -1;
         try {
-            numOfRows = sSqliteDatabase.delete("video", where, null);
+            numOfRows = sSqliteDatabase.delete("video", where, whereArgs);
 
             // Zero deleted rows only counts as success when no condition was given
             if (numOfRows > 0 || ((where == null || where.length() <= 0) && numOfRows == 0)) {

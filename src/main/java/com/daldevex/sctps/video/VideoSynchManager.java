@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.DatabaseUtils;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.brightcove.player.media.Catalog;
@@ -25,7 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -201,7 +204,8 @@ public class VideoSynchManager {
 	
 	/**
 	 * This function takes the playlist, parse it and extract the required
-	 * details into the local db.
+	 * details into the local db; when every entry is stored, the rows of videos no longer
+	 * listed are removed.
 	 * @param playlist the playlist received from the cloud. 
 	 * @return returns the status of the operation. (-1: FAILED), 0:SUCCESS
 	 */
@@ -210,6 +214,7 @@ public class VideoSynchManager {
 		// plistCount is never updated, so the log line below always reports 0 entries.
 		int plistCount = 0;
 		int successCount = 0;
+		ArrayList<String> listedIds = new ArrayList<String>();
 
 		// Resolve Videos Array
 		try {
@@ -236,6 +241,7 @@ public class VideoSynchManager {
 					VideoData videoDataCurrent = new VideoData();
 					videoDataCurrent.mVideoId = videoDataJSON
 							.getString(ID_VIDEO_MAP_KEY);
+					listedIds.add(videoDataCurrent.mVideoId);
 					videoDataCurrent.mDuration = Integer
 							.parseInt(videoDataJSON.getString(LENGTH_VIDEO_MAP_KEY));
 					videoDataCurrent.mShortDescription = videoDataJSON
@@ -306,6 +312,10 @@ public class VideoSynchManager {
 			}
 		}
 
+		if (successCount == videoCount && mVideoDataDbAdaptor != null) {
+			mVideoDataDbAdaptor.delete("video_id NOT IN (" + TextUtils.join(",", Collections.nCopies(listedIds.size(), "?")) + ")",
+					listedIds.toArray(new String[0]));
+		}
 		// An entry that fails to parse counts as a failure. The whole sync succeeds only when
 		// every entry was stored, and an empty list counts as success.
 		return ((successCount < videoCount) ? (-1) : 0);
