@@ -27,7 +27,7 @@ public class CloudRule extends ExternalResource {
 	static final long SERVED_TIME = 1385113683000L;
 	static final String PROBE = "sctps.probe.url";
 
-	CloudStandIn mCloud;
+	public CloudStandIn mCloud;
 	File mData;
 	private ServerSocket mInternet;
 	private final Map<String, String> mEarlier = new HashMap<String, String>();
