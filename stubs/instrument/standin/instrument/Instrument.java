@@ -42,6 +42,7 @@ public class Instrument {
 	private final RfbServer mRfb = new RfbServer(this);
 	private final DazzleServer mDazzle = new DazzleServer(this);
 	private final JobStore mJobs = new JobStore();
+	{ JobCommands.register(this); }
 
 	private int mMcsPortWanted = 0;
 	private int mRfbPortWanted = 0;

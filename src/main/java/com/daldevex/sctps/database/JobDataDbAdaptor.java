@@ -30,9 +30,10 @@ public class JobDataDbAdaptor extends AbstractDatabase {
 
 	/**
 	 * Dates are stored as text in this pattern and parsed back with it, for example "2014-03-05
-	 * 17:20:00". The shared instance is not thread-safe.
+	 * 17:20:00". One per adaptor: SimpleDateFormat is not thread-safe, and the loaders read on
+	 * their own threads.
 	 */
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 	public JobDataDbAdaptor(Context context) {
@@ -103,8 +104,8 @@ public class JobDataDbAdaptor extends AbstractDatabase {
 	}
 
 	/**
-	 * Matches the row by banId, so the row's ban itself can be changed to jobManager.mBan. Returns
-	 * 0 even when no row matched.
+	 * Matches the row by banId, so the row's ban itself can be changed to jobManager.mBan; the
+	 * row keeps its active flag. Returns 0 even when no row matched.
 	 */
 	public long update(JobData jobManager, String banId) {
 		if (jobManager == null)
@@ -120,7 +121,6 @@ public class JobDataDbAdaptor extends AbstractDatabase {
 
 			args.put(TICKET_KEY, jobManager.mTicket);
 			args.put(UUID_KEY, jobManager.mUuid);
-			args.put(ACTIVE_KEY, jobManager.mActive);
 			args.put(CAN_EDIT_KEY, jobManager.mCanEdit);
 			args.put(EXPORTED_KEY, jobManager.mExported);
 			args.put(BAN_KEY, jobManager.mBan);

@@ -61,6 +61,30 @@ public class Host {
 		InternalSettings.mAppInitializing = false;
 		InternalSettings.setToDefault(true);
 		InternalSettings.setConnectionStateOnMainUi((byte) 0);
+		try {
+			// the job manager keeps the first Context it is given: a new process has none yet
+			java.lang.reflect.Field jobs = com.daldevex.sctps.jobs.SchJobManager.class.getDeclaredField("INSTANCE");
+			jobs.setAccessible(true);
+			jobs.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the instrument, waiting up to two minutes while another run holds its fixed port. */
+	public static void start(standin.instrument.Instrument instrument) throws Exception {
+		long end = System.currentTimeMillis() + 120000;
+		while (true) {
+			try {
+				instrument.start();
+				return;
+			} catch (java.io.IOException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(2000);
+			}
+		}
 	}
 
 	/** The device joins a Wi-Fi network and takes 127.0.0.1 as its address. */
@@ -83,7 +107,11 @@ public class Host {
 		NetworkInfo info = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				type, 0, true, NetworkInfo.State.CONNECTED) : null;
 		shadowOf(cm).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// as Android sends it: the network's info and whether none is left
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+		change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
+		app.sendBroadcast(change);
 	}
 
 	public <T extends Activity> T start(Class<T> activity) {
@@ -166,7 +194,11 @@ public class Host {
 			try {
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
 				ServiceController<? extends Service> sc = mServices.get(cls.getName());
-				if (sc == null) {
+				if (sc == null || shadowOf(sc.get()).isStoppedBySelf()) {
+					// a service that stopped itself is gone: Android makes a new one
+					if (sc != null) {
+						sc.destroy();
+					}
 					sc = Robolectric.buildService(cls, service).create();
 					mServices.put(cls.getName(), sc);
 				}

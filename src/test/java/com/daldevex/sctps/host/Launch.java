@@ -1,7 +1,13 @@
 package com.daldevex.sctps.host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daldevex.sctps.ui.MainScreenActivity;
 import com.daldevex.sctps.utils.InternalSettings;
@@ -12,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a device would: Wi-Fi on 127.0.0.1, the stand-ins on loopback, the
@@ -21,8 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
  *       [-Dsctps.steps=click:vcc_btn,wait:3,back]
  *
  * The stand-in instrument announces a unit not optioned for remote use unless this try's
- * -Dsctps.optioned gives it a level. Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS or back.
- * After each step it prints what the screen shows; at the end it writes target/screen.png.
+ * -Dsctps.optioned gives it a level. Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS,
+ * back, type:ID=TEXT (into a text field), row:ID=N (taps row N of a list), dialog:yes or dialog:no (the open
+ * dialog's buttons) or mobile (the device leaves the instrument's Wi-Fi for mobile data with Internet).
+ * After each step it prints what the screen shows and the last toast; at the end it writes target/screen.png.
+ * The instrument holds two jobs (1001, active, and 1002) and names an FTP server that the launcher runs on
+ * 127.0.0.1:21 (home target/ftp-launch).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,9 +48,14 @@ public class Launch {
 		Host host = new Host();
 		InternalSettings.mIsLogsEnabled = Boolean.getBoolean("sctps.log");
 		host.giveWifi();
+		FtpHost ftp = FtpHost.start("ftp-launch");
+		System.out.println("FTP server on 127.0.0.1:21, uploads go to " + ftp.uploads());
 		Instrument instrument = new Instrument();
 		instrument.setOptionLevel(Integer.getInteger("sctps.optioned", 0));
-		instrument.start();
+		instrument.setFtp("127.0.0.1", FtpHost.PATH, FtpHost.USER, FtpHost.PASSWORD);
+		instrument.jobs().add("1001", "TK-1", "tech1").active = 1;
+		instrument.jobs().add("1002", "TK-2", "tech1");
+		Host.start(instrument);
 		long seconds = Long.getLong("sctps.seconds", 8);
 		host.start(MainScreenActivity.class);
 		host.run(seconds * 1000);
@@ -55,17 +72,44 @@ public class Launch {
 				if (view == null) {
 					System.out.println("no view " + step.substring(6) + " on " + front.getClass().getSimpleName());
 				} else {
+					// a tap on a view that takes no clicks goes to the clickable group around it
+					while (!view.isClickable() && view.getParent() instanceof View) {
+						view = (View) view.getParent();
+					}
 					view.performClick();
 				}
 			} else if (step.startsWith("wait:")) {
 				host.run(Long.parseLong(step.substring(5)) * 1000);
 			} else if (step.equals("back")) {
 				front.onBackPressed();
+			} else if (step.startsWith("type:") || step.startsWith("row:")) {
+				String[] idValue = step.substring(step.indexOf(':') + 1).split("=", 2);
+				View view = front.findViewById(host.app.getResources().getIdentifier(idValue[0], "id",
+						host.app.getPackageName()));
+				if (view instanceof TextView) {
+					((TextView) view).setText(idValue[1]);
+				} else if (view instanceof ListView && Integer.parseInt(idValue[1]) < ((ListView) view).getCount()) {
+					ListView list = (ListView) view;
+					int row = Integer.parseInt(idValue[1]);
+					list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+				}
+			} else if (step.startsWith("dialog:")) {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog instanceof AlertDialog && dialog.isShowing()) {
+					((AlertDialog) dialog).getButton(step.endsWith("yes") ? DialogInterface.BUTTON_POSITIVE
+							: DialogInterface.BUTTON_NEGATIVE).performClick();
+				}
+			} else if (step.equals("mobile")) {
+				System.setProperty("sctps.probe.url", "http://127.0.0.1:21/");
+				host.setNetwork(ConnectivityManager.TYPE_MOBILE, true);
 			}
 			host.run(1000);
-			System.out.println(step + " -> screen: " + host.screen());
+			System.out.println(step + " -> screen: " + host.screen() + " | toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		System.out.println("picture: " + host.snapshot("screen").getAbsolutePath());
+		String[] uploaded = ftp.uploads().list();
+		System.out.println("on the FTP server: " + (uploaded == null ? "[]" : java.util.Arrays.toString(uploaded)));
 		instrument.stop();
+		ftp.stop();
 	}
 }
