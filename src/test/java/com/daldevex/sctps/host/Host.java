@@ -50,6 +50,7 @@ public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+	private final Map<String, Integer> mStarts = new LinkedHashMap<>();
 
 	/**
 	 * A fresh start of the app in this JVM: the static state an earlier start left is dropped,
@@ -101,17 +102,17 @@ public class Host {
 		shadowOf(wm).setConnectionInfo(info);
 	}
 
-	/** The device leaves the network (or moves to another type) and Android says so. */
+	/** The device moves to a network of the given type, or loses it, and Android says so. */
 	public void setNetwork(int type, boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, 0, true, NetworkInfo.State.CONNECTED) : null;
-		shadowOf(cm).setActiveNetworkInfo(info);
-		// as Android sends it: the network's info and whether none is left
-		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
-		change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
-		app.sendBroadcast(change);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, connected,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
+		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, type);
+		app.sendBroadcast(intent);
 	}
 
 	public <T extends Activity> T start(Class<T> activity) {
@@ -203,6 +204,7 @@ public class Host {
 					mServices.put(cls.getName(), sc);
 				}
 				sc.withIntent(service).startCommand(0, 1);
+				mStarts.merge(cls.getName(), 1, Integer::sum);
 			} catch (ClassNotFoundException e) {
 				throw new RuntimeException(e);
 			}
@@ -235,6 +237,11 @@ public class Host {
 				}
 			}
 		}
+	}
+
+	/** How many start requests of the app the service has taken so far. */
+	public int starts(Class<? extends Service> cls) {
+		return mStarts.getOrDefault(cls.getName(), 0);
 	}
 
 	/** Binds a bound service of the app to the real service, as Android would. */

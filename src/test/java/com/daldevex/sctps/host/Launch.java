@@ -13,7 +13,11 @@ import com.daldevex.sctps.ui.MainScreenActivity;
 import com.daldevex.sctps.utils.InternalSettings;
 
 import org.junit.Test;
+import standin.cloud.CloudStandIn;
 import standin.instrument.Instrument;
+
+import java.io.File;
+import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
  * The stand-in instrument announces a unit not optioned for remote use unless this try's
  * -Dsctps.optioned gives it a level. Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS,
  * back, type:ID=TEXT (into a text field), row:ID=N (taps row N of a list), dialog:yes or dialog:no (the open
- * dialog's buttons) or mobile (the device leaves the instrument's Wi-Fi for mobile data with Internet).
+ * dialog's buttons), mobile (the device leaves the instrument's Wi-Fi for mobile data with Internet) or stop
+ * (the instrument goes away).
  * After each step it prints what the screen shows and the last toast; at the end it writes target/screen.png.
  * The instrument holds two jobs (1001, active, and 1002) and names an FTP server that the launcher runs on
  * 127.0.0.1:21 (home target/ftp-launch).
@@ -48,6 +53,12 @@ public class Launch {
 		Host host = new Host();
 		InternalSettings.mIsLogsEnabled = Boolean.getBoolean("sctps.log");
 		host.giveWifi();
+		CloudStandIn.trustForThisJvm();
+		CloudStandIn cloud = new CloudStandIn(new File("stubs/cloud/data"));
+		cloud.start();
+		for (Map.Entry<String, String> setting : cloud.appSettings().entrySet()) {
+			System.setProperty(setting.getKey(), setting.getValue());
+		}
 		FtpHost ftp = FtpHost.start("ftp-launch");
 		System.out.println("FTP server on 127.0.0.1:21, uploads go to " + ftp.uploads());
 		Instrument instrument = new Instrument();
@@ -100,8 +111,9 @@ public class Launch {
 							: DialogInterface.BUTTON_NEGATIVE).performClick();
 				}
 			} else if (step.equals("mobile")) {
-				System.setProperty("sctps.probe.url", "http://127.0.0.1:21/");
 				host.setNetwork(ConnectivityManager.TYPE_MOBILE, true);
+			} else if (step.equals("stop")) {
+				instrument.stop();
 			}
 			host.run(1000);
 			System.out.println(step + " -> screen: " + host.screen() + " | toast: " + ShadowToast.getTextOfLatestToast());
@@ -111,5 +123,6 @@ public class Launch {
 		System.out.println("on the FTP server: " + (uploaded == null ? "[]" : java.util.Arrays.toString(uploaded)));
 		instrument.stop();
 		ftp.stop();
+		cloud.stop();
 	}
 }

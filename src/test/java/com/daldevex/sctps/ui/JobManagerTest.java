@@ -52,12 +52,14 @@ public class JobManagerTest {
 	private static FtpHost ftp;
 	/** A port that accepts, for the app's Internet probe after it leaves the instrument. */
 	private static ServerSocket internet;
+	private static String probe;
 	private Host host;
 
 	@BeforeClass
 	public static void servers() throws Exception {
 		ftp = FtpHost.start("ftp-test");
 		internet = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		probe = System.getProperty("sctps.probe.url");
 		instrument = new Instrument();
 		instrument.setOptionLevel(1);
 		Host.start(instrument);
@@ -68,7 +70,11 @@ public class JobManagerTest {
 		instrument.stop();
 		ftp.stop();
 		internet.close();
-		System.setProperty("sctps.probe.url", "http://127.0.0.1:9/");
+		if (probe == null) {
+			System.clearProperty("sctps.probe.url");
+		} else {
+			System.setProperty("sctps.probe.url", probe);
+		}
 	}
 
 	@Before
