@@ -42,6 +42,8 @@ public class Instrument {
 	private final RfbServer mRfb = new RfbServer(this);
 	private final DazzleServer mDazzle = new DazzleServer(this);
 	private final JobStore mJobs = new JobStore();
+	/** The SmartID commands and the network they report: setNetwork, holdLock, setPollDelay. */
+	public final SmartIdCommands smartIds = new SmartIdCommands(mMcs);
 
 	private int mMcsPortWanted = 0;
 	private int mRfbPortWanted = 0;

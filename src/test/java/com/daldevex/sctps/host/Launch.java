@@ -8,6 +8,7 @@ import com.daldevex.sctps.utils.InternalSettings;
 
 import org.junit.Test;
 import standin.instrument.Instrument;
+import standin.instrument.SmartIdNetwork;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
  *       [-Dsctps.steps=click:vcc_btn,wait:3,back]
  *
  * The stand-in instrument announces a unit not optioned for remote use unless this try's
- * -Dsctps.optioned gives it a level. Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS or back.
+ * -Dsctps.optioned gives it a level (-Dsctps.smartid.poll=MS slows its SmartID status
+ * replies, -Dsctps.smartid.network=FILE gives it another SmartID network). Each step is
+ * click:ID (a view of the front screen, by its id name), wait:SECONDS, back or shot:NAME (target/NAME.png).
  * After each step it prints what the screen shows; at the end it writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,10 @@ public class Launch {
 		host.giveWifi();
 		Instrument instrument = new Instrument();
 		instrument.setOptionLevel(Integer.getInteger("sctps.optioned", 0));
+		instrument.smartIds.setPollDelay(Long.getLong("sctps.smartid.poll", 0));
+		if (System.getProperty("sctps.smartid.network") != null) {
+			instrument.smartIds.setNetwork(SmartIdNetwork.load(System.getProperty("sctps.smartid.network")));
+		}
 		instrument.start();
 		long seconds = Long.getLong("sctps.seconds", 8);
 		host.start(MainScreenActivity.class);
@@ -61,6 +68,8 @@ public class Launch {
 				host.run(Long.parseLong(step.substring(5)) * 1000);
 			} else if (step.equals("back")) {
 				front.onBackPressed();
+			} else if (step.startsWith("shot:")) {
+				System.out.println("picture: " + host.snapshot(step.substring(5)).getAbsolutePath());
 			}
 			host.run(1000);
 			System.out.println(step + " -> screen: " + host.screen());
