@@ -105,9 +105,9 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
             	// The model is fetched fresh here rather than using the field, so the state check
             	// reflects the current shared model.
             	SCHSmartIDsModel mSchSmartIDsModel = InternalSettings.getSmartIdModelObject();
-        		// Only a completed test triggers the confirmation; in any other state the screen
-        		// exits straight away.
-        		if(mSchSmartIDsModel != null && mSchSmartIDsModel.getCurrentState() == SCHSmartIDsModel.SmartIDTestState_e.SID_TEST_COMPLETE)
+        		// Only a completed test (a named plan, not a scan) triggers the confirmation; in any
+        		// other state the screen exits straight away.
+        		if(mSchSmartIDsModel != null && mSchSmartIDsModel.getCurrentState() == SCHSmartIDsModel.SmartIDTestState_e.SID_TEST_COMPLETE && !android.text.TextUtils.isEmpty(mSchSmartIDsModel.getCurrentTest()))
         		{
         			String title = "Exit";
         			String message = "Test results have not been saved.";
