@@ -61,6 +61,8 @@ public class SmartIdJobsTest {
 		while (true) {
 			try {
 				instrument.start();
+				// goodbyes of an instrument another run just stopped would make the app drop this one
+				Thread.sleep(6000);
 				return;
 			} catch (java.io.IOException busy) {
 				// another run holds the instrument's fixed ports
@@ -96,7 +98,9 @@ public class SmartIdJobsTest {
 		host = new Host();
 		host.giveWifi();
 		host.start(MainScreenActivity.class);
-		assertTrue("connected", host.runUntil(() -> InternalSettings.getConnectionStateOnMainUi() == 1, 40000));
+		// (an instrument of another run on this machine, announced meanwhile, can take the app)
+		assertTrue("connected to this instrument", host.runUntil(() -> InternalSettings.getConnectionStateOnMainUi() == 1
+				&& InternalSettings.getMcsPort() == instrument.getMcsPort(), 40000));
 		LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -112,13 +116,14 @@ public class SmartIdJobsTest {
 	/** Job 1 to Locate: the lock taken and the registered list shown. */
 	private SmartIdsActivity enter() throws Exception {
 		tapSmartId();
-		assertTrue(until(() -> host.front() instanceof SmartIdsActivity
-				&& rows(host.front(), R.id.registeredsmartlist, R.id.registeredsmarttext).size() == 4));
+		until(() -> host.front() instanceof SmartIdsActivity
+				&& rows(host.front(), R.id.registeredsmartlist, R.id.registeredsmarttext).size() == 4);
 		return (SmartIdsActivity) host.front();
 	}
 
-	private boolean until(java.util.function.BooleanSupplier condition) {
-		return host.runUntil(condition, 10000);
+	/** Runs the app until the condition holds (10 s at most); fails with what the screen shows. */
+	private void until(java.util.function.BooleanSupplier condition) {
+		assertTrue(host.screen() + " after " + sent() + ", updates " + updates, host.runUntil(condition, 10000));
 	}
 
 	private void click(int id) {
@@ -168,15 +173,15 @@ public class SmartIdJobsTest {
 	public void enterSmartIdTakesTheLockOrSaysTheInstrumentIsBusy() throws Exception {
 		instrument.smartIds.holdLock();
 		tapSmartId();
-		assertTrue(until(() -> dialog() != null));
+		until(() -> dialog() != null);
 		assertTrue(host.screen(), host.screen().contains("SmartClass TPS Not Ready"));
 		assertTrue(host.front() instanceof MainScreenActivity);
 
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		instrument.smartIds.dropLock();
 		click(R.id.smart_id_btn);
-		assertTrue(until(() -> host.front() instanceof SmartIdsActivity
-				&& rows(host.front(), R.id.registeredsmartlist, R.id.registeredsmarttext).size() == 4));
+		until(() -> host.front() instanceof SmartIdsActivity
+				&& rows(host.front(), R.id.registeredsmartlist, R.id.registeredsmarttext).size() == 4);
 		assertEquals(instrument.smartIds.sid(),
 				PreferenceManager.getDefaultSharedPreferences(host.app).getString("sid", null));
 		assertEquals(Arrays.asList("A", "B", "C", "D"), rows(host.front(), R.id.registeredsmartlist, R.id.registeredsmarttext));
@@ -189,7 +194,7 @@ public class SmartIdJobsTest {
 	public void locateScansOnceOrContinuouslyAndEditsLocations() throws Exception {
 		SmartIdsActivity locate = enter();
 		click(R.id.button_start_scan);
-		assertTrue(until(() -> updates.contains(5) && text(locate, R.id.startScanText).equals("3 SmartIDs located")));
+		until(() -> updates.contains(5) && text(locate, R.id.startScanText).equals("3 SmartIDs located"));
 		assertEquals(1, received("runSmartIDTest"));
 		assertEquals(Arrays.asList("A", "B", "C"), rows(locate, R.id.locatedsmartlist, R.id.locatedsmarttext));
 		// the registered list keeps the SmartID not on the network
@@ -233,10 +238,10 @@ public class SmartIdJobsTest {
 		instrument.smartIds.setNetwork(noisy);
 		updates.clear();
 		click(R.id.button_start_scan);
-		assertTrue(until(() -> dialog() != null));
+		until(() -> dialog() != null);
 		assertEquals("Excessive ingress, live signals, or an active device was detected.", dialogText());
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertTrue(until(() -> updates.contains(5) && text(locate, R.id.startScanText).equals("3 SmartIDs located")));
+		until(() -> updates.contains(5) && text(locate, R.id.startScanText).equals("3 SmartIDs located"));
 		assertEquals(1, received("restartSmartID"));
 		tapRow(R.id.locatedsmartlist, 1);
 		assertEquals("35.0 dB", text(locate, R.id.smartIdIngressText));
@@ -246,12 +251,12 @@ public class SmartIdJobsTest {
 		click(R.id.off);
 		assertEquals(View.VISIBLE, locate.findViewById(R.id.on).getVisibility());
 		click(R.id.button_start_scan);
-		assertTrue(until(() -> received("smartIDStatus") > 20 && text(locate, R.id.startScanText).equals("3 SmartIDs located")));
+		until(() -> received("smartIDStatus") > 20 && text(locate, R.id.startScanText).equals("3 SmartIDs located"));
 		assertEquals(1, received("runSmartIDScan"));
 		assertEquals(View.VISIBLE, locate.findViewById(R.id.smartidprogressbar).getVisibility());
 		assertEquals("--", text(locate, R.id.smartBatteryText));
 		click(R.id.button_start_scan);
-		assertTrue(until(() -> received("smartIDCancel") == 1 && updates.contains(2)));
+		until(() -> received("smartIDCancel") == 1 && updates.contains(2));
 		assertEquals(Arrays.asList("A", "B", "C"), rows(locate, R.id.locatedsmartlist, R.id.locatedsmarttext));
 	}
 
@@ -263,17 +268,17 @@ public class SmartIdJobsTest {
 		instrument.smartIds.setNetwork(net);
 		enter();
 		click(R.id.action_bar_Test);
-		assertTrue(until(() -> host.front() instanceof SmartIDTestActivity));
+		until(() -> host.front() instanceof SmartIDTestActivity);
 		assertEquals(net.plans, rows(host.front(), R.id.starttestlist, R.id.listtext));
 		tapRow(R.id.starttestlist, 1);
 		click(R.id.starttestbtn);
-		assertTrue(until(() -> host.front() instanceof SmartIdTestProgressActivity));
+		until(() -> host.front() instanceof SmartIdTestProgressActivity);
 		assertEquals("Test Plan : RG - Through Diplexer", text(host.front(), R.id.tv));
 	}
 
 	/** From the plans screen: picks a plan and starts it. */
 	private void start(String plan) {
-		assertTrue(until(() -> host.front() instanceof SmartIDTestActivity && dialog() == null));
+		until(() -> host.front() instanceof SmartIDTestActivity && dialog() == null);
 		int row = rows(host.front(), R.id.starttestlist, R.id.listtext).indexOf(plan);
 		tapRow(R.id.starttestlist, row);
 		updates.clear();
@@ -285,7 +290,7 @@ public class SmartIdJobsTest {
 		enter();
 		click(R.id.action_bar_Test);
 		start("RG - No Diplexer");
-		assertTrue(until(() -> host.front() instanceof SmartIdDynamicUiMainActivity));
+		until(() -> host.front() instanceof SmartIdDynamicUiMainActivity);
 		assertEquals(updates.toString(), Arrays.asList(3, 4, 8, 7, 6, 5), distinct(updates));
 		// A to B, A to C, B to C both ways
 		assertEquals(6, received("smartIDSweep"));
@@ -297,7 +302,7 @@ public class SmartIdJobsTest {
 		instrument.smartIds.setNetwork(lone);
 		click(R.id.action_bar_refresh);
 		start("RG - No Diplexer");
-		assertTrue(until(() -> dialog() != null));
+		until(() -> dialog() != null);
 		assertTrue(dialogText(), dialogText().startsWith("Only one SmartID was found."));
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -306,18 +311,18 @@ public class SmartIdJobsTest {
 		noisy.smartIds.get('C').ingressDb = 41;
 		instrument.smartIds.setNetwork(noisy);
 		start("Sample Maps");
-		assertTrue(until(() -> dialog() != null));
+		until(() -> dialog() != null);
 		assertTrue(dialogText(), dialogText().contains("Excessive ingress"));
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertTrue(until(() -> host.front() instanceof SmartIdDynamicUiMainActivity));
+		until(() -> host.front() instanceof SmartIdDynamicUiMainActivity);
 		assertEquals(1, received("restartSmartID"));
 
 		// noise again; Abort goes back to the plans
 		click(R.id.action_bar_refresh);
 		start("Sample Maps");
-		assertTrue(until(() -> dialog() != null));
+		until(() -> dialog() != null);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(until(() -> host.front() instanceof SmartIDTestActivity));
+		until(() -> host.front() instanceof SmartIDTestActivity);
 
 		// no probe: nothing on the network
 		SmartIdNetwork empty = SmartIdNetwork.standard();
@@ -326,14 +331,14 @@ public class SmartIdJobsTest {
 		}
 		instrument.smartIds.setNetwork(empty);
 		start("Sample Maps");
-		assertTrue(until(() -> dialog() != null));
+		until(() -> dialog() != null);
 		assertEquals("No SmartID attached.", dialogText());
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// away to the Quick Cards and back to the Controller: the main screen reopens the progress
 		click(R.id.menu_quick_cards);
-		assertTrue(until(() -> !(host.front() instanceof SmartIdTestProgressActivity)));
+		until(() -> !(host.front() instanceof SmartIdTestProgressActivity));
 		click(R.id.menu_controller);
-		assertTrue(until(() -> host.front() instanceof SmartIdTestProgressActivity));
+		until(() -> host.front() instanceof SmartIdTestProgressActivity);
 		assertEquals("Test Plan : Sample Maps", text(host.front(), R.id.tv));
 
 		// cancel while running goes back to the plans
@@ -341,10 +346,10 @@ public class SmartIdJobsTest {
 		instrument.smartIds.setPollDelay(100);
 		click(R.id.cancelprogress);
 		start("RG - Through Diplexer");
-		assertTrue(until(() -> updates.contains(8)));
+		until(() -> updates.contains(8));
 		int cancels = received("smartIDCancel");
 		click(R.id.cancelprogress);
-		assertTrue(until(() -> host.front() instanceof SmartIDTestActivity && received("smartIDCancel") > cancels));
+		until(() -> host.front() instanceof SmartIDTestActivity && received("smartIDCancel") > cancels);
 	}
 
 	private static List<Integer> distinct(List<Integer> codes) {
@@ -362,21 +367,21 @@ public class SmartIdJobsTest {
 		enter();
 		assertTrue(instrument.smartIds.isLocked());
 		click(R.id.action_bar_done_btn);
-		assertTrue(until(() -> received("releaseLock") == 1 && host.front() instanceof MainScreenActivity));
+		until(() -> received("releaseLock") == 1 && host.front() instanceof MainScreenActivity);
 		assertFalse(instrument.smartIds.isLocked());
 
 		// after a scan, from the plans screen: a scan has no results to save
 		click(R.id.smart_id_btn);
-		assertTrue(until(() -> host.front() instanceof SmartIdsActivity && instrument.smartIds.isLocked()));
+		until(() -> host.front() instanceof SmartIdsActivity && instrument.smartIds.isLocked());
 		SmartIdsActivity locate = (SmartIdsActivity) host.front();
-		assertTrue(until(() -> rows(locate, R.id.registeredsmartlist, R.id.registeredsmarttext).size() == 4));
+		until(() -> rows(locate, R.id.registeredsmartlist, R.id.registeredsmarttext).size() == 4);
 		click(R.id.button_start_scan);
-		assertTrue(until(() -> updates.contains(5)));
+		until(() -> updates.contains(5));
 		click(R.id.action_bar_Test);
-		assertTrue(until(() -> host.front() instanceof SmartIDTestActivity));
+		until(() -> host.front() instanceof SmartIDTestActivity);
 		click(R.id.action_bar_done_btn);
 		assertEquals("", dialogText());
-		assertTrue(until(() -> received("releaseLock") == 2 && host.front() instanceof MainScreenActivity));
+		until(() -> received("releaseLock") == 2 && host.front() instanceof MainScreenActivity);
 		assertFalse(instrument.smartIds.isLocked());
 	}
 }
