@@ -43,6 +43,8 @@ public class Instrument {
 	private final DazzleServer mDazzle = new DazzleServer(this);
 	private final JobStore mJobs = new JobStore();
 	{ JobCommands.register(this); }
+	/** The SmartID commands and the network they report: setNetwork, holdLock, setPollDelay. */
+	public final SmartIdCommands smartIds = new SmartIdCommands(mMcs);
 
 	private int mMcsPortWanted = 0;
 	private int mRfbPortWanted = 0;

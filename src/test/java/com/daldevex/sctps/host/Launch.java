@@ -18,6 +18,7 @@ import standin.instrument.Instrument;
 
 import java.io.File;
 import java.util.Map;
+import standin.instrument.SmartIdNetwork;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,10 +34,11 @@ import org.robolectric.shadows.ShadowToast;
  *       [-Dsctps.steps=click:vcc_btn,wait:3,back]
  *
  * The stand-in instrument announces a unit not optioned for remote use unless this try's
- * -Dsctps.optioned gives it a level. Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS,
+ * -Dsctps.optioned gives it a level (-Dsctps.smartid.poll=MS slows its SmartID status replies,
+ * -Dsctps.smartid.network=FILE gives it another SmartID network). Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS,
  * back, type:ID=TEXT (into a text field), row:ID=N (taps row N of a list), dialog:yes or dialog:no (the open
  * dialog's buttons), network:mobile / network:off (the device leaves the instrument's Wi-Fi for mobile data with
- * Internet, where the cloud stand-in answers, or loses it) or stop (the instrument goes away).
+ * Internet, where the cloud stand-in answers, or loses it) stop (the instrument goes away) or shot:NAME (target/NAME.png).
  * After each step it prints what the screen shows and the last toast; at the end it writes target/screen.png.
  * The instrument holds two jobs (1001, active, and 1002) and names an FTP server that the launcher runs on
  * 127.0.0.1:21 (home target/ftp-launch).
@@ -66,6 +68,10 @@ public class Launch {
 		instrument.setFtp("127.0.0.1", FtpHost.PATH, FtpHost.USER, FtpHost.PASSWORD);
 		instrument.jobs().add("1001", "TK-1", "tech1").active = 1;
 		instrument.jobs().add("1002", "TK-2", "tech1");
+		instrument.smartIds.setPollDelay(Long.getLong("sctps.smartid.poll", 0));
+		if (System.getProperty("sctps.smartid.network") != null) {
+			instrument.smartIds.setNetwork(SmartIdNetwork.load(System.getProperty("sctps.smartid.network")));
+		}
 		Host.start(instrument);
 		long seconds = Long.getLong("sctps.seconds", 8);
 		host.start(MainScreenActivity.class);
@@ -114,6 +120,8 @@ public class Launch {
 				}
 			} else if (step.equals("stop")) {
 				instrument.stop();
+			} else if (step.startsWith("shot:")) {
+				System.out.println("picture: " + host.snapshot(step.substring(5)).getAbsolutePath());
 			}
 			host.run(1000);
 			System.out.println(step + " -> screen: " + host.screen() + " | toast: " + ShadowToast.getTextOfLatestToast());
