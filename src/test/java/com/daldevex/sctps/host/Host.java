@@ -272,7 +272,7 @@ public class Host {
 			}
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && owner(dialog) == front) {
 			sb.append(" | dialog: ");
 			if (dialog instanceof AlertDialog) {
 				sb.append(shadowOf((AlertDialog) dialog).getTitle()).append(" - ")
@@ -280,6 +280,15 @@ public class Host {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The activity a dialog's window belongs to (a dialog shows only with its activity). */
+	private static Activity owner(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	/** Writes a PNG of the front window (native graphics mode). */

@@ -51,6 +51,8 @@ public class Launch {
 	public void start() throws Exception {
 		if ("tablet".equals(System.getProperty("sctps.device"))) {
 			RuntimeEnvironment.setQualifiers("xlarge-land");
+		} else {
+			RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
 		}
 		Host host = new Host();
 		InternalSettings.mIsLogsEnabled = Boolean.getBoolean("sctps.log");
