@@ -59,6 +59,8 @@ public class Host {
 	 * as a new process would have it.
 	 */
 	public Host() {
+		// bindService creates, binds, unbinds and destroys the app's own service as Android does
+		System.setProperty("robolectric.bindRealServices", "true");
 		MainScreenActivity.openActivityName = -1;
 		InternalSettings.setNetworkStateManager(null);
 		InternalSettings.mAppInitializing = false;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * The stand-in instrument announces a unit not optioned for remote use unless this try's
  * -Dsctps.optioned gives it a level (-Dsctps.smartid.poll=MS slows its SmartID status replies,
  * -Dsctps.smartid.network=FILE gives it another SmartID network). Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS,
- * back, type:ID=TEXT (into a text field), row:ID=N (taps row N of a list), dialog:yes or dialog:no (the open
+ * key:NAME (a key of the device's keyboard, e.g. key:A, key:ENTER, key:VOLUME_UP), back, type:ID=TEXT (into a text field), row:ID=N (taps row N of a list), dialog:yes or dialog:no (the open
  * dialog's buttons), network:mobile / network:off (the device leaves the instrument's Wi-Fi for mobile data with
  * Internet, where the cloud stand-in answers, or loses it) stop (the instrument goes away) or shot:NAME (target/NAME.png).
  * After each step it prints what the screen shows and the last toast; at the end it writes target/screen.png.
@@ -99,6 +99,10 @@ public class Launch {
 				}
 			} else if (step.startsWith("wait:")) {
 				host.run(Long.parseLong(step.substring(5)) * 1000);
+			} else if (step.startsWith("key:")) {
+				int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
+				front.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+				front.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
 			} else if (step.equals("back")) {
 				front.onBackPressed();
 			} else if (step.startsWith("network:")) {
