@@ -62,7 +62,7 @@ public class SCHYUV2RGB {
 		int[] pDst = new int[m_nWidth*m_nHeight]; 
 		int m_i32ImageSize = m_nWidth * m_nHeight;
 		int nStride = m_nWidth * 2;
-		int i = 1;
+		int i = 2;
 		int width = m_nWidth / 2;
 		int height = m_nHeight;
 		int y = m_i32ImageSize - m_nWidth;
@@ -71,8 +71,7 @@ public class SCHYUV2RGB {
 		MakeConversionTable();
 
 		int k = nStride * (height - 1);
-		// Source rows are read from bottom to top while output rows are filled from top to bottom,
-		// so the image comes out flipped vertically.
+		// Rows are converted from the bottom one up, each into the same output row.
 		for (int row = height - 1; row > -1; row--) {
 
 			for (int l = 0; l < width; l++) {
