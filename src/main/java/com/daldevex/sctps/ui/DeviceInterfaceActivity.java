@@ -355,6 +355,7 @@ public class DeviceInterfaceActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
+		MainScreenActivity.openActivityName = -1;
 		super.onBackPressed();	
 		
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -664,8 +665,8 @@ public class DeviceInterfaceActivity extends BaseActivity implements
 		
 		// Only ACTION_DOWN forwards a key, and it sends both DOWN and UP at once, so the device
 		// sees one complete press. The matching ACTION_UP sends nothing, which avoids a second
-		// press.
-		if (keyaction == KeyEvent.ACTION_DOWN) {
+		// press. A key without a character (0, the Power code) is not forwarded.
+		if (keyaction == KeyEvent.ACTION_DOWN && code != 0) {
 
 			sendKeyMessage(code, KeyCodes.DOWN);
 			sendKeyMessage(code, KeyCodes.UP);
@@ -685,8 +686,8 @@ public class DeviceInterfaceActivity extends BaseActivity implements
 
 	/**
 	 * Converts a character code to the key code sent to the service. Only 10 (line feed) is
-	 * remapped, to 0xff0d; every other value, including 0 from a key with no printable character,
-	 * passes through unchanged.
+	 * remapped, to 0xff0d; every other value, including 0 from a key with no printable character
+	 * (which dispatchKeyEvent then drops), passes through unchanged.
 	 */
 	private int mapKey(int key) {
 		switch (key) {

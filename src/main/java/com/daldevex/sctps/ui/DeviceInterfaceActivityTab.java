@@ -174,6 +174,7 @@ public class DeviceInterfaceActivityTab extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		InternalSettings.setCurrentlyRunningActivity(0);
+		MainScreenActivity.openActivityName = -1;
 		super.onBackPressed();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
@@ -724,8 +725,8 @@ public class DeviceInterfaceActivityTab extends BaseActivity implements
             	         code = KeyCodes.KEY_DOWN;             
                  
               // Only ACTION_DOWN is forwarded, as a DOWN+UP pair, so a key's own UP event sends
-              // nothing more.
-              if (keyaction == KeyEvent.ACTION_DOWN) {   
+              // nothing more. A key without a character (0, the Power code) is not forwarded.
+              if (keyaction == KeyEvent.ACTION_DOWN && code != 0) {   
             	    sendKeyMessage(code, KeyCodes.DOWN);
             	    sendKeyMessage(code, KeyCodes.UP);
                 }

@@ -442,6 +442,7 @@ private void setImage(int mSelectedVideoType)
         //Release Objects
         releaseObjects();
        saveSettingsToPreference();
+        MainScreenActivity.openActivityName = -1;
         super.onBackPressed();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
