@@ -48,6 +48,7 @@ public class DeviceInterfaceTest {
 		if (instrument == null) {
 			instrument = new Instrument();
 			instrument.setPorts(0, 0, 0); // no video here
+			instrument.setUnitNumber(21); // not the name whose goodbyes another class's instrument sends
 			instrument.setOptionLevel(1);
 			instrument.start();
 		}
@@ -137,7 +138,7 @@ public class DeviceInterfaceTest {
 
 	@Test
 	public void onAPhone() throws Exception {
-		app = new InstrumentApp();
+		app = new InstrumentApp(instrument);
 		ImageView screen = open(DeviceInterfaceActivity.class);
 		Activity device = app.host.front();
 		View bar = device.findViewById(R.id.keypad_actionbar);
@@ -172,7 +173,7 @@ public class DeviceInterfaceTest {
 	@Test
 	public void onATablet() throws Exception {
 		RuntimeEnvironment.setQualifiers("xlarge-land");
-		app = new InstrumentApp();
+		app = new InstrumentApp(instrument);
 		ImageView screen = open(DeviceInterfaceActivityTab.class);
 		Activity device = app.host.front();
 		press(screen, java.util.Arrays.copyOfRange(UPPER_KEYS, 2, UPPER_KEYS.length)); // no Power key here
@@ -183,7 +184,7 @@ public class DeviceInterfaceTest {
 
 	@Test
 	public void losingTheInstrumentBlanksTheScreen() throws Exception {
-		app = new InstrumentApp();
+		app = new InstrumentApp(instrument);
 		ImageView screen = open(DeviceInterfaceActivity.class);
 		Activity device = app.host.front();
 		instrument.stop();

@@ -13,18 +13,20 @@ import com.daldevex.sctps.utils.InternalSettings;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntBinaryOperator;
 
+import standin.instrument.Instrument;
+
 /** The app started as a user starts it, on Wi-Fi that reaches an optioned stand-in instrument. */
 final class InstrumentApp {
 
 	final Host host = new Host();
 	MainScreenActivity main;
 
-	/** Starts the app and waits until it has connected to the (running, optioned) instrument. */
-	InstrumentApp() throws Exception {
+	/** Starts the app and waits until it has connected to this (running, optioned) instrument. */
+	InstrumentApp(Instrument instrument) throws Exception {
 		host.giveWifi();
 		main = host.start(MainScreenActivity.class);
 		assertTrue("connected", host.runUntil(() -> InternalSettings.getConnectionStateOnMainUi() == 1
-				&& InternalSettings.getVncPort() != -999, 30000));
+				&& InternalSettings.getVncPort() != -999 && InternalSettings.getMcsPort() == instrument.getMcsPort(), 30000));
 	}
 
 	/** Taps a view of the front screen and waits until the condition holds. */

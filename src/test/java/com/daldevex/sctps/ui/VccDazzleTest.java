@@ -45,8 +45,9 @@ public class VccDazzleTest {
 	@Test
 	public void chosenVideoShowsAndIsKept() throws Exception {
 		instrument.setOptionLevel(1);
+		instrument.setUnitNumber(22); // not the name whose goodbyes another class's instrument sends
 		instrument.start();
-		app = new InstrumentApp();
+		app = new InstrumentApp(instrument);
 		assertTrue(app.tap(R.id.vcc_btn, () -> app.host.front() instanceof VCCDazzleActivity));
 		Activity vcc = app.host.front();
 		ImageView video = (ImageView) vcc.findViewById(R.id.image_dazzle_video);
