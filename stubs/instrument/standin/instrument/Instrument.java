@@ -44,7 +44,7 @@ public class Instrument {
 	private final JobStore mJobs = new JobStore();
 	{ JobCommands.register(this); }
 	/** The SmartID commands and the network they report: setNetwork, holdLock, setPollDelay. */
-	public final SmartIdCommands smartIds = new SmartIdCommands(mMcs);
+	public final SmartIdCommands smartIds = new SmartIdCommands(mMcs, mJobs);
 
 	private int mMcsPortWanted = 0;
 	private int mRfbPortWanted = 0;

@@ -19,6 +19,8 @@ public final class JobStore {
 		public boolean cantEdit;
 		public boolean exported;
 		public Date modified = new Date();
+		/** SmartID results saved to this job (smartIDSaveToJob's arguments), in order. */
+		public final List<Map<String, String>> smartIdSaves = new ArrayList<Map<String, String>>();
 
 		public Job(String ban, String ticket, String uuid) {
 			this.ban = ban;
@@ -56,6 +58,16 @@ public final class JobStore {
 	public synchronized Job find(String ban) {
 		for (Job job : mJobs) {
 			if (job.ban.equals(ban)) {
+				return job;
+			}
+		}
+		return null;
+	}
+
+	/** The active job, or null. */
+	public synchronized Job active() {
+		for (Job job : mJobs) {
+			if (job.active > 0) {
 				return job;
 			}
 		}

@@ -12,8 +12,8 @@ import standin.instrument.SmartIdNetwork.SmartId;
 
 /**
  * The SmartID side of the MCS channel: one lock session at a time, startSmartID, test plans,
- * single and continuous scans, cancel, restart and release, over the network of
- * {@link SmartIdNetwork} (the default file unless a test sets its own).
+ * single and continuous scans, cancel, restart, sweeps, save to the active job and release, over
+ * the network of {@link SmartIdNetwork} (the default file unless a test sets its own).
  *
  * smartIDStatus steps one stage a poll: discovering (1), scanning (2), then for a test plan
  * scanning network (3), measuring loss (4), constructing map (5), each at 50 and 100 percent, and
@@ -43,7 +43,7 @@ public final class SmartIdCommands {
 	private boolean mCancelling;
 	private volatile long mPollDelayMs;
 
-	SmartIdCommands(McsServer mcs) {
+	SmartIdCommands(McsServer mcs, final JobStore jobs) {
 		mcs.handle("obtainLock", new Handler() {
 			@Override
 			public Reply handle(Plist.Request r) {
@@ -92,6 +92,12 @@ public final class SmartIdCommands {
 			@Override
 			public Reply handle(Plist.Request r) {
 				return sweep(r);
+			}
+		});
+		mcs.handle("smartIDSaveToJob", new Handler() {
+			@Override
+			public Reply handle(Plist.Request r) {
+				return saveToJob(r, jobs);
 			}
 		});
 		mcs.handle("releaseLock", new Handler() {
@@ -330,6 +336,25 @@ public final class SmartIdCommands {
 			return new Reply(null, RESULT_NOT_STARTED);
 		}
 		return McsServer.ok(SmartIdResults.sweep(net, s.letter, d.letter));
+	}
+
+	/**
+	 * Saves the results to the active job: records the request's arguments (locateOnly,
+	 * saveDiscoveredProbes, passFail, location and, with the sweep, src, dst, saveSweepData) on
+	 * the job. With no active job the instrument refuses (101), which the app shows as a failed save.
+	 */
+	private synchronized Reply saveToJob(Plist.Request r, JobStore jobs) {
+		if (!inSession(r)) {
+			return new Reply(null, RESULT_BAD_SESSION);
+		}
+		JobStore.Job job = jobs.active();
+		if (job == null) {
+			return new Reply(null, RESULT_NOT_STARTED);
+		}
+		synchronized (jobs) {
+			job.smartIdSaves.add(new java.util.LinkedHashMap<String, String>(r.args));
+		}
+		return McsServer.ok(null);
 	}
 
 	private synchronized Reply releaseLock(Plist.Request r) {

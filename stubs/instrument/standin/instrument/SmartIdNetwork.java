@@ -24,6 +24,7 @@ import java.util.Map;
  * smartid D serial=10004 attached=no  registered, not on the network (registered=no: on it, not registered)
  * splitter S1 outputs=3 [loss=5.3]    loss defaults to 10 log10(outputs) + 0.5 dB
  * link A S1 feet=25                   coax from A (nearer the root) to S1
+ * link S1 B feet=300 amp=10           a one-way amplifier on the run: 10 dB gain away from the root only
  * root A                              optional: the master; else the first attached SmartID no link leads to
  * </pre>
  *
@@ -58,6 +59,8 @@ public final class SmartIdNetwork {
 		public double lossDb;
 		public Node parent;
 		public double feet;
+		/** Gain (dB) of a one-way amplifier on the run from the parent, for signals going away from the root. */
+		public double ampDb;
 		public final List<Node> children = new ArrayList<Node>();
 
 		Node(String name, SmartId smartId) {
@@ -151,6 +154,7 @@ public final class SmartIdNetwork {
 				Node from = net.node(w[1]), to = net.node(w[2]);
 				to.parent = from;
 				to.feet = Double.parseDouble(kv.getOrDefault("feet", "0"));
+				to.ampDb = Double.parseDouble(kv.getOrDefault("amp", "0"));
 				from.children.add(to);
 				break;
 			}
@@ -259,7 +263,8 @@ public final class SmartIdNetwork {
 
 	/**
 	 * Loss from one SmartID to another at a frequency: the coax runs of the path through their
-	 * nearest common node, plus each splitter passed (the common one once on each side).
+	 * nearest common node, plus each splitter passed (the common one once on each side), less the
+	 * gain of the amplifiers passed going away from the root (on the destination's side).
 	 */
 	public double pathLossDb(char from, char to, double mhz) {
 		List<Node> up = chain(nodeOf(from)), down = chain(nodeOf(to));
@@ -270,7 +275,7 @@ public final class SmartIdNetwork {
 				break;
 			}
 		}
-		return sideLoss(up, hinge, mhz) + sideLoss(down, hinge, mhz);
+		return sideLoss(up, hinge, mhz, false) + sideLoss(down, hinge, mhz, true);
 	}
 
 	private static List<Node> chain(Node n) {
@@ -281,7 +286,7 @@ public final class SmartIdNetwork {
 		return list;
 	}
 
-	private static double sideLoss(List<Node> chain, Node hinge, double mhz) {
+	private static double sideLoss(List<Node> chain, Node hinge, double mhz, boolean awayFromRoot) {
 		double loss = 0;
 		for (Node n : chain) {
 			if (n.smartId == null) {
@@ -290,7 +295,7 @@ public final class SmartIdNetwork {
 			if (n == hinge) {
 				break;
 			}
-			loss += coaxLossDb(n.feet, mhz);
+			loss += coaxLossDb(n.feet, mhz) - (awayFromRoot ? n.ampDb : 0);
 		}
 		return loss;
 	}

@@ -13,12 +13,15 @@ import standin.instrument.SmartIdNetwork.SmartId;
 /**
  * The result parts of the SmartID replies, in the keys and units the app parses: levels and
  * losses in hundredths of dB, limit-check frequencies in tenths of MHz, sweep frequencies in Hz,
- * coax lengths in inches. Minimal for now: one loss check a path, a coax-and-splitter map.
+ * coax lengths in inches: one loss check a path (its direction counts: a one-way amplifier helps
+ * only away from the root), a map of coax, splitters and amplifiers.
  */
 public final class SmartIdResults {
 
 	/** Sweep points: 5 MHz to 1005 MHz in 25 MHz steps. */
 	public static final int FIRST_MHZ = 5, STEP_MHZ = 25, POINTS = 41;
+	/** The limit check's bit for a maximum loss (options, and failures when over it). */
+	public static final int MAX_LOSS = 0x20;
 
 	private SmartIdResults() {
 	}
@@ -77,25 +80,33 @@ public final class SmartIdResults {
 
 	private static Map<String, Object> pathResult(SmartIdNetwork net, char src, char dst) {
 		int[] levels = levels(net, src, dst);
-		int max = 0, min = 0;
+		// the most loss is at the lowest level
+		int most = 0, least = 0;
 		for (int i = 1; i < POINTS; i++) {
-			max = levels[i] > levels[max] ? i : max;
-			min = levels[i] < levels[min] ? i : min;
+			most = levels[i] < levels[most] ? i : most;
+			least = levels[i] > levels[least] ? i : least;
 		}
-		int failures = fails(net, src, dst) ? 1 : 0;
+		boolean fails = fails(net, src, dst);
 		Map<String, Object> check = new HashMap<String, Object>();
-		check.put("failures", failures);
-		check.put("maxVal", levels[max]);
-		check.put("maxValFreq", (FIRST_MHZ + max * STEP_MHZ) * 10);
-		check.put("minVal", levels[min]);
-		check.put("minValFreq", (FIRST_MHZ + min * STEP_MHZ) * 10);
+		// a maximum-loss check: options and failures use its bit (CHK_MAX_LOSS); losses in hundredths of dB
+		check.put("failures", fails ? MAX_LOSS : 0);
+		check.put("maxVal", -levels[most]);
+		check.put("maxValFreq", (FIRST_MHZ + most * STEP_MHZ) * 10);
+		check.put("minVal", -levels[least]);
+		check.put("minValFreq", (FIRST_MHZ + least * STEP_MHZ) * 10);
 		check.put("name", "Path Loss");
 		check.put("name2", "Limit " + net.lossLimitDb + " dB");
-		check.put("options", 0);
+		check.put("options", MAX_LOSS);
+		List<Object> info = new ArrayList<Object>();
+		if (fails) {
+			info.add(String.format(java.util.Locale.US, "%.1f dB at %d MHz, over %.1f dB", -levels[most] / 100.0,
+					FIRST_MHZ + most * STEP_MHZ, net.lossLimitDb));
+		}
+		check.put("infoStrings", info);
 		List<Object> checks = new ArrayList<Object>();
 		checks.add(check);
 		Map<String, Object> node = new HashMap<String, Object>();
-		node.put("failures", failures);
+		node.put("failures", fails ? 1 : 0);
 		node.put("limitChecks", checks);
 		return node;
 	}
@@ -131,7 +142,11 @@ public final class SmartIdResults {
 		map.put("ambiguousMap", false);
 		map.put("baseOffset", "0");
 		map.put("hasHPNADiplexer", false);
-		map.put("hasNonCoaxElements", false);
+		boolean amps = false;
+		for (Node n : net.nodes.values()) {
+			amps |= n.ampDb > 0;
+		}
+		map.put("hasNonCoaxElements", amps);
 		map.put("hasUnknownSplitter", false);
 		map.put("mapDepth", depth[0]);
 		map.put("numProbesInMap", net.mapped().size());
@@ -144,13 +159,11 @@ public final class SmartIdResults {
 
 	private static Map<String, Object> node(SmartIdNetwork net, Node n, int level, int[] rows, int[] depth, double lossDb) {
 		depth[0] = Math.max(depth[0], level);
-		double here = lossDb + SmartIdNetwork.coaxLossDb(n.feet, 1000) + (n.smartId == null ? n.lossDb : 0);
+		double here = lossDb + SmartIdNetwork.coaxLossDb(n.feet, 1000) - n.ampDb + (n.smartId == null ? n.lossDb : 0);
 		List<Object> children = new ArrayList<Object>();
-		int ymin = rows[0], count = n.smartId != null ? 1 : 0, ypos = rows[0], height = 1;
+		int ymin = rows[0], ypos = rows[0], height = 1;
 		for (Node c : n.children) {
-			Map<String, Object> child = node(net, c, level + 1, rows, depth, here);
-			count += (Integer) child.get("totalCount");
-			children.add(child);
+			children.add(node(net, c, level + 1, rows, depth, here));
 		}
 		if (children.isEmpty()) {
 			rows[0]++;
@@ -176,14 +189,16 @@ public final class SmartIdResults {
 				}
 			}
 		}
-		node.put("ampCount", 0);
+		// the elements other than coax on the run from the parent (the map marks them on the cable)
+		int amps = n.ampDb > 0 ? 1 : 0;
+		node.put("ampCount", amps);
 		node.put("filterCount", 0);
 		node.put("impairmentCount", 0);
 		node.put("height", height);
 		node.put("level", level);
 		node.put("limitCheckCrossoverFailures", 0);
 		node.put("limitCheckFailures", failures);
-		node.put("totalCount", count);
+		node.put("totalCount", amps);
 		node.put("ymin", ymin);
 		node.put("ymax", ymax);
 		node.put("ypos", ypos);
@@ -194,6 +209,15 @@ public final class SmartIdResults {
 			coax.put("coaxLength", (int) Math.round(n.feet * 12));
 			coax.put("level", (double) -Math.round(here * 100));
 			elements.add(coax);
+		}
+		if (amps > 0) {
+			// a one-way (forward) amplifier: type 1, gain in whole dB
+			Map<String, Object> amp = new LinkedHashMap<String, Object>();
+			amp.put("elementType", 3);
+			amp.put("type", 1);
+			amp.put("fwdGain", (int) Math.round(n.ampDb));
+			amp.put("revGain", 0);
+			elements.add(amp);
 		}
 		node.put("pathElements", elements);
 		node.put("children", children);

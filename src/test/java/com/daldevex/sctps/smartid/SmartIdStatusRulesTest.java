@@ -166,7 +166,7 @@ public class SmartIdStatusRulesTest {
 
 		DataMapPyramidNodeLimitChecks check = model.getPyramid().get("A").get("C").limitChecks.get(0);
 		int[] levels = SmartIdResults.levels(net, 'A', 'C');
-		assertEquals(levels[levels.length - 1], check.minVal);
+		assertEquals(-levels[levels.length - 1], check.maxVal);
 		assertEquals('A', model.getDataMap().rootNode.label);
 		assertEquals(3, model.getDataMap().rootNode.firstChild().numOutputs);
 		for (int i = 0; i < 6; i++) {
