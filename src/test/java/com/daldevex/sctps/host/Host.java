@@ -17,7 +17,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.daldevex.sctps.R;
@@ -282,14 +284,66 @@ public class Host {
 		return sb.toString();
 	}
 
-	/** Writes a PNG of the front window (native graphics mode). */
+	/** The root views of the open popup windows (e.g. a PopupWindow), lowest first. */
+	public static List<View> popups() {
+		return windows(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+	}
+
+	/** The root views of the open windows of these types, lowest first. */
+	@SuppressWarnings("unchecked")
+	private static List<View> windows(int... types) {
+		List<View> windows = new ArrayList<View>();
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Object instance = global.getMethod("getInstance").invoke(null);
+			for (View root : (List<View>) global.getMethod("getWindowViews").invoke(instance)) {
+				for (int type : types) {
+					if (root.getLayoutParams() instanceof WindowManager.LayoutParams
+							&& ((WindowManager.LayoutParams) root.getLayoutParams()).type == type && root.isShown()) {
+						windows.add(root);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return windows;
+	}
+
+	/** The view with this id in the topmost popup window that has one, else in the front activity. */
+	public View find(int id) {
+		List<View> popups = popups();
+		for (int i = popups.size() - 1; i >= 0; i--) {
+			View v = popups.get(i).findViewById(id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return front().findViewById(id);
+	}
+
+	/** Writes a PNG of the front window and the popup and dialog windows over it (native graphics mode). */
 	public File snapshot(String name) throws Exception {
 		Activity front = front();
 		View root = front.getWindow().getDecorView();
 		int w = root.getWidth() > 0 ? root.getWidth() : 480;
 		int h = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		for (View over : windows(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.TYPE_APPLICATION)) {
+			// placed by its gravity and offsets, as the window manager would
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) over.getLayoutParams();
+			int across = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK, down = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+			int x = across == Gravity.RIGHT ? w - lp.x - over.getWidth()
+					: across == Gravity.CENTER_HORIZONTAL ? (w - over.getWidth()) / 2 + lp.x : lp.x;
+			int y = down == Gravity.BOTTOM ? h - lp.y - over.getHeight()
+					: down == Gravity.CENTER_VERTICAL ? (h - over.getHeight()) / 2 + lp.y : lp.y;
+			canvas.save();
+			canvas.translate(x, y);
+			over.draw(canvas);
+			canvas.restore();
+		}
 		File out = new File("target", name + ".png");
 		out.getParentFile().mkdirs();
 		try (FileOutputStream fos = new FileOutputStream(out)) {

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,15 +32,19 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app as a device would: Wi-Fi on 127.0.0.1, the stand-ins on loopback, the
  * manifest's launcher activity under the Application, then the steps of -Dsctps.steps.
  *
- *   mvn -q test -Dtest=Launch [-Dsctps.device=tablet] [-Dsctps.optioned=1] [-Dsctps.seconds=8]
+ *   mvn -q test -Dtest=Launch [-Dsctps.device=tablet|tablet-port] [-Dsctps.optioned=1] [-Dsctps.seconds=8]
  *       [-Dsctps.steps=click:vcc_btn,wait:3,back]
  *
  * The stand-in instrument announces a unit not optioned for remote use unless this try's
  * -Dsctps.optioned gives it a level (-Dsctps.smartid.poll=MS slows its SmartID status replies,
- * -Dsctps.smartid.network=FILE gives it another SmartID network). Each step is click:ID (a view of the front screen, by its id name), wait:SECONDS,
- * back, type:ID=TEXT (into a text field), row:ID=N (taps row N of a list), dialog:yes or dialog:no (the open
- * dialog's buttons), network:mobile / network:off (the device leaves the instrument's Wi-Fi for mobile data with
- * Internet, where the cloud stand-in answers, or loses it) stop (the instrument goes away) or shot:NAME (target/NAME.png).
+ * -Dsctps.smartid.network=FILE gives it another SmartID network). Each step is click:ID (a view of
+ * the front screen, by its id name), wait:SECONDS, back, type:ID=TEXT (into a text field), row:ID=N
+ * (taps row N of a list or cell N of a grid, also in a popup window), touch:ID=X;Y (a finger down
+ * and up at X;Y of the view; a map knows its tappable parts once drawn by a shot), item:N (row N of
+ * the open list dialog), outside (a tap outside the popup window), dialog:yes or dialog:no (the open
+ * dialog's buttons), network:mobile / network:off (the device leaves the instrument's Wi-Fi for
+ * mobile data with Internet, where the cloud stand-in answers, or loses it), stop (the instrument
+ * goes away) or shot:NAME (target/NAME.png, with the popups and dialogs over the screen).
  * After each step it prints what the screen shows and the last toast; at the end it writes target/screen.png.
  * The instrument holds two jobs (1001, active, and 1002) and names an FTP server that the launcher runs on
  * 127.0.0.1:21 (home target/ftp-launch).
@@ -51,6 +57,8 @@ public class Launch {
 	public void start() throws Exception {
 		if ("tablet".equals(System.getProperty("sctps.device"))) {
 			RuntimeEnvironment.setQualifiers("xlarge-land");
+		} else if ("tablet-port".equals(System.getProperty("sctps.device"))) {
+			RuntimeEnvironment.setQualifiers("xlarge-port");
 		}
 		Host host = new Host();
 		InternalSettings.mIsLogsEnabled = Boolean.getBoolean("sctps.log");
@@ -101,15 +109,30 @@ public class Launch {
 				front.onBackPressed();
 			} else if (step.startsWith("network:")) {
 				host.setNetwork(android.net.ConnectivityManager.TYPE_MOBILE, step.equals("network:mobile"));
-			} else if (step.startsWith("type:") || step.startsWith("row:")) {
+			} else if (step.startsWith("type:") || step.startsWith("row:") || step.startsWith("touch:")) {
 				String[] idValue = step.substring(step.indexOf(':') + 1).split("=", 2);
-				View view = front.findViewById(host.app.getResources().getIdentifier(idValue[0], "id",
+				View view = host.find(host.app.getResources().getIdentifier(idValue[0], "id",
 						host.app.getPackageName()));
-				if (view instanceof TextView) {
+				if (step.startsWith("touch:") && view != null) {
+					// a finger down and up at X;Y of the view
+					String[] xy = idValue[1].split(";");
+					for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+						MotionEvent e = MotionEvent.obtain(0, 0, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+						view.dispatchTouchEvent(e);
+						e.recycle();
+					}
+				} else if (view instanceof TextView) {
 					((TextView) view).setText(idValue[1]);
-				} else if (view instanceof ListView && Integer.parseInt(idValue[1]) < ((ListView) view).getCount()) {
-					ListView list = (ListView) view;
+				} else if (view instanceof AbsListView && Integer.parseInt(idValue[1]) < ((AbsListView) view).getCount()) {
+					AbsListView list = (AbsListView) view;
 					int row = Integer.parseInt(idValue[1]);
+					list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+				}
+			} else if (step.startsWith("item:")) {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null) {
+					ListView list = ((AlertDialog) dialog).getListView();
+					int row = Integer.parseInt(step.substring(5));
 					list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 				}
 			} else if (step.startsWith("dialog:")) {
@@ -118,6 +141,11 @@ public class Launch {
 					((AlertDialog) dialog).getButton(step.endsWith("yes") ? DialogInterface.BUTTON_POSITIVE
 							: DialogInterface.BUTTON_NEGATIVE).performClick();
 				}
+			} else if (step.equals("outside") && !Host.popups().isEmpty()) {
+				// a tap outside the topmost popup window
+				MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0);
+				Host.popups().get(Host.popups().size() - 1).dispatchTouchEvent(e);
+				e.recycle();
 			} else if (step.equals("stop")) {
 				instrument.stop();
 			} else if (step.startsWith("shot:")) {
