@@ -1533,15 +1533,12 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 	
 	/**
 	 * Landscape grid popup: a fixed 600x600 window anchored top-right. It rebuilds the adapter and
-	 * clears the current selection each time it opens.
+	 * shows the chosen cell (positionClicked) again when one has been chosen.
 	 */
 	@SuppressWarnings("deprecation")
 	public void initializePopup() {
 	
 		try {
-			// Because itemClicked is cleared here, the check further down always takes the
-			// firsTime = true branch when there is no saved state.
-			itemClicked=null;
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 		    getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		    int height = displaymetrics.heightPixels;
@@ -1942,7 +1939,8 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 
 	/**
 	 * Flattens per-pair pass status into the row-major array the grid adapter draws. Index
-	 * (i*(n+1))+j is true only when the path from SmartID i-1 to j-1 exists with zero failures.
+	 * (i*(n+1))+j is true only when the path from SmartID j-1 to i-1 (column to row, the direction
+	 * the screen shows for the cell) exists with zero failures.
 	 * Row 0, column 0 and the diagonal are false. For example, with 3 SmartIDs the array has 16
 	 * entries, and 0-3, 4, 8 and 12 are headers. Returns null when there is no model or no
 	 * SmartIDs.
@@ -1976,8 +1974,8 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 						j++;
 						continue;
 					}
-					String labelSRCString = new String()+((char) sid.label);
-					String labelDESTString = new String()+((char) sid2.label);
+					String labelSRCString = new String()+((char) sid2.label);
+					String labelDESTString = new String()+((char) sid.label);
 					
 					DataMapPyramidNode datamapPrmdNod=smartIdModel.limitResultForPathLabelString(labelSRCString, labelDESTString);
 					if(datamapPrmdNod!=null && datamapPrmdNod.failures==0)
@@ -2498,8 +2496,8 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 				// Checks only that there is at least one element; the destination read also needs
 				// element 1.
 				if ((lettersClicked != null) && (lettersClicked.length > 0)) {
-					sourceId = new String()+ lettersClicked[0].toCharArray()[0];
-					destId = new String()+ lettersClicked[1].toCharArray()[0];
+					sourceId = new String()+ lettersClicked[1].toCharArray()[0];
+					destId = new String()+ lettersClicked[0].toCharArray()[0];
 				} else {
 					return;
 				}
