@@ -173,8 +173,12 @@ public class Host {
 	/** Runs the main looper for the given time, starting what the app starts as it goes. */
 	public void run(long millis) {
 		long end = System.currentTimeMillis() + millis;
+		long last = System.currentTimeMillis();
 		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			// the looper's clock keeps pace with the real one, as the app's other threads do
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+			last = now;
 			step();
 			try {
 				Thread.sleep(20);

@@ -102,9 +102,10 @@ public class JobManagerTest {
 		host.start(MainScreenActivity.class);
 		assertTrue("connected: " + host.screen(), host.runUntil(() -> InternalSettings.getConnectionStateOnMainUi() == 1, 40000));
 		host.front().findViewById(tablet ? R.id.menu_job_manager : R.id.job_manager_btn).performClick();
+		boolean listed = host.runUntil(() -> host.front() instanceof ManageJobsActivity
+				&& list(host.front()).getCount() == instrument.jobs().size(), 20000);
 		assertTrue("job list: " + host.screen() + " rows " + (host.front() instanceof ManageJobsActivity ? list(host.front()).getCount() : -1)
-				+ " state " + InternalSettings.getConnectionStateOnMainUi(), host.runUntil(() -> host.front() instanceof ManageJobsActivity
-				&& list(host.front()).getCount() == instrument.jobs().size(), 10000));
+				+ " state " + InternalSettings.getConnectionStateOnMainUi() + " open " + MainScreenActivity.openActivityName, listed);
 		return (ManageJobsActivity) host.front();
 	}
 
