@@ -290,9 +290,25 @@ public class Host {
 		return sb.toString();
 	}
 
+	/** The activity a window's views were made for, looking a few levels into the window. */
+	private static Activity owner(View view) {
+		for (int depth = 0; view != null && depth < 4; depth++) {
+			Activity activity = owner(view.getContext());
+			if (activity != null) {
+				return activity;
+			}
+			view = view instanceof android.view.ViewGroup && ((android.view.ViewGroup) view).getChildCount() > 0
+					? ((android.view.ViewGroup) view).getChildAt(0) : null;
+		}
+		return null;
+	}
+
 	/** The activity a dialog's window belongs to (a dialog shows only with its activity). */
 	private static Activity owner(Dialog dialog) {
-		Context context = dialog.getContext();
+		return owner(dialog.getContext());
+	}
+
+	private static Activity owner(Context context) {
 		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
 			context = ((android.content.ContextWrapper) context).getBaseContext();
 		}
@@ -347,6 +363,10 @@ public class Host {
 		Canvas canvas = new Canvas(bitmap);
 		root.draw(canvas);
 		for (View over : windows(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.TYPE_APPLICATION)) {
+			Activity owner = owner(over);
+			if (owner != null && owner != front) {
+				continue; // a window of a screen behind the front one
+			}
 			// placed by its gravity and offsets, as the window manager would
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) over.getLayoutParams();
 			int across = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK, down = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
