@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.daldevex.sctps.R;
+import com.daldevex.sctps.schutils.SchConstants;
 import com.daldevex.sctps.utils.GuiUtils;
 import com.daldevex.sctps.utils.InternalSettings;
 
@@ -108,12 +109,19 @@ public class BaseActivity extends Activity {
 		super.onDestroy();
 	}
 
-	/** 0 not connected, 1 connected over Wi-Fi, 2 connected but lagging. */
+	/**
+	 * 0 not connected, 1 connected over Wi-Fi, 2 connected but lagging; while connected, a
+	 * communication error keeps the light red icon (the SmartID screens set it before resuming).
+	 */
 	private void showConnectionState(byte state) {
 		if (mActionDevice == null) {
 			return;
 		}
-		mActionDevice.setImageDrawable(state == 0 ? mDrawableDisconnected : mDrawableConnected);
+		if (state != 0 && SchConstants.mCommunicationErrorFlag) {
+			setCommunicationErrorIcon();
+		} else {
+			mActionDevice.setImageDrawable(state == 0 ? mDrawableDisconnected : mDrawableConnected);
+		}
 		if (mWifiImage != null) {
 			mWifiImage.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
 		}
