@@ -8,6 +8,7 @@ import com.daldevex.sctps.utils.FileUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -20,10 +21,13 @@ public class ExportJobListLoader extends JobListLoader {
 
         @Override
         public int compare(JobEntry entry1, JobEntry entry2) {
-            if (entry1.getModifiedDate() == null || entry2.getModifiedDate() == null) {
-                return entry1.getModifiedDate() == null ? (entry2.getModifiedDate() == null ? 0 : 1) : -1;
+            Date date1 = entry1.getModifiedDate();
+            Date date2 = entry2.getModifiedDate();
+            if (date1 == null || date2 == null) {
+                // a job without a date goes last
+                return date1 == date2 ? 0 : (date1 == null ? 1 : -1);
             }
-            return entry2.getModifiedDate().compareTo(entry1.getModifiedDate());
+            return date2.compareTo(date1);
         }
     };
 
