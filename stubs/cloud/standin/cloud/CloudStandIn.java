@@ -133,6 +133,7 @@ public final class CloudStandIn {
 	private final Map<String, Handler> mRoutes = new ConcurrentHashMap<String, Handler>();
 	private final Map<String, Long> mLastModified = new ConcurrentHashMap<String, Long>();
 	private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> mAnswered = Collections.synchronizedList(new ArrayList<String>());
 	private final SimpleDb mSimpleDb = new SimpleDb();
 	private ServerSocket mServerSocket;
 	private ExecutorService mWorkers;
@@ -234,6 +235,13 @@ public final class CloudStandIn {
 		}
 	}
 
+	/** "METHOD /path status" of each request answered, oldest first. */
+	public List<String> answered() {
+		synchronized (mAnswered) {
+			return new ArrayList<String>(mAnswered);
+		}
+	}
+
 	public SimpleDb simpleDb() {
 		return mSimpleDb;
 	}
@@ -323,6 +331,7 @@ public final class CloudStandIn {
 			} catch (RuntimeException e) {
 				ex.reply(500, "text/plain", String.valueOf(e));
 			}
+			mAnswered.add(ex.method + " " + ex.path + " " + ex.status);
 			StringBuilder head = new StringBuilder("HTTP/1.1 " + ex.status + " " + reason(ex.status) + "\r\n");
 			head.append("Date: ").append(httpDate(System.currentTimeMillis())).append("\r\n");
 			for (Map.Entry<String, String> h : ex.replyHeaders.entrySet()) {

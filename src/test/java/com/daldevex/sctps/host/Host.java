@@ -20,7 +20,9 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.daldevex.sctps.R;
 import com.daldevex.sctps.database.AbstractDatabase;
@@ -278,6 +280,18 @@ public class Host {
 			if (title instanceof TextView) {
 				sb.append(" | title: ").append(((TextView) title).getText());
 			}
+			// Robolectric draws no web or video view: say what they hold instead
+			String docs = app.getFilesDir() + "/Documents/"; // the app's Documents folder
+			for (View v : views(front.getWindow().getDecorView(), new ArrayList<View>())) {
+				if (v instanceof WebView && v.isShown() && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+					String url = shadowOf((WebView) v).getLastLoadedUrl();
+					sb.append(" | page: ").append(url.contains(docs) ? url.substring(url.indexOf(docs) + docs.length()) : url);
+				} else if (v instanceof VideoView && shadowOf((VideoView) v).getVideoPath() != null) {
+					String path = shadowOf((VideoView) v).getVideoPath();
+					sb.append(" | video: ").append(path.startsWith(docs) ? path.substring(docs.length()) : path)
+							.append(((VideoView) v).isPlaying() ? " (playing)" : " (stopped)");
+				}
+			}
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && owner(dialog) == front) {
@@ -288,6 +302,17 @@ public class Host {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The view and all views below it, added to the list. */
+	private static List<View> views(View view, List<View> all) {
+		all.add(view);
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				views(((android.view.ViewGroup) view).getChildAt(i), all);
+			}
+		}
+		return all;
 	}
 
 	/** The activity a window's views were made for, looking a few levels into the window. */

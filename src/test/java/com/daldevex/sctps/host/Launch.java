@@ -46,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
  * dialog's buttons), network:mobile / network:off (the device leaves the instrument's Wi-Fi for
  * mobile data with Internet, where the cloud stand-in answers, or loses it), stop (the instrument
  * goes away) or shot:NAME (target/NAME.png, with the popups and dialogs over the screen).
- * After each step it prints what the screen shows and the last toast; at the end it writes target/screen.png.
+ * A disabled view takes a tap and does nothing; a row's view with its own click listener takes a row: tap.
+ * After each step it prints what the screen shows (with the page of a web view and the video of a video view)
+ * and the last toast; when the app has closed it says so and ends. At the end it writes target/screen.png
+ * and prints the FTP server's files, the cloud stand-in's answered requests and its SimpleDB's attempts.
  * The instrument holds two jobs (1001, active, and 1002) and names an FTP server that the launcher runs on
  * 127.0.0.1:21 (home target/ftp-launch).
  */
@@ -104,7 +107,11 @@ public class Launch {
 					while (!view.isClickable() && view.getParent() instanceof View) {
 						view = (View) view.getParent();
 					}
-					view.performClick();
+					if (view.isEnabled()) {
+						view.performClick();
+					} else {
+						System.out.println(step.substring(6) + " is disabled: the tap does nothing");
+					}
 				}
 			} else if (step.startsWith("wait:")) {
 				host.run(Long.parseLong(step.substring(5)) * 1000);
@@ -128,12 +135,24 @@ public class Launch {
 						view.dispatchTouchEvent(e);
 						e.recycle();
 					}
+				} else if (view != null && !view.isEnabled()) {
+					System.out.println(idValue[0] + " is disabled: the tap does nothing");
 				} else if (view instanceof TextView) {
 					((TextView) view).setText(idValue[1]);
 				} else if (view instanceof AbsListView && Integer.parseInt(idValue[1]) < ((AbsListView) view).getCount()) {
 					AbsListView list = (AbsListView) view;
 					int row = Integer.parseInt(idValue[1]);
-					list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+					View item = list.getChildAt(row - list.getFirstVisiblePosition());
+					if (item == null) {
+						item = list.getAdapter().getView(row, null, list);
+					}
+					// the finger lands on the row: a view of it with its own click listener takes the tap
+					View own = withClickListener(item);
+					if (own != null) {
+						own.performClick();
+					} else {
+						list.performItemClick(item, row, row);
+					}
 				}
 			} else if (step.startsWith("item:")) {
 				Dialog dialog = ShadowDialog.getLatestDialog();
@@ -159,13 +178,37 @@ public class Launch {
 				System.out.println("picture: " + host.snapshot(step.substring(5)).getAbsolutePath());
 			}
 			host.run(1000);
+			if (host.front() == null) {
+				System.out.println(step + " -> the app has closed");
+				break;
+			}
 			System.out.println(step + " -> screen: " + host.screen() + " | toast: " + ShadowToast.getTextOfLatestToast());
 		}
-		System.out.println("picture: " + host.snapshot("screen").getAbsolutePath());
+		if (host.front() != null) {
+			System.out.println("picture: " + host.snapshot("screen").getAbsolutePath());
+		}
 		String[] uploaded = ftp.uploads().list();
 		System.out.println("on the FTP server: " + (uploaded == null ? "[]" : java.util.Arrays.toString(uploaded)));
+		System.out.println("cloud stand-in answered: " + cloud.answered() + " | SimpleDB attempts: "
+				+ cloud.simpleDb().items("sctpsreport"));
 		instrument.stop();
 		ftp.stop();
 		cloud.stop();
+	}
+
+	/** The view, or the first view below it, that has a click listener of its own; null if none. */
+	private static View withClickListener(View view) {
+		if (view.hasOnClickListeners()) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View own = withClickListener(((android.view.ViewGroup) view).getChildAt(i));
+				if (own != null) {
+					return own;
+				}
+			}
+		}
+		return null;
 	}
 }
