@@ -304,8 +304,8 @@ public class Host {
 		return sb.toString();
 	}
 
-	/** The view and all views below it, added to the list. */
-	private static List<View> views(View view, List<View> all) {
+	/** The view and all views below it (each before its children), added to the list. */
+	static List<View> views(View view, List<View> all) {
 		all.add(view);
 		if (view instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {

@@ -147,7 +147,13 @@ public class Launch {
 						item = list.getAdapter().getView(row, null, list);
 					}
 					// the finger lands on the row: a view of it with its own click listener takes the tap
-					View own = withClickListener(item);
+					View own = null;
+					for (View v : Host.views(item, new java.util.ArrayList<View>())) {
+						if (v.hasOnClickListeners()) {
+							own = v;
+							break;
+						}
+					}
 					if (own != null) {
 						own.performClick();
 					} else {
@@ -194,21 +200,5 @@ public class Launch {
 		instrument.stop();
 		ftp.stop();
 		cloud.stop();
-	}
-
-	/** The view, or the first view below it, that has a click listener of its own; null if none. */
-	private static View withClickListener(View view) {
-		if (view.hasOnClickListeners()) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View own = withClickListener(((android.view.ViewGroup) view).getChildAt(i));
-				if (own != null) {
-					return own;
-				}
-			}
-		}
-		return null;
 	}
 }
