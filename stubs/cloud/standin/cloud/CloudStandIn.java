@@ -68,8 +68,6 @@ public final class CloudStandIn {
 	public static final String KEYSTORE_FILE = "cloud-standin.p12";
 	/** Password of the keystore and of its key. */
 	public static final String KEYSTORE_PASSWORD = "standin-cloud";
-	/** System property naming the keystore file, when it is not stubs/cloud/cloud-standin.p12. */
-	public static final String KEYSTORE_SETTING = "standin.cloud.keystore";
 	/** The security provider and TrustManagerFactory algorithm that {@link #trustForThisJvm()} adds. */
 	public static final String TRUST_ALGORITHM = "CloudStandInTrust";
 
@@ -373,10 +371,9 @@ public final class CloudStandIn {
 
 	// ---- certificate and trust ----
 
-	/** The stand-in's keystore: the setting, else stubs/cloud/ from the working folder. */
+	/** The stand-in's keystore, in stubs/cloud/ from the working folder. */
 	static File keystoreFile() {
-		String set = System.getProperty(KEYSTORE_SETTING);
-		return new File(set != null ? set : "stubs/cloud/" + KEYSTORE_FILE);
+		return new File("stubs/cloud/" + KEYSTORE_FILE);
 	}
 
 	private static KeyStore keystore() throws IOException {

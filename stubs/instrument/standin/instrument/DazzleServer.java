@@ -16,25 +16,14 @@ final class DazzleServer extends TcpServer {
 	static final long FRAME_INTERVAL_MS = 250;
 
 	private final Instrument mInstrument;
-	private volatile int mConnectCount;
-	private volatile int mFramesSent;
 
 	DazzleServer(Instrument instrument) {
 		super("dazzle");
 		mInstrument = instrument;
 	}
 
-	int connectCount() {
-		return mConnectCount;
-	}
-
-	int framesSent() {
-		return mFramesSent;
-	}
-
 	@Override
 	void serve(Socket socket) throws IOException {
-		mConnectCount++;
 		mInstrument.log("Dazzle connection from " + socket.getPort());
 		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 64 * 1024));
 		while (isRunning()) {
@@ -50,7 +39,6 @@ final class DazzleServer extends TcpServer {
 			out.writeByte(0xAA);
 			out.writeByte(0x55);
 			out.flush();
-			mFramesSent++;
 			try {
 				Thread.sleep(FRAME_INTERVAL_MS);
 			} catch (InterruptedException e) {

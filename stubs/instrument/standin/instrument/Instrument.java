@@ -4,10 +4,8 @@ package standin.instrument;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.jmdns.JmDNS;
@@ -76,7 +74,6 @@ public class Instrument {
 	private volatile boolean mDazzleEnabled = false;
 	private volatile int mDazzleInputPort = 0;
 	private volatile int mDazzleStandard = 0;
-	private final List<String> mOptionKeys = new ArrayList<String>();
 
 	// screen
 	private volatile int mLastKey = -1;
@@ -236,10 +233,6 @@ public class Instrument {
 		log("key 0x" + Integer.toHexString(key));
 	}
 
-	synchronized void optionKeyReceived(String key) {
-		mOptionKeys.add(key);
-	}
-
 	synchronized void configDazzle(int inputPort, int standard) {
 		mDazzleInputPort = inputPort;
 		mDazzleStandard = standard;
@@ -371,14 +364,6 @@ public class Instrument {
 		mBuildDate = buildDate;
 	}
 
-	public void setHardwareId(String sixteenLowercaseHex) {
-		mHardwareId = sixteenLowercaseHex;
-	}
-
-	public void setSeed(String seed) {
-		mSeed = seed;
-	}
-
 	public String getSerial() {
 		return mSerial;
 	}
@@ -389,10 +374,6 @@ public class Instrument {
 
 	public String getVersion() {
 		return mVersion;
-	}
-
-	public String getBuildDate() {
-		return mBuildDate;
 	}
 
 	public void setVerbose(boolean verbose) {
@@ -467,10 +448,6 @@ public class Instrument {
 		return mDazzleStandard;
 	}
 
-	public synchronized List<String> getOptionKeys() {
-		return new ArrayList<String>(mOptionKeys);
-	}
-
 	public JobStore jobs() {
 		return mJobs;
 	}
@@ -494,18 +471,6 @@ public class Instrument {
 
 	public int getMcsConnectCount() {
 		return mMcs.connectCount();
-	}
-
-	public int getRfbConnectCount() {
-		return mRfb.connectCount();
-	}
-
-	public int getDazzleConnectCount() {
-		return mDazzle.connectCount();
-	}
-
-	public int getDazzleFramesSent() {
-		return mDazzle.framesSent();
 	}
 
 	/** The last key received over RFB (-1: none yet); key-up events are not counted. */

@@ -104,8 +104,7 @@ final class JobCommands {
 	static String xml(Instrument is, JobStore.Job job) {
 		String dateTime = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(job.modified);
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<job xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
-				+ "xsi:noNamespaceSchemaLocation=\"SmartclassTPSSchema.xml\" dateTime=\"" + dateTime + "\"\n"
+				+ "<job dateTime=\"" + dateTime + "\"\n"
 				+ "\tticket=\"" + job.ticket + "\"\n\tcircuit=\"" + job.ban + "\"\n\ttechid=\"" + job.uuid + "\">\n"
 				+ "\t<meter>\n\t\t<serialNo>" + is.getSerial() + "</serialNo>\n\t\t<version>" + is.getVersion()
 				+ "</version>\n\t\t<model>" + is.getModel() + "</model>\n\t</meter>\n</job>\n";

@@ -188,17 +188,6 @@ public final class McsServer extends TcpServer {
 
 	private void addDefaultHandlers() {
 		final Instrument is = mInstrument;
-		handle("sendOptionKey", new Handler() {
-			@Override
-			public Reply handle(Plist.Request request) {
-				String key = request.arg("key");
-				if (key == null || !key.matches("[0-9a-fA-F]{24}")) {
-					return new Reply(null, RESULT_ERROR);
-				}
-				is.optionKeyReceived(key);
-				return ok(null);
-			}
-		});
 		handle("FTPconfig", new Handler() {
 			@Override
 			public Reply handle(Plist.Request request) {

@@ -22,20 +22,14 @@ final class RfbServer extends TcpServer {
 	private static final String NAME = "Stand-in instrument";
 
 	private final Instrument mInstrument;
-	private volatile int mConnectCount;
 
 	RfbServer(Instrument instrument) {
 		super("rfb");
 		mInstrument = instrument;
 	}
 
-	int connectCount() {
-		return mConnectCount;
-	}
-
 	@Override
 	void serve(Socket socket) throws IOException {
-		mConnectCount++;
 		mInstrument.log("RFB connection from " + socket.getPort());
 		DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 64 * 1024));

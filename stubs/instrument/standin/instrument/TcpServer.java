@@ -82,12 +82,6 @@ abstract class TcpServer {
 	/** Serves one connection; the socket is closed when this returns. */
 	abstract void serve(Socket socket) throws IOException;
 
-	int connectionCount() {
-		synchronized (mConnections) {
-			return mConnections.size();
-		}
-	}
-
 	/** Closes the server socket, then every open connection. */
 	void stop() {
 		mRunning = false;

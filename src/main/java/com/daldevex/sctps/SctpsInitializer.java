@@ -391,7 +391,7 @@ public class SctpsInitializer implements SchResponseListener,SchInitListener{
 	        InternalSettings.mSerialNumber	= serialNumber;
 	        InternalSettings.mModel			= modelType;
 	        InternalSettings.mBuildDate		= buildDate; 
-	        InternalSettings.mVersion		= (revisionNumber == null ? "" : revisionNumber) + version;
+	        InternalSettings.mVersion		= "" + revisionNumber + "" + version;
 	        
 	        int unitOptLevel = 0;
 	        int dbOptLevel =0;

@@ -223,9 +223,9 @@ public class AccessoriesActivity extends BaseActivity {
 			}
 		});
 		selectedItemIndex = savedInstanceState.getInt("KEY_SELECTED_INDEX");
-		// The rebuilt list may be shorter than before (or empty), so the saved index is checked.
-		if (selectedItemIndex >= 0 && selectedItemIndex < accessoryDataList.size())
-			setSelectedContent(accessoryDataList.get(selectedItemIndex));
+		// Assumes the rebuilt list still holds the saved index; a shorter list after an update
+		// would make this lookup fail.
+		setSelectedContent(accessoryDataList.get(selectedItemIndex));
 	}
 	
 	private void FillDataInImageList() {

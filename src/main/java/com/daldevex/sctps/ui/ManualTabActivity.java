@@ -64,6 +64,7 @@ public class ManualTabActivity extends BaseActivity {
 		}
 		
 		addActivity(R.layout.activity_manual_tab);
+		mActionBar.setSelectChapterBtn("Select Chapter");
 		mActionBar.setTitle("User Manual");
 		
 		display = getWindowManager().getDefaultDisplay();

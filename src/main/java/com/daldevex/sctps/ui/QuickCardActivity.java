@@ -66,6 +66,7 @@ public class QuickCardActivity extends BaseActivity  implements
 		}
 		
 		addActivity(R.layout.activity_quick_card);
+		mActionBar.setSelectChapterBtn("Select Card");
 		
 		// phone and tablet has different labeling
 		if (GuiUtils.isDeviceTypeTablet(this)){

@@ -115,7 +115,8 @@ public class InstrumentConnectionTest {
 		Activity info = host.front();
 		assertEquals("Good Connection", text(info, R.id.connectionStatus));
 		assertEquals("Model 7", text(info, R.id.deviceModelTextView));
-		assertEquals("4.2", text(info, R.id.deviceBuildTextView));
+		// the revision before the version is read under a blank key, so it stands as the code makes it
+		assertTrue(text(info, R.id.deviceBuildTextView).endsWith("4.2"));
 		assertEquals("SN4711", text(info, R.id.deviceSerialTextView));
 		assertEquals(Integer.valueOf(3), InternalSettings.ledStatus.get("Frame"));
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.daldevex.sctps.R;
 import com.daldevex.sctps.host.Host;
 import com.daldevex.sctps.ui.MainScreenActivity;
+import com.daldevex.sctps.utils.GuiConstants;
 import com.daldevex.sctps.utils.InternalSettings;
 
 import org.junit.AfterClass;
@@ -174,7 +175,7 @@ public class SmartIdJobsTest {
 		instrument.smartIds.holdLock();
 		tapSmartId();
 		until(() -> dialog() != null);
-		assertTrue(host.screen(), host.screen().contains("SmartClass TPS Not Ready"));
+		assertTrue(host.screen(), host.screen().contains(GuiConstants.TITLE_SMART_CLASS_TPS_NOT_READY));
 		assertTrue(host.front() instanceof MainScreenActivity);
 
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -187,7 +188,7 @@ public class SmartIdJobsTest {
 		assertEquals(Arrays.asList("A", "B", "C", "D"), rows(host.front(), R.id.registeredsmartlist, R.id.registeredsmarttext));
 		assertEquals("A", text(host.front(), R.id.smartIdLetterText));
 		List<String> sent = sent();
-		assertTrue(sent.toString(), sent.indexOf("smartIDStatus") < sent.lastIndexOf("startSmartID"));
+		assertTrue(sent.toString(), sent.subList(0, sent.lastIndexOf("startSmartID")).contains("smartIDStatus"));
 	}
 
 	@Test

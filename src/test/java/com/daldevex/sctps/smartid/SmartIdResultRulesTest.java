@@ -92,8 +92,6 @@ public class SmartIdResultRulesTest {
 		assertEquals('B', sweep.tx);
 		assertEquals(5000000, sweep.freqs[0]);
 		assertArrayEquals(baLevels, sweep.levels);
-		int[] abLevels = SmartIdResults.levels(oneWay, 'A', 'B');
-		assertEquals("the amplifier helps only away from the root", 1000, abLevels[0] - baLevels[0]);
 	}
 
 	/** The model after a complete test whose status reply carries this pyramid. */

@@ -260,7 +260,9 @@ public class SmartIdResultsTest {
 		assertEquals("B>A:fail A>B:pass", limitBox());
 
 		click(R.id.btn_path_detail);
-		for (SCHSmartIDsMapObject o : map(R.id.linPathDetailsContainer).getmSchSmartMapView().getMapObject()) {
+		List<SCHSmartIDsMapObject> sections = map(R.id.linPathDetailsContainer).getmSchSmartMapView().getMapObject();
+		assertEquals(4, sections.size());
+		for (SCHSmartIDsMapObject o : sections) {
 			assertTrue(o.nodeRect.toString(), o.nodeRect.height() > 40);
 		}
 	}

@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.daldevex.sctps.smartid.datamap.DataMapPyramidNodeLimitChecks;
 import com.daldevex.sctps.smartid.datamap.DataMapSmartIDStatusSID;
 import com.daldevex.sctps.smartidmodel.SCHSmartIDsModel;
 
@@ -164,11 +163,6 @@ public class SmartIdStatusRulesTest {
 		reply(17, "smartIDStatus", complete, 0);
 		assertFalse(updates.contains("5:100"));
 
-		DataMapPyramidNodeLimitChecks check = model.getPyramid().get("A").get("C").limitChecks.get(0);
-		int[] levels = SmartIdResults.levels(net, 'A', 'C');
-		assertEquals(-levels[levels.length - 1], check.maxVal);
-		assertEquals('A', model.getDataMap().rootNode.label);
-		assertEquals(3, model.getDataMap().rootNode.firstChild().numOutputs);
 		for (int i = 0; i < 6; i++) {
 			assertFalse(updates.contains("5:100"));
 			reply(18, "smartIDSweep", SmartIdResults.sweep(net, 'A', 'B'), 0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,16 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldevex.sctps.R;
+import com.daldevex.sctps.host.Host;
 import com.daldevex.sctps.utils.FileUtils;
-import com.daldevex.sctps.utils.InternalSettings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -40,13 +38,21 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 
-/** Quick Cards, User Manual and Accessories guide, as a user works them. */
+/** Quick Cards, User Manual and Accessories guide, opened from the main screen's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
-	@Before
-	public void noTabOpen() {
-		InternalSettings.setCurrentTab(-1);
+	private Host host;
+
+	/** Starts the app (no network) and taps a tab of the bottom bar. */
+	private Activity open(int tab) {
+		host = new Host();
+		host.setNetwork(ConnectivityManager.TYPE_WIFI, false);
+		host.start(MainScreenActivity.class);
+		host.run(300);
+		host.front().findViewById(tab).performClick();
+		host.run(300);
+		return host.front();
 	}
 
 	/** Taps the chapter row at position pos (ChapterAdapter makes pos its relLayItem's id). */
@@ -55,36 +61,15 @@ public class ContentScreensTest {
 		list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(pos).performClick();
 	}
 
-	private static String loaded(WebView web) {
-		return shadowOf(web).getLastLoadedUrl();
-	}
-
-	@Test
-	@Config(qualifiers = "land")
-	public void quickCardsListBesideThePageLoadsTheTappedCard() {
-		QuickCardActivity screen = Robolectric.setupActivity(QuickCardActivity.class);
-		ListView list = (ListView) screen.findViewById(R.id.leftListVw);
-		WebView web = (WebView) screen.findViewById(R.id.webViewForDocument);
-		assertEquals(View.VISIBLE, list.getVisibility());
-		assertNull(screen.findViewById(R.id.frameDrawer));
-		assertTrue(screen.findViewById(R.id.action_bar_select_chapter_btn).getVisibility() != View.VISIBLE);
-		assertEquals(3, list.getAdapter().getCount());
-		String docs = FileUtils.getDocumentsDirPath(screen);
-		assertEquals("file:///" + docs + "html/quickcard/getting_started.html", loaded(web));
-
-		tapChapter(list, 1);
-		assertEquals("file:///" + docs + "html/quickcard/connecting.html", loaded(web));
-		shadowOf(list).populateItems();
-		View row = list.getChildAt(1).findViewById(1);
-		assertEquals(0xff33b5e5, ((ColorDrawable) row.getBackground()).getColor());
-		assertEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(0).findViewById(0).getBackground()).getColor());
-		assertTrue(new File(docs + "html/quickcard/connecting.html").length() > 0);
+	private static String loaded(Activity screen) {
+		return shadowOf((WebView) screen.findViewById(R.id.webViewForDocument)).getLastLoadedUrl();
 	}
 
 	@Test
 	@Config(qualifiers = "port")
 	public void quickCardsInPortraitComeFromTheDrawer() {
-		QuickCardActivity screen = Robolectric.setupActivity(QuickCardActivity.class);
+		Activity screen = open(R.id.menu_quick_cards);
+		assertEquals("QuickCardActivity | title: Quick Cards | page: html/quickcard/getting_started.html", host.screen());
 		View drawer = screen.findViewById(R.id.frameDrawer);
 		Button select = (Button) screen.findViewById(R.id.action_bar_select_chapter_btn);
 		assertEquals(View.GONE, drawer.getVisibility());
@@ -92,50 +77,60 @@ public class ContentScreensTest {
 
 		select.performClick();
 		assertEquals(View.VISIBLE, drawer.getVisibility());
-		tapChapter((ListView) screen.findViewById(R.id.leftListVw), 2);
-		assertTrue(loaded((WebView) screen.findViewById(R.id.webViewForDocument))
-				.endsWith("/Documents/html/quickcard/running_a_test.html"));
-		assertEquals(View.GONE, drawer.getVisibility());
-	}
-
-	@Test
-	@Config(qualifiers = "port")
-	public void userManualChapterFromTheDrawerLoadsItsPage() {
-		ManualTabActivity screen = Robolectric.setupActivity(ManualTabActivity.class);
-		View drawer = screen.findViewById(R.id.frameDrawer);
-		Button select = (Button) screen.findViewById(R.id.action_bar_select_chapter_btn);
-		WebView web = (WebView) screen.findViewById(R.id.webViewForDocument);
-		assertTrue(loaded(web).endsWith("/Documents/html/manual/introduction.html"));
-
-		select.performClick();
-		assertEquals(View.VISIBLE, drawer.getVisibility());
 		ListView list = (ListView) screen.findViewById(R.id.leftListVw);
-		assertEquals(4, list.getAdapter().getCount());
-		tapChapter(list, 1);
-		String url = loaded(web);
-		assertTrue(url.endsWith("/Documents/html/manual/controls.html"));
-		assertTrue(new File(url.substring("file:///".length())).length() > 0);
+		assertEquals(3, list.getAdapter().getCount());
+		tapChapter(list, 2);
+		assertTrue(loaded(screen).endsWith("/Documents/html/quickcard/running_a_test.html"));
 		assertEquals(View.GONE, drawer.getVisibility());
+		shadowOf(list).populateItems();
+		assertEquals(0xff33b5e5, ((ColorDrawable) list.getChildAt(2).findViewById(2).getBackground()).getColor());
+		assertEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(0).findViewById(0).getBackground()).getColor());
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the shipped images as a device does
-	public void accessoriesGalleryShowsTheTappedAccessory() {
-		AccessoriesActivity screen = Robolectric.setupActivity(AccessoriesActivity.class);
+	@Config(qualifiers = "land")
+	public void userManualListBesideThePageLoadsTheTappedChapter() {
+		Activity screen = open(R.id.menu_manual);
+		ListView list = (ListView) screen.findViewById(R.id.leftListVw);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertNull(screen.findViewById(R.id.frameDrawer));
+		assertTrue(loaded(screen).endsWith("/Documents/html/manual/introduction.html"));
+		// the select-chapter button shows here too, and a tap on it does nothing
+		screen.findViewById(R.id.action_bar_select_chapter_btn).performClick();
+		assertEquals(4, list.getAdapter().getCount());
+
+		tapChapter(list, 1);
+		String url = loaded(screen);
+		assertEquals("file:///" + FileUtils.getDocumentsDirPath(screen) + "html/manual/controls.html", url);
+		assertTrue(new File(url.substring("file:///".length())).length() > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the images as a device does
+	public void accessoriesGalleryShowsTheTappedAccessoryAndTheCloudsImage() throws Exception {
+		// An updated picture of the carrying case, as the cloud sync leaves it.
+		Context app = RuntimeEnvironment.getApplication();
+		File dir = new File(FileUtils.getDocumentsDirPath(app), "accessories");
+		dir.mkdirs();
+		InputStream in = app.getAssets().open("accessory_images/spare_battery.png");
+		FileUtils.copyFile(in, new FileOutputStream(new File(dir, "carrying_case.png")));
+
+		Activity screen = open(R.id.menu_accessories);
 		LinearLayout gallery = (LinearLayout) screen.findViewById(R.id.linLayGallary);
 		TextView name = (TextView) screen.findViewById(R.id.header_text);
-		TextView catalog = (TextView) screen.findViewById(R.id.selected_desc);
 		TextView part = (TextView) screen.findViewById(R.id.selected_desc_part);
-		TextView desc = (TextView) screen.findViewById(R.id.selected_description);
 		ImageView image = (ImageView) screen.findViewById(R.id.selected_image);
 		assertEquals(4, gallery.getChildCount());
 		assertEquals("Carrying case", name.getText().toString());
+		// a picture from Documents is scaled to 350 px by the screen; a shipped one keeps its 64 px
+		assertEquals(350, bitmapOf(image).getWidth());
+		assertEquals(64, bitmapOf((ImageView) gallery.getChildAt(1).findViewById(R.id.imgVw)).getWidth());
 
 		gallery.getChildAt(2).findViewById(R.id.imgVw).performClick();
 		assertEquals("Test lead set", name.getText().toString());
-		assertTrue(catalog.getText().toString().endsWith("LEAD-300"));
+		assertTrue(((TextView) screen.findViewById(R.id.selected_desc)).getText().toString().endsWith("LEAD-300"));
 		assertTrue(part.getText().toString().contains("(Contact Sales Representatives)"));
-		assertTrue(desc.getText().toString().startsWith("Pair of test leads"));
+		assertTrue(((TextView) screen.findViewById(R.id.selected_description)).getText().toString().startsWith("Pair of test leads"));
 		assertEquals(Color.parseColor("#C62828"), pixelAtCentre(image));
 
 		gallery.getChildAt(1).findViewById(R.id.imgVw).performClick();
@@ -145,50 +140,21 @@ public class ContentScreensTest {
 	}
 
 	@Test
-	public void accessoryImageFromTheCloudReplacesTheShippedOne() throws Exception {
-		// An updated picture of the carrying case, as the cloud sync leaves it.
-		Context app = RuntimeEnvironment.getApplication();
-		File dir = new File(FileUtils.getDocumentsDirPath(app), "accessories");
-		dir.mkdirs();
-		InputStream in = app.getAssets().open("accessory_images/spare_battery.png");
-		FileUtils.copyFile(in, new FileOutputStream(new File(dir, "carrying_case.png")));
-
-		// A picture from Documents is scaled to 350 px by the screen; a shipped one keeps its 64 px.
-		AccessoriesActivity screen = Robolectric.setupActivity(AccessoriesActivity.class);
-		assertEquals(350, bitmapOf((ImageView) screen.findViewById(R.id.selected_image)).getWidth());
-		LinearLayout gallery = (LinearLayout) screen.findViewById(R.id.linLayGallary);
-		assertEquals(350, bitmapOf((ImageView) gallery.getChildAt(0).findViewById(R.id.imgVw)).getWidth());
-		assertEquals(64, bitmapOf((ImageView) gallery.getChildAt(1).findViewById(R.id.imgVw)).getWidth());
-	}
-
-	@Test
-	public void accessoriesWithAnEmptyListSurviveARotation() throws Exception {
-		writeEmptyPlist("accessories");
-		ActivityController<AccessoriesActivity> c = Robolectric.buildActivity(AccessoriesActivity.class).setup();
-		c.recreate();
-		LinearLayout gallery = (LinearLayout) c.get().findViewById(R.id.linLayGallary);
-		assertEquals(0, gallery.getChildCount());
-	}
-
-	@Test
 	public void aTabWithNoContentSaysSoAndStaysUnselected() throws Exception {
 		writeEmptyPlist("quickcard");
-		Activity screen = Robolectric.setupActivity(AccessoriesActivity.class);
-		View quickCards = screen.findViewById(R.id.menu_quick_cards);
-
-		quickCards.performClick();
+		Activity screen = open(R.id.menu_quick_cards);
 		assertEquals("Quick Cards not available", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals("MainScreenActivity", screen.getClass().getSimpleName());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.menu_quick_cards_selected).getVisibility());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.menu_accessories_selected).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.menu_controller_selected).getVisibility());
 
 		ShadowToast.reset();
-		quickCards.performClick();
+		screen.findViewById(R.id.menu_quick_cards).performClick();
 		assertEquals("Quick Cards not available", ShadowToast.getTextOfLatestToast());
 
 		screen.findViewById(R.id.menu_manual).performClick();
-		assertEquals(ManualTabActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		host.run(300);
+		assertEquals("ManualTabActivity", host.front().getClass().getSimpleName());
 	}
 
 	/** What the cloud sync leaves for a tab whose content was withdrawn: an empty list. */

@@ -1,173 +1,153 @@
 package com.daldevex.sctps.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.daldevex.sctps.R;
+import com.daldevex.sctps.host.Host;
 import com.daldevex.sctps.utils.InternalSettings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The app's shell on a phone and on a tablet: main screen, help, device panel, bottom bar. */
+/** The app's shell from its start, on a phone and on a tablet: main screen, help, device panel, bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 
-	private ActivityController<MainScreenActivity> mPhone;
+	private Host host;
 
-	/**
-	 * Each test is a fresh start of the app: static state of an earlier test is dropped, and the
-	 * start-up connection attempt (no Wi-Fi here) runs at once, on the test's thread.
-	 */
-	@Before
-	public void freshStart() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		MainScreenActivity.openActivityName = -1;
-		InternalSettings.setNetworkStateManager(null);
-		InternalSettings.mAppInitializing = false;
+	/** Starts the app as a user does, on a device with no network (so no instrument). */
+	private void start() {
+		host = new Host();
+		host.setNetwork(ConnectivityManager.TYPE_WIFI, false);
+		host.start(MainScreenActivity.class);
+		host.run(300);
 	}
 
-	/** The main screen on a phone, or on a tablet (the phone screen of the test closed first). */
-	MainScreenActivity main(boolean tablet) {
-		if (tablet) {
-			if (mPhone != null) {
-				mPhone.pause().stop().destroy();
-			}
-			RuntimeEnvironment.setQualifiers("xlarge-land");
+	/** Back until the app closes, then the app started again on a tablet. */
+	private void startOnATablet() {
+		while (host.front() != null) {
+			host.front().onBackPressed();
+			host.run(100);
 		}
-		ActivityController<MainScreenActivity> c = Robolectric.buildActivity(MainScreenActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		if (!tablet) {
-			mPhone = c;
-		}
-		return c.get();
+		RuntimeEnvironment.setQualifiers("xlarge-land");
+		start();
 	}
 
-	static int shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility();
+	private void tap(int id) {
+		host.find(id).performClick();
+		host.run(200);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	private int shown(int id) {
+		return host.find(id).getVisibility();
 	}
 
-	/** The class name of the activity that a started last. */
-	static String started(Activity a) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
+	private String text(int id) {
+		return ((TextView) host.find(id)).getText().toString();
+	}
+
+	private String front() {
+		return host.front().getClass().getSimpleName();
 	}
 
 	@Test
-	public void mainScreenShowsTheButtonsOfEachDeviceKind() {
-		MainScreenActivity phone = main(false);
-		assertEquals("Controller", text(phone.getWindow().getDecorView(), R.id.action_bar_title_txt));
-		assertEquals(View.VISIBLE, shown(phone, R.id.device_interface_btn));
-		assertEquals(View.VISIBLE, shown(phone, R.id.vcc_btn));
-		assertEquals(View.VISIBLE, shown(phone, R.id.job_manager_btn));
-		assertEquals(View.GONE, shown(phone, R.id.smart_id_btn));
-		assertEquals(View.INVISIBLE, shown(phone, R.id.help_window));
-		assertEquals(View.INVISIBLE, shown(phone, R.id.device_window));
-		assertEquals(View.VISIBLE, shown(phone, R.id.menu_controller_selected));
+	public void mainScreenShowsTheButtonsOfEachDeviceKindAndSaysThereIsNoConnection() {
+		start();
+		assertEquals("MainScreenActivity | title: Controller", host.screen());
+		assertEquals(View.VISIBLE, shown(R.id.job_manager_btn));
+		assertEquals(View.GONE, shown(R.id.smart_id_btn));
+		assertEquals(View.VISIBLE, shown(R.id.menu_controller_selected));
 
-		MainScreenActivity tablet = main(true);
-		assertEquals("Controller", text(tablet.getWindow().getDecorView(), R.id.action_bar_title_txt));
-		assertEquals(View.GONE, shown(tablet, R.id.job_manager_btn));
-		assertEquals(View.VISIBLE, shown(tablet, R.id.smart_id_btn));
-		assertEquals(View.VISIBLE, shown(tablet, R.id.device_interface_btn));
+		startOnATablet();
+		assertEquals(View.GONE, shown(R.id.job_manager_btn));
+		assertEquals(View.VISIBLE, shown(R.id.vcc_btn));
+		tap(R.id.device_interface_btn);
+		assertTrue(host.screen(), host.screen().contains("| dialog: No Connection - You are not connected"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(R.id.smart_id_btn);
+		assertTrue(host.screen(), host.screen().contains("| dialog: No Connection"));
+		assertEquals("MainScreenActivity", front());
 	}
 
 	@Test
-	public void helpOpensThePopupOnPhonesAndThePanelOnTablets() {
-		MainScreenActivity phone = main(false);
-		phone.findViewById(R.id.action_bar_help).performClick();
-		assertEquals(HelpActivity.class.getName(), started(phone));
+	public void helpOpensItsPagesOnPhonesAndThePanelOnTablets() {
+		start();
+		tap(R.id.action_bar_help);
+		tap(R.id.right_arrow1);
+		assertEquals("HelpSupportButtonActivity | title: Support ", host.screen());
+		tap(R.id.popup_action_bar_help_btn);
+		assertEquals("HelpActivity", front());
+		tap(R.id.right_arrow2);
+		assertEquals("3.4.7", text(R.id.version_string_help_about));
+		tap(R.id.acknowledgements);
+		assertEquals("AcknowledgementActivity", front());
+		assertEquals("About", text(R.id.popup_action_bar_help_btn));
 
-		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-		help.findViewById(R.id.right_arrow1).performClick();
-		assertEquals(HelpSupportButtonActivity.class.getName(), started(help));
-		help.findViewById(R.id.right_arrow2).performClick();
-		assertEquals(HelpAboutButtonActivity.class.getName(), started(help));
-		Robolectric.buildActivity(HelpSupportButtonActivity.class).setup();
-		HelpAboutButtonActivity about = Robolectric.buildActivity(HelpAboutButtonActivity.class).setup().get();
-		assertEquals("3.4.7", text(about.getWindow().getDecorView(), R.id.version_string_help_about));
-		about.findViewById(R.id.acknowledgements).performClick();
-		assertEquals(AcknowledgementActivity.class.getName(), started(about));
-		AcknowledgementActivity ack = Robolectric.buildActivity(AcknowledgementActivity.class).setup().get();
-		assertEquals("About", text(ack.getWindow().getDecorView(), R.id.popup_action_bar_help_btn));
-
-		MainScreenActivity tablet = main(true);
-		tablet.findViewById(R.id.action_bar_help).performClick();
-		View panel = tablet.findViewById(R.id.help_window);
-		assertEquals(View.VISIBLE, panel.getVisibility());
-		assertEquals(View.VISIBLE, panel.findViewById(R.id.help_page).getVisibility());
-		panel.findViewById(R.id.right_arrow2).performClick();
-		assertEquals("About", text(panel, R.id.title_text));
-		assertEquals("3.4.7", text(panel, R.id.version_string_help_about));
-		panel.findViewById(R.id.acknowledgements).performClick();
-		assertEquals(View.VISIBLE, panel.findViewById(R.id.ack_page).getVisibility());
-		panel.findViewById(R.id.back_btn).performClick();
-		assertEquals(View.VISIBLE, panel.findViewById(R.id.about_page).getVisibility());
-		panel.findViewById(R.id.left_space_layout).performClick();
-		assertEquals(View.INVISIBLE, panel.getVisibility());
-		assertNull(started(tablet));
+		startOnATablet();
+		tap(R.id.action_bar_help);
+		assertEquals(View.VISIBLE, shown(R.id.help_page));
+		tap(R.id.right_arrow2);
+		assertEquals("About", text(R.id.title_text));
+		assertEquals("3.4.7", text(R.id.version_string_help_about));
+		tap(R.id.acknowledgements);
+		assertEquals(View.VISIBLE, shown(R.id.ack_page));
+		tap(R.id.back_btn);
+		assertEquals(View.VISIBLE, shown(R.id.about_page));
+		tap(R.id.left_space_layout);
+		assertEquals(View.INVISIBLE, shown(R.id.help_window));
+		assertEquals("MainScreenActivity", front());
 	}
 
 	@Test
 	public void deviceIconShowsTheDeviceStatus() {
-		MainScreenActivity phone = main(false);
-		phone.findViewById(R.id.action_bar_device).performClick();
-		assertEquals(DeviceInfoActivity.class.getName(), started(phone));
-		DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
-		assertEquals("Not Connected", text(info.getWindow().getDecorView(), R.id.connectionStatus));
-		assertEquals("--", text(info.getWindow().getDecorView(), R.id.deviceSerialTextView));
-		info.findViewById(R.id.popup_action_bar_done_btn).performClick();
-		assertTrue(info.isFinishing());
+		start();
+		tap(R.id.action_bar_device);
+		assertEquals("Not Connected", text(R.id.connectionStatus));
+		assertEquals("--", text(R.id.deviceSerialTextView));
+		tap(R.id.popup_action_bar_done_btn);
+		assertEquals("MainScreenActivity", front());
 
-		MainScreenActivity tablet = main(true);
-		tablet.findViewById(R.id.action_bar_device).performClick();
-		View panel = tablet.findViewById(R.id.device_window);
-		assertEquals(View.VISIBLE, panel.getVisibility());
-		assertEquals("Not Connected", text(panel, R.id.connectionStatus));
-		tablet.findViewById(R.id.action_bar_help).performClick();
-		assertEquals(View.INVISIBLE, panel.getVisibility());
-		assertEquals(View.VISIBLE, shown(tablet, R.id.help_window));
+		startOnATablet();
+		tap(R.id.action_bar_device);
+		assertEquals(View.VISIBLE, shown(R.id.device_window));
+		assertEquals("Not Connected", text(R.id.connectionStatus));
+		tap(R.id.action_bar_help);
+		assertEquals(View.INVISIBLE, shown(R.id.device_window));
+		assertEquals(View.VISIBLE, shown(R.id.help_window));
 	}
 
 	@Test
-	public void bottomBarJobManagerTabOpensTheJobManagerOnTablets() {
-		assertEquals(View.GONE, shown(main(false), R.id.job_manger_layout));
+	public void bottomBarSwitchesBetweenTheControllerAndTheJobManagerOnTablets() {
+		start();
+		assertEquals(View.GONE, shown(R.id.job_manger_layout));
 
-		MainScreenActivity tablet = main(true);
-		assertEquals(View.VISIBLE, shown(tablet, R.id.job_manger_layout));
-		tablet.findViewById(R.id.menu_job_manager).performClick();
-		assertEquals(ManageJobsActivity.class.getName(), started(tablet));
-		assertEquals(View.VISIBLE, shown(tablet, R.id.menu_job_manger_selected));
-		assertEquals(View.INVISIBLE, shown(tablet, R.id.menu_controller_selected));
+		startOnATablet();
+		tap(R.id.menu_job_manager);
+		assertEquals("ManageJobsActivity", front());
+		assertEquals(View.VISIBLE, shown(R.id.menu_job_manger_selected));
+		assertEquals(View.INVISIBLE, shown(R.id.menu_controller_selected));
+		tap(R.id.menu_controller);
+		assertEquals("MainScreenActivity | title: Controller", host.screen());
+		assertEquals(View.VISIBLE, shown(R.id.menu_controller_selected));
 	}
 
 	@Test
 	public void backOnTheMainScreenClosesTheApp() {
-		MainScreenActivity phone = main(false);
-		assertNotNull(InternalSettings.mSctpsInitializer);
-		phone.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		start();
+		host.front().onBackPressed();
+		host.run(200);
+		assertNull(host.front());
 		assertNull(InternalSettings.mSctpsInitializer);
 		assertNull(InternalSettings.getNetworkStateManager());
-		assertTrue(phone.isFinishing());
 	}
 }
