@@ -58,21 +58,9 @@ public class SmartIdJobsTest {
 	public static void startInstrument() throws Exception {
 		instrument = new Instrument();
 		instrument.setOptionLevel(1);
-		long end = System.currentTimeMillis() + 300000;
-		while (true) {
-			try {
-				instrument.start();
-				// goodbyes of an instrument another run just stopped would make the app drop this one
-				Thread.sleep(6000);
-				return;
-			} catch (java.io.IOException busy) {
-				// another run holds the instrument's fixed ports
-				if (System.currentTimeMillis() > end) {
-					throw busy;
-				}
-				Thread.sleep(3000);
-			}
-		}
+		Host.start(instrument);
+		// goodbyes of an instrument another run just stopped would make the app drop this one
+		Thread.sleep(6000);
 	}
 
 	@AfterClass

@@ -94,9 +94,11 @@ public class ContentScreensTest {
 		ListView list = (ListView) screen.findViewById(R.id.leftListVw);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertNull(screen.findViewById(R.id.frameDrawer));
-		assertTrue(loaded(screen).endsWith("/Documents/html/manual/introduction.html"));
 		// the select-chapter button shows here too, and a tap on it does nothing
-		screen.findViewById(R.id.action_bar_select_chapter_btn).performClick();
+		View select = screen.findViewById(R.id.action_bar_select_chapter_btn);
+		assertEquals(View.VISIBLE, select.getVisibility());
+		select.performClick();
+		assertTrue(loaded(screen).endsWith("/Documents/html/manual/introduction.html"));
 		assertEquals(4, list.getAdapter().getCount());
 
 		tapChapter(list, 1);
