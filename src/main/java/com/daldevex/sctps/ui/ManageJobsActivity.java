@@ -583,6 +583,7 @@ public class ManageJobsActivity extends BaseActivity implements LoaderManager.Lo
 
     @Override
     public void onBackPressed() {
+        MainScreenActivity.openActivityName = -1;
         super.onBackPressed();
         if (!GuiUtils.isDeviceTypeTablet(this)) {
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -35,13 +35,20 @@ final class InstrumentApp {
 		return host.runUntil(until, 10000);
 	}
 
-	/** Leaves the open screens and closes the app as its Back on the main screen does. */
+	/**
+	 * Leaves the open screens and closes the app with Back on the main screen, so that no screen
+	 * of this start stays to take the broadcasts of the next.
+	 */
 	void close() {
-		for (int i = 0; i < 5 && host.front() != null && host.front() != main; i++) {
+		for (int i = 0; i < 6 && host.front() != null; i++) {
 			host.front().onBackPressed();
 			host.run(100);
 		}
-		main.closeApplication();
+		assertTrue("closed: " + host.screen(), host.front() == null);
+		// the end of its process would stop the app's mDNS threads, whose late resolve events
+		// would otherwise reach the next start: wait until they have ended
+		host.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("JmDNS") && !t.getName().contains("standin")), 20000);
 	}
 
 	/** True when the view's picture is w x h and each pixel is the given colour, to RGB 565 precision. */

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldevex.sctps.R;
-import com.daldevex.sctps.SctpsInitializer;
 import com.daldevex.sctps.host.FtpHost;
 import com.daldevex.sctps.host.Host;
 import com.daldevex.sctps.utils.InternalSettings;
@@ -53,6 +52,7 @@ public class JobManagerTest {
 	/** A port that accepts, for the app's Internet probe after it leaves the instrument. */
 	private static ServerSocket internet;
 	private static String probe;
+	private InstrumentApp app;
 	private Host host;
 
 	@BeforeClass
@@ -85,11 +85,12 @@ public class JobManagerTest {
 		instrument.setFtp("127.0.0.1", FtpHost.PATH, FtpHost.USER, FtpHost.PASSWORD);
 	}
 
-	/** The app closes: the link to the instrument goes, as at the end of a process. */
+	/** The user backs out of the app, which closes it on the main screen. */
 	@After
 	public void closeApp() {
-		new SctpsInitializer(host.app).closeApplication();
-		InternalSettings.setConnectionStateOnMainUi((byte) 0);
+		if (app != null) {
+			app.close();
+		}
 	}
 
 	/** Starts the app, waits for the instrument, opens the Job Manager and waits for its rows. */
@@ -97,10 +98,8 @@ public class JobManagerTest {
 		if (tablet) {
 			RuntimeEnvironment.setQualifiers("xlarge-land");
 		}
-		host = new Host();
-		host.giveWifi();
-		host.start(MainScreenActivity.class);
-		assertTrue("connected: " + host.screen(), host.runUntil(() -> InternalSettings.getConnectionStateOnMainUi() == 1, 40000));
+		app = new InstrumentApp(instrument);
+		host = app.host;
 		host.front().findViewById(tablet ? R.id.menu_job_manager : R.id.job_manager_btn).performClick();
 		boolean listed = host.runUntil(() -> host.front() instanceof ManageJobsActivity
 				&& list(host.front()).getCount() == instrument.jobs().size(), 20000);
