@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +69,9 @@ public class Launch {
 		}
 		Host host = new Host();
 		InternalSettings.mIsLogsEnabled = Boolean.getBoolean("sctps.log");
+		if (InternalSettings.mIsLogsEnabled) {
+			ShadowLog.stream = System.out;
+		}
 		host.giveWifi();
 		CloudStandIn.trustForThisJvm();
 		CloudStandIn cloud = new CloudStandIn(new File("stubs/cloud/data"));
