@@ -144,13 +144,15 @@ public class VideoCatalogBaseAdapter extends BaseAdapter {
 
 		File file = new File(pngname);
 
-		// With no thumbnail file the ImageView is left as it is, so a recycled row can keep the
-		// previous video's image.
+		// With no thumbnail file the ImageView gets the layout's video icon back, so a recycled row
+		// does not keep the previous video's image.
 		if (file.exists()) {
 			Bitmap lImage = CompressBitmap.decodeBitmapFile(pngname,
 					Constants.THUMBNAIL_IMAGE_WIDTH,
 					Constants.THUMBNAIL_IMAGE_HEIGHT, true);
 			viewHolderObj.imgVideoThumbnail.setImageBitmap(lImage);
+		} else {
+			viewHolderObj.imgVideoThumbnail.setImageResource(R.drawable.video_icon);
 		}
 
 		if (GuiUtils.isTablet(context)) {
