@@ -344,6 +344,10 @@ public class AutoUpdater implements Runnable{
 					JdsuLog.e("AutoUpdate Files", "Self interface trigered.....INSTANCE -> " + sSelfInterfaceInstance);
 					JdsuLog.e("AutoUpdate Files", "Process parallel thread starts");
 					int localFileStatus = downloadPlistArray(keyName, context);
+					if(localFileStatus == -5)
+					{
+						clearStoredVersion(keyName, context);
+					}
 					JdsuLog.e("AutoUpdate Files", "Process parallel thread stops, Status : " + localFileStatus);
 					callbackUpdateStatus(AutoUpdaterFileKeys.getKeyType(keyName), localFileStatus);
 					JdsuLog.e("AutoUpdate Files", "Synchronization.....Ends here");
@@ -520,6 +524,7 @@ public class AutoUpdater implements Runnable{
 				catch(IOException io)
 				{
 					JdsuLog.e("AutoUpdate Files", "IOException Found, Force Continue to next index");
+					clearStoredVersion(key, context);
 					JdsuLog.dumpException(io);
 					//Remove this key from the array
 					tmpChangeArray.remove(counter - danglingIndex);
@@ -530,6 +535,7 @@ public class AutoUpdater implements Runnable{
 				if(!downloadStatus)
 				{
 					JdsuLog.i("AutoUpdate Files", "Continue to next index, Unable to download");
+					clearStoredVersion(key, context);
 					//Remove this key from the array
 					tmpChangeArray.remove(counter - danglingIndex);
 					danglingIndex++;
@@ -708,6 +714,16 @@ public class AutoUpdater implements Runnable{
 	private NSArray parsePlistFile(final String filePath) throws Exception
 	{
 		return (NSArray)PropertyListParser.parse(filePath);
+	}
+
+	/**
+	 * Clears the stored version of the property list so the next sync processes it again
+	 * @param keyName request key of the property list
+	 * @param context context for app
+	 */
+	private void clearStoredVersion(String keyName, Context context)
+	{
+		CloudSyncuUtils.storeValueInPreference(context, "Sync_Cloud_Pref", LAST_MODIFIED_RESPONSE_HEADER_KEY + "For" + keyName, "");
 	}
 	
 	

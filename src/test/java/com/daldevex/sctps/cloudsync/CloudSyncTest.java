@@ -208,6 +208,20 @@ public class CloudSyncTest {
 	}
 
 	@Test
+	public void aListedFileThatFailedIsFetchedAtTheNextSyncThoughItsIndexIsUnchanged() throws Exception {
+		File served = new File(cloud.mData, "files/manual/user_manual.html");
+		File aside = new File(cloud.mData, "user_manual.html");
+		assertTrue(served.renameTo(aside));
+		startOnMobile();
+		File manual = new File(mDocuments, "manual/user_manual.html");
+		assertFalse(manual.exists());
+
+		assertTrue(aside.renameTo(served));
+		syncAgain(2);
+		assertTrue(manual.exists());
+	}
+
+	@Test
 	public void anUnchangedLastModifiedOrTheStandInDownLeavesTheContentAsItWas() throws Exception {
 		startOnMobile();
 		Map<String, String> before = contents(mDocuments);
