@@ -117,8 +117,9 @@ public class ChannelUpdater implements Runnable {
 	
 	private void callbackStatus(int status) {
 		
-		if (mChannelUpdateListener != null) {
-			mChannelUpdateListener.onChannelStatusUpdate(status);
+		ChannelUpdateListener listener = mChannelUpdateListener;
+		if (listener != null) {
+			listener.onChannelStatusUpdate(status);
 		}
 
 	}
@@ -179,12 +180,13 @@ public class ChannelUpdater implements Runnable {
 			URL url = new URL(channelUrl);
 			// The cast means only https URLs work; an http URL throws ClassCastException, which
 			// the IOException catch in run does not handle.
-			mConnection = (HttpsURLConnection) url.openConnection();
-			mConnection.setRequestMethod(HTTP_GET_REQUEST_KEY);
-			mConnection.connect();
+			HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+			mConnection = connection;
+			connection.setRequestMethod(HTTP_GET_REQUEST_KEY);
+			connection.connect();
 		    
 			// getLastModified returns 0 when the header is absent, giving the epoch date here.
-			Date lastModifiedTimeResponseHeader = new Date(mConnection.getLastModified());
+			Date lastModifiedTimeResponseHeader = new Date(connection.getLastModified());
 			
 			String storedModifiedTime = CloudSyncuUtils.getValueFromSharedPreference(mContext,
 					"Sync_Cloud_Pref", "lastChannelModifiedTime");
@@ -221,14 +223,15 @@ public class ChannelUpdater implements Runnable {
 	private int synchronizeWithServer() throws IOException {
 		JdsuLog.i("Channel Update", "Channel synchronization in progress...");
 		int status = -1;
-		if(mConnection == null) {
+		HttpsURLConnection connection = mConnection;
+		if(connection == null) {
 			JdsuLog.i("Channel Update", "Channel synchronization Failed, Connection not establised");
 		} else {
 			// getResponseCode uses the request already sent by connect in updateChannel.
-			int responseCode_RemoteHttpServer = mConnection.getResponseCode();
+			int responseCode_RemoteHttpServer = connection.getResponseCode();
 			if(responseCode_RemoteHttpServer == HttpsURLConnection.HTTP_OK) {
 				
-				 Map<String, List<String>> responseHeader = mConnection.getHeaderFields();
+				 Map<String, List<String>> responseHeader = connection.getHeaderFields();
 				 
 					if(responseHeader != null && responseHeader.size() > 0) {
 						
@@ -243,7 +246,8 @@ public class ChannelUpdater implements Runnable {
 							
 							if(modifiedTime != null && modifiedTime.length() > 0) {
 								
-								mInputStream = mConnection.getInputStream();
+								InputStream inputStream = connection.getInputStream();
+								mInputStream = inputStream;
 								
 								if(documentDirPath == null) {
 									documentDirPath = CloudSyncuUtils.getDocumentsDirPath(mContext);
@@ -262,15 +266,21 @@ public class ChannelUpdater implements Runnable {
 
 								JdsuLog.i("Channel Update", "Channel Synchronization, Writting to file..");
 								
-								mOutputStream = new FileOutputStream(downloadPath);
+								OutputStream outputStream = new FileOutputStream(downloadPath);
+								mOutputStream = outputStream;
 								
 								byte[] buffer = new byte[CHANNEL_STREAM_BUFFER_SIZE];
 								
 								int count;
 								int totalBytesRed = 0;
-								while((count = mInputStream.read(buffer)) != -1) {
-									mOutputStream.write(buffer, 0, count);
-									totalBytesRed += count;
+								try {
+									while((count = inputStream.read(buffer)) != -1) {
+										outputStream.write(buffer, 0, count);
+										totalBytesRed += count;
+									}
+								} catch(IOException exception) {
+									channelFile.delete();
+									throw exception;
 								}
 								
 								JdsuLog.i("Channel Update", "Channel Synchronization, Write Completed Successfully");
@@ -316,7 +326,7 @@ public class ChannelUpdater implements Runnable {
 	 * Closes in order: output, input, then connection. If a close throws, the later ones are
 	 * skipped and their fields stay set.
 	 */
-	private void abortConnection() {
+	private synchronized void abortConnection() {
 		try {
 			if(mOutputStream != null) {
 				mOutputStream.close();
