@@ -206,9 +206,14 @@ public class JmdnsResolver implements Runnable {
 				@Override
 				public void serviceResolved(ServiceEvent event) {
 					Log.v("Jmdns Resolver", "===> SUCCESS.. Service Resolved Successfully");
-					// Only the first IPv4 address is used. A service with no IPv4 address would
-					// fail when indexing element 0.
-					String ipAddressFound = event.getInfo().getInet4Addresses()[0].getHostAddress();
+					// Only the first IPv4 address is used. A service with no IPv4 address is
+					// skipped.
+					InetAddress[] ipv4Addresses = event.getInfo().getInet4Addresses();
+					if (ipv4Addresses.length == 0) {
+						Log.w("Jmdns Resolver", "===> No IPv4 address found for : " + event.getName());
+						return;
+					}
+					String ipAddressFound = ipv4Addresses[0].getHostAddress();
 					int portFound = event.getInfo().getPort();
 
 					Log.v("Jmdns Resolver", "===> Found, Qualified Name : " + event.getInfo().getQualifiedName());
