@@ -19,7 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** The app's RFB 3.3 client against a scripted server: handshake bytes, a raw rect, a key event. */
+/** The app's RFB 3.3 client against a scripted server: handshake bytes, a clipboard text, a raw rect, a key event. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RfbClientTest {
@@ -79,6 +79,11 @@ public class RfbClientTest {
 			assertArrayEquals(hex("0000000020180001" + "00ff00ff00ff" + "100800" + "000000"), read(in, 20));
 			assertArrayEquals(hex("02000003" + "00000000" + "ffff63c1" + "ffff63c0"), read(in, 16));
 			assertArrayEquals(hex("03000000" + "0000" + "0002" + "0001"), read(in, 10));
+
+			// a clipboard text (type, padding, length, text) is read whole, so the rect after it is read right
+			out.write(hex("03000000" + "00000004"));
+			out.write("copy".getBytes(StandardCharsets.US_ASCII));
+			controller.frameBufferUpdate();
 
 			// one raw rect: pixel (0,0) orange, (1,0) teal, each as B, G, R, X
 			out.write(hex("00000001" + "0000000000020001" + "00000000" + "3366ffff" + "998010ff"));
