@@ -147,13 +147,11 @@ public class VNCProtocolImP
 	{
 
 		int nSecType;
-		byte[] type = new byte[4];
 
 		try
 		{
-			// A single read into a 4-byte array; the value returned is the count of bytes read,
-			// not a type decoded from their contents.
-			nSecType = mInputStream.read(type, 0, type.length);
+			// Reads the 4-byte security type as a big-endian 32-bit value.
+			nSecType = mInputStream.readInt();
 		}
 		catch (IOException e)
 		{
