@@ -88,10 +88,12 @@ public abstract class AbstractDatabase {
 	}
 
 	/**
-	 * Decrements first; only the call that brings the count to 0 closes the database and the
-	 * helper.
+	 * Does nothing when the count is already 0; otherwise decrements first, and only the call that
+	 * brings the count to 0 closes the database and the helper.
 	 */
 	public void close() {
+		if (mRefenenceNumber == 0)
+			return;
 		--mRefenenceNumber;
 		if (mRefenenceNumber == 0) {
 			sSqliteDatabase.close();
