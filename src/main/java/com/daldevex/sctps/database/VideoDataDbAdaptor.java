@@ -44,7 +44,7 @@ public class VideoDataDbAdaptor extends AbstractDatabase {
     }
 
     /**
-     * Returns -3 for null data, -4 if an exception was caught, and 0 otherwise; the row id that
+     * Returns -3 for null data, -4 if an exception was caught or the insert failed, and 0 otherwise; the row id that
      * insert produces is never returned.
      */
     public long insert(VideoData data) {
@@ -78,9 +78,10 @@ public class VideoDataDbAdaptor extends AbstractDatabase {
             initialValues.put(EXTRA_KEY, data.mExtra);
 
             // SQLiteDatabase.insert reports a failed insert by returning -1 rather than throwing,
-            // and that value is ignored, so such a failure still returns 0.
-            sSqliteDatabase.insert("video", null, initialValues);
-            bFail = false;
+            // so that value is treated as a failure.
+            if (sSqliteDatabase.insert("video", null, initialValues) != -1) {
+                bFail = false;
+            }
 
         } catch (Exception e) {
             JdsuLog.e("Database", "Insert failed, exception found");
@@ -182,9 +183,8 @@ public class VideoDataDbAdaptor extends AbstractDatabase {
             initialValues.put(IMAGE_NAME_KEY, data.mImageName);
             initialValues.put(EXTRA_KEY, data.mExtra);
 
-            // The id is concatenated into the clause without quotes, so it is compared as a
-            // numeric or column expression, not as a string literal.
-            sSqliteDatabase.update("video", initialValues, VIDEO_ID_KEY + "=" + data.mVideoId, null);
+            // The id is bound as an argument, so it is compared as a string value.
+            sSqliteDatabase.update("video", initialValues, VIDEO_ID_KEY + "=?", new String[]{data.mVideoId});
             bFail = false;
 
         } catch (Exception e) {
