@@ -101,7 +101,12 @@ public class FtpClient
 				if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode())) 
 				{
 					/** Log in to FTP Server*/
-					this.mFTPClient.login(this.mUsername, this.mPassword);
+					if (!this.mFTPClient.login(this.mUsername, this.mPassword))
+					{
+						JdsuLog.e("FTP Client", "could not log in to host");
+						this.mFTPClient.disconnect();
+						return false;
+					}
 
 					JdsuLog.i("FTP Client", "\t\t==> LOGGED IN to server");
 
@@ -170,16 +175,19 @@ public class FtpClient
 			{
 				try 
 				{
-					/** Without a connection the download ends silently*/
-					if(!mIsConnected && !connect())
+					/** Without a connection the download ends with a failed callback*/
+					if((!mIsConnected || mFTPClient == null) && !connect())
 					{
-						// No callback fires when the connection fails, so a listener waiting for
-						// onDownloadComplete gets nothing.
+						// The listener is told of the failed connection before the thread ends.
+						if(mFTPClientListener != null)
+						{
+							mFTPClientListener.onDownloadComplete(false);
+						}
 						return;
 					}
 
 					/** Get the destination file copy folder*/
-					File file =  new File(new File(ftpDesFilePath).getParent());
+					File file =  new File(ftpDesFilePath).getAbsoluteFile().getParentFile();
 
 					/** Check whether the destination folder exists*/
 					if(!file.exists())
@@ -251,14 +259,14 @@ public class FtpClient
 					{
 						JdsuLog.e("FTP Client", "FTP Callback couldnt be called");
 					}
+					return;
 				}
 
 				/** Notify Callback*/
 				if(mFTPClientListener != null)
 				{
-					// This also runs after the IOException branch, so a failed download reports
-					// onDownloadComplete(false) twice; the mkdirs failure returns early and
-					// reports once.
+					// The IOException branch and the mkdirs failure return early, so each
+					// download reports once.
 					mFTPClientListener.onDownloadComplete(mDownloadRetStatus);
 				}
 				else
@@ -314,6 +322,8 @@ public class FtpClient
 					return mUploadStatus;
 				}
 			}
+
+			mUploadStatus = false;
 
 			/** Get the Source File Stream*/
 			srcFileStream = new BufferedInputStream(new FileInputStream(ftpSrcFilePath));

@@ -319,7 +319,7 @@ public class JobManagerTest {
 	public void aRefusedLoginOrAnUnreachableServerIsReported() throws Exception {
 		instrument.setFtp("127.0.0.1", FtpHost.PATH, FtpHost.USER, "wrong");
 		ManageJobsActivity jobs = exportThenGoMobile();
-		assertTrue(until(() -> "Export Failed..".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(until(() -> "FTP server unreachable".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(new File(jobs.getFilesDir(), "C1_T1_tech1.xml").exists());
 
 		ftp.stop();
