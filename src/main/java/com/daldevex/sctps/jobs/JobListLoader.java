@@ -24,8 +24,8 @@ public class JobListLoader extends AsyncTaskLoader<List<JobEntry>> {
     private static final String TAG = JobListLoader.class.getSimpleName();
 
     /**
-     * Sorts non-exported jobs before exported ones, then newest modified date first. It never
-     * returns 0, so two equal dates still get an order.
+     * Sorts non-exported jobs before exported ones, then newest modified date first. Two equal
+     * dates compare as equal.
      */
     private static final Comparator<JobEntry> JOB_COMPARATOR = new Comparator<JobEntry>() {
 
@@ -38,7 +38,7 @@ public class JobListLoader extends AsyncTaskLoader<List<JobEntry>> {
                 return -1;
             }
             // Dates are not null-checked, so a job with no modified date fails the sort.
-            return entry1.getModifiedDate().after(entry2.getModifiedDate()) ? -1 : 1;
+            return entry2.getModifiedDate().compareTo(entry1.getModifiedDate());
         }
 
     };
