@@ -135,10 +135,9 @@ public class McsCommands {
 				Map.Entry<String, String> entry = iterator.next();
 				String key = entry.getKey();
 				String value = entry.getValue();
-				// Keys and values are written with no XML escaping, so a value containing "<" or
-				// "&" yields malformed XML.
-				ret += "\t<key>" + key + "</key>\n" +
-					   "\t<string>" + value + "</string>\n";
+				// Keys and values are XML-escaped so that "<", ">" or "&" keep the XML well formed.
+				ret += "\t<key>" + escapeXml(key) + "</key>\n" +
+					   "\t<string>" + escapeXml(value) + "</string>\n";
 			}
 			
 			ret += "</dict>\n" + "\t<key>command</key>\n" +
@@ -152,6 +151,13 @@ public class McsCommands {
 				   
 			return ret;
 		}
+	}
+	
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public static String getXmlHeader() {
