@@ -168,6 +168,17 @@ public class SchResponseParser {
 				int resultResponseEndIndex = aResponse.indexOf(KEY_RESULT_END);
 				String tempString = aResponse.substring(resultResponseStartIndex, resultResponseEndIndex).trim();
 				resultVal = Integer.valueOf(tempString);
+			} else if (aResponse.contains(KEY_RESULT_START) && aResponse.contains(KEY_STRING_END)) {
+				// Delete replies carry the result as <string>Success</string>.
+				int resultResponseStartIndex = aResponse.indexOf(KEY_RESULT_START) + KEY_RESULT_START.length();
+				int resultResponseEndIndex = aResponse.indexOf(KEY_STRING_END, resultResponseStartIndex);
+				if (resultResponseEndIndex > resultResponseStartIndex) {
+					String tempString = aResponse.substring(resultResponseStartIndex, resultResponseEndIndex)
+							.replace("<string>", "").trim();
+					if (tempString.equalsIgnoreCase("Success")) {
+						resultVal = RESULT_CODE_JOB_UPDATE_SUCCESS;
+					}
+				}
 			}
 
 			if (resultVal == RESULT_CODE_JOB_UPDATE_SUCCESS) {
