@@ -118,8 +118,8 @@ public class NetworkMapFragment extends Fragment implements
 		// The popover content size is fixed at 220 by 120.
 		popoverView.setContentSizeForViewInPopover(new Point(220, 120));
 		popoverView.setDelegate(this);
-		// rootView is never assigned here, so the popover is anchored on a null parent unless
-		// something else sets it.
+		// The popover is anchored on the map container.
+		rootView = linNetworkMapContainer;
 		popoverView.showPopoverFromRectInViewGroup(rootView,
 				PopoverView.getFrameForView(v),
 				2, true);
