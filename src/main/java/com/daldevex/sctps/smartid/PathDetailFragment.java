@@ -69,6 +69,7 @@ public class PathDetailFragment extends Fragment {
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(
 				R.layout.temp_path_detalis_layout, container, false);
+		v = mView;
 		pathDetailFragmentInstance = this;
 
 		mContext = getActivity().getApplicationContext();
@@ -364,8 +365,8 @@ public class PathDetailFragment extends Fragment {
 	}
 
 	/**
-	 * Relies on the field v, which is never set here; a null v throws, and the catch only prints
-	 * the trace. letter needs at least two entries.
+	 * Relies on the field v, which is set in onCreateView; a null v throws, and the catch only
+	 * prints the trace. letter needs at least two entries.
 	 */
 	public void ChangeText(String letter[]) {
 
