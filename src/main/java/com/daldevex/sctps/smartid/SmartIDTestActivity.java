@@ -350,7 +350,7 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
 			{
 				startTestList.setSelection(position);
 				mNameTest = testAdaptor.getItem(position).text;
-				if(mNameTest != null)
+				if(mNameTest != null && !isStartBlocked())
 				{
 					startTest.setEnabled(true);
 				}
@@ -514,6 +514,22 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
 			mModelCurrentState = modelState.ordinal();
 			processModelCurrentState(mModelCurrentState);
 		}	
+	}
+
+	private boolean isStartBlocked()
+	{
+		int connState = InternalSettings.getConnectionStateOnMainUi();
+		if(SchConstants.mCommunicationErrorFlag && (connState == 1 || connState == 2))
+		{
+			return true;
+		}
+		if(mSchSmartIdModel != null && mSchSmartIdModel.getCurrentState() != null)
+		{
+			int state = mSchSmartIdModel.getCurrentState().ordinal();
+			return state == SID_TEST_INITIALIZING || state == SID_TEST_STARTING_TEST
+					|| state == SID_TEST_RUNNING || state == SID_TEST_CANCELLING;
+		}
+		return false;
 	}
 
 	private void registerLocalBroadcast() 
