@@ -902,6 +902,7 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 					}
 				
 				}
+				mSavedInstanceState=null;
 			}
 	    }
 	    catch(Exception e)
@@ -1020,6 +1021,7 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 			SetDefaultValues();
 		}
 		setTabSelectionBar();
+		mSavedInstanceState=null;
 	}
 	/**
 	 * firsTime is static and read by the fragments. true means no cell has been picked yet.
@@ -1153,7 +1155,10 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 					ingress2=ob1.ingressValue;
 					ob1.letterClicked = mLabelTextForList;
 					
-					baseAdaptor.notifyDataSetChanged();
+					if(baseAdaptor!=null)
+					{
+						baseAdaptor.notifyDataSetChanged();
+					}
 					if(PathDetailFragment.pathDetailFragmentInstance!=null)
 					{
 						PathDetailFragment.pathDetailFragmentInstance.ChangeText(lettersClicked);
