@@ -1375,9 +1375,9 @@ public class SmartIdsActivity extends BaseActivity implements SchResponseListene
                                 // A stored position of 0 takes the else branch, which selects
                                 // entry 0 as well. Both branches leave the registered entry
                                 // selected and the located selection cleared.
-                                if(positionRegisteredClicked > 0 )
+                                if(positionRegisteredClicked > 0 && objlistregistered != null && registeredSmartIdVector.indexOf(objlistregistered) >= 0)
                                 {
-                                    
+                                        positionRegisteredClicked = registeredSmartIdVector.indexOf(objlistregistered);
                                         objlistregistered = registeredSmartIdVector.get(positionRegisteredClicked);
                                         idSmartId.setText("" + (char) objlistregistered.tag);
                                         isselectedRegistered = true;
