@@ -1546,8 +1546,8 @@ public class SCHSmartIDsMapView {
 					// Reflection level in dB relative to full scale 2048; a zero level gives
 					// negative infinity, shown as "-inf dB".
 					float reflectionLevel = (float) (10.0 * Math
-							.log(element.level) - 20.0 * Math
-							.log(2048.0));
+							.log10(element.level) - 20.0 * Math
+							.log10(2048.0));
 					if (Float.isInfinite(reflectionLevel)) {
 						infoValueLabel3 = "-inf dB";
 					} else
