@@ -223,9 +223,11 @@ public class AccessoriesActivity extends BaseActivity {
 			}
 		});
 		selectedItemIndex = savedInstanceState.getInt("KEY_SELECTED_INDEX");
-		// Assumes the rebuilt list still holds the saved index; a shorter list after an update
-		// would make this lookup fail.
-		setSelectedContent(accessoryDataList.get(selectedItemIndex));
+		// The saved index is shown only if the rebuilt list still holds it.
+		if (accessoryDataList != null && selectedItemIndex >= 0
+				&& selectedItemIndex < accessoryDataList.size()) {
+			setSelectedContent(accessoryDataList.get(selectedItemIndex));
+		}
 	}
 	
 	private void FillDataInImageList() {
