@@ -337,8 +337,8 @@ public class ManageJobsActivity extends BaseActivity implements LoaderManager.Lo
         outState.putBoolean("deleteEnabled", mbtnDelete.isEnabled());
         outState.putInt("wasDeviceWindowShowing", mDeviceWindow.getVisibility());
         outState.putInt("wasHelpWindowShowing", mHelpWindow.getVisibility());
-        // getCurrentFocus() is assumed to be non-null whenever the keyboard counts as visible.
-        if (isSoftKeyboardVisible) {
+        // The focused view is saved only when the keyboard counts as visible and a view has focus.
+        if (isSoftKeyboardVisible && getCurrentFocus() != null) {
             outState.putInt("focusedViewForKeyboard", getCurrentFocus().getId());
         }
 
@@ -700,7 +700,7 @@ public class ManageJobsActivity extends BaseActivity implements LoaderManager.Lo
                 // Error
                 SctpsApplication.showToast("More than one job selected", Toast.LENGTH_SHORT);
             }
-            if (jobs.get(0).mBan.equals(banNumber)) {
+            if (jobs.size() > 0 && jobs.get(0).mBan.equals(banNumber)) {
                 return ret;
             }
         }
