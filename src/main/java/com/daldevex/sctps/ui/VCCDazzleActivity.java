@@ -47,6 +47,8 @@ public class VCCDazzleActivity extends BaseActivity
     private SharedPreferences.Editor prefEditor = null;
     private AlertDialog mOptionDialog = null;
 private boolean mIsActivityRunning = false;
+/** Set when onPause has stopped the transceiver, which a configuration change may have retained. */
+private boolean mIsTransceiverReleased = false;
 private RelativeLayout mVediorelLayout;
 
 private RelativeLayout mSvediorelLayout;
@@ -478,11 +480,12 @@ private void setImage(int mSelectedVideoType)
         mIsActivityRunning = true;
         // Check for Configuration Changes
         SchDazzleTransceiver schDazzleTransceiver = (SchDazzleTransceiver) getLastNonConfigurationInstance();
-        if (schDazzleTransceiver != null)
+        if (schDazzleTransceiver != null && !mIsTransceiverReleased)
         {
             // Retrieve the data
             JdsuLog.i("Sch DazzleTransceiver", "Configuration Changed, Retrieving dazzle instance..");
             mSchDazzleTransceiver = schDazzleTransceiver;
+            mSchDazzleTransceiver.setUiUpdateHandler(mUpdateViewHandler);
         }
         else
         {
@@ -551,11 +554,12 @@ private void setImage(int mSelectedVideoType)
         super.onPause();
         mIsActivityRunning = false;
         int currentTab = InternalSettings.getCurrentTab();
-        //Release objects, only if present tab is not itself
-        if (currentTab != 0)
+        //Release objects, unless this tab stays current across a configuration change
+        if (currentTab != 0 || !isChangingConfigurations())
         {
             saveSettingsToPreference();
             releaseObjects();
+            mIsTransceiverReleased = true;
         }
     }
 
