@@ -1134,14 +1134,16 @@ public class VideoCatalogActivity extends BaseActivity implements VideoUpdateLis
 			
 			// The row view is reached by a fixed child path: row, its child 0, child 3, child 0,
 			// child 0. This must match the row layout built by VideoCatalogBaseAdapter. getChildAt
-			// counts visible rows, not adapter positions, so videoIndex only lines up with the row
-			// when the list is scrolled to the top.
-			RelativeLayout tempRel = (RelativeLayout)mListviewVideoCatalog.getChildAt(videoIndex);
-			LinearLayout templin = (LinearLayout)((RelativeLayout)tempRel.getChildAt(0)).getChildAt(3);
-			LinearLayout templin2 = (LinearLayout)templin.getChildAt(0);
-			pWheel = (ProgressWheel)templin2.getChildAt(0);
-			pWheel.setProgress(0);
-			pWheel.setMax(100);
+			// counts visible rows, not adapter positions, so the first visible position is
+			// subtracted, and a row that is off screen has no wheel to update.
+			RelativeLayout tempRel = (RelativeLayout)mListviewVideoCatalog.getChildAt(videoIndex - mListviewVideoCatalog.getFirstVisiblePosition());
+			if (tempRel != null) {
+				LinearLayout templin = (LinearLayout)((RelativeLayout)tempRel.getChildAt(0)).getChildAt(3);
+				LinearLayout templin2 = (LinearLayout)templin.getChildAt(0);
+				pWheel = (ProgressWheel)templin2.getChildAt(0);
+				pWheel.setProgress(0);
+				pWheel.setMax(100);
+			}
 						
 			videoName = vData.mVideoId + ".mp4";
 			// Bytes go to a "temp_" file first and only reach the final .mp4 name in
@@ -1226,7 +1228,9 @@ public class VideoCatalogActivity extends BaseActivity implements VideoUpdateLis
 		}
 
 		protected void onProgressUpdate(String... progress) {
-			pWheel.setProgress(Integer.parseInt(progress[0]));
+			if (pWheel != null) {
+				pWheel.setProgress(Integer.parseInt(progress[0]));
+			}
 			
 		}
 
@@ -1268,6 +1272,9 @@ public class VideoCatalogActivity extends BaseActivity implements VideoUpdateLis
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (fileToStore.exists()) {
+						fileToStore.delete();
+					}
 				}
 				// The temp file is deleted whether or not the copy succeeded, so a failed copy
 				// never leaves a temp file behind.
