@@ -383,9 +383,11 @@ public class FileUtils {
      */
     static public boolean isFileExistInDrawable(String fileNameWithExt,Context ctx) {
         boolean result =true;
-        // getIdentifier wants the resource name without an extension, so a name with an extension
-        // returns 0 here.
-        int resId = ctx.getResources().getIdentifier(fileNameWithExt,"drawable", ctx.getPackageName());  
+        // getIdentifier wants the resource name without an extension, so the extension is dropped
+        // first.
+        int dotIndex = fileNameWithExt.lastIndexOf('.');
+        String resName = dotIndex > 0 ? fileNameWithExt.substring(0, dotIndex) : fileNameWithExt;
+        int resId = ctx.getResources().getIdentifier(resName,"drawable", ctx.getPackageName());  
         if (resId != 0) {
             result=true;
         } else {
