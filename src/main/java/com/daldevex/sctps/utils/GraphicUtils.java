@@ -82,11 +82,10 @@ public class GraphicUtils {
                     sYcoordinate = DEFAULT_COORDINATE_VALUE;
                 }
 
-                // The region always spans the full source width and height starting at the
-                // offsets. Any nonzero offset therefore runs past the source edge, createBitmap
-                // throws, and the catch returns null.
-                modifiedBitmap = Bitmap.createBitmap(originalBitmap, sXcoordinate, sYcoordinate, originalBitmapWidth,
-                        originalBitmapHeight, matrix, false);// boolean filter
+                // The region spans from the offsets to the right and bottom edges of the source.
+                modifiedBitmap = Bitmap.createBitmap(originalBitmap, sXcoordinate, sYcoordinate,
+                        originalBitmapWidth - sXcoordinate, originalBitmapHeight - sYcoordinate, matrix,
+                        false);// boolean filter
 
                 // release matrix
                 if (null != matrix) {
