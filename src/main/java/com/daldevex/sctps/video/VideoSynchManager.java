@@ -118,9 +118,9 @@ public class VideoSynchManager {
 					"Abort Operation, Channel not found!");
 			callbackStatus(-1);
 		} else {
-			// If the key is absent, objectForKey returns null and toString throws.
-			// getCurrentChannel does not catch this, so it propagates and the state stays busy.
-			String videoId = currentChannel.objectForKey(VIDEO_ID_CHANNEL_KEY).toString();
+			// If the key is absent, objectForKey returns null and the abort path below runs.
+			Object videoIdObj = currentChannel.objectForKey(VIDEO_ID_CHANNEL_KEY);
+			String videoId = (videoIdObj == null) ? null : videoIdObj.toString();
 			if (videoId == null || videoId.length() <= 0) {
 				JdsuLog.e(
 						"Channel Update",
@@ -228,8 +228,10 @@ public class VideoSynchManager {
 		JdsuLog.i("Channel Update", "BrightCove, Got the playlist, Entries : "
 				+ plistCount);
 
-		// If the "data" or "videos" keys are missing, the array stays null and this line throws
-		// before the null check runs. The state is then never reset to idle.
+		// If the "data" or "videos" keys are missing, the array stays null and the sync fails.
+		if (videoDataArray == null) {
+			return -1;
+		}
 		int videoCount = videoDataArray.length();
 		
 		if (videoDataArray != null) {
@@ -405,6 +407,7 @@ public class VideoSynchManager {
 			final String videoId) {
 		JdsuLog.i("UILayer", "Starting thumbnail downlaoding of " + videoId + " ....");
 		InputStream input = null;
+		OutputStream output = null;
 		try {
 			// Create a URL for the desired page, create input stream from
 			// it.
@@ -418,9 +421,8 @@ public class VideoSynchManager {
 			File storagePath = new File(thumbnailPath);
 			storagePath.mkdirs();
 
-			// The output stream is never closed, on success or on error. A partial file left after
-			// a failed read still counts as present on the next run.
-			OutputStream output = new FileOutputStream(new File(storagePath,
+			// A failed read deletes the partial file, so the next run downloads it again.
+			output = new FileOutputStream(new File(storagePath,
 					videoId + ".png"));
 
 			byte[] buffer = new byte[1024];
@@ -439,10 +441,18 @@ public class VideoSynchManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(FileUtils.getDocumentsDirPath(mContext) + "thumbnail/", videoId + ".png").delete();
 		} finally {
 			try {
 				if (input != null) {
 					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (output != null) {
+					output.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
