@@ -19,6 +19,7 @@ import com.daldevex.sctps.cloudutils.CloudSyncuUtils;
 import com.daldevex.sctps.host.Host;
 import com.daldevex.sctps.ui.AccessoriesActivity;
 import com.daldevex.sctps.ui.MainScreenActivity;
+import com.daldevex.sctps.video.VideoSynchManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,9 +55,10 @@ public class CloudSyncTest {
 		mDocuments = new File(host.app.getFilesDir(), "Documents");
 	}
 
-	/** Runs until the app's n-th cloud sync has ended. */
+	/** Runs until the app's n-th cloud sync has ended, its video sync (thumbnails) included. */
 	private void synced(int n) {
-		assertTrue(host.runUntil(() -> host.starts(CloudSyncManager.class) == n && CloudSyncManager.sState == 3, 20000));
+		assertTrue(host.runUntil(() -> host.starts(CloudSyncManager.class) == n && CloudSyncManager.sState == 3
+				&& VideoSynchManager.getState() == VideoSynchManager.VIDEO_SYNCH_STATE_IDLE, 20000));
 	}
 
 	private void startOnMobile() {
