@@ -669,7 +669,7 @@ public class SctpsInitializer implements SchResponseListener,SchInitListener{
 	@Override
 	public void onInitialize(boolean isSuccess) {
 		if(isSuccess){
-			SchCommunicator.getInstance().registerListener((SchResponseListener)this, 3);
+			SchCommunicator.getInstance().registerListener(this, 3);
 			if(updateOptKey != null){
 				updateOption();
 			}

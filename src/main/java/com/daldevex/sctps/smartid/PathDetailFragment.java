@@ -210,8 +210,8 @@ public class PathDetailFragment extends Fragment {
 				for (i = 0; i < frequencies.length; i++) {
 					// Converts Hz to MHz and hundredths of a dB to dB; for example 55000000
 					// becomes 55.0 MHz and -2350 becomes -23.5 dB.
-					double freq = (double) frequencies[i] / (double) 1000000.0;
-					double amp = (double) values[i] / (double) 100.0;
+					double freq = (double) frequencies[i] / 1000000.0;
+					double amp = (double) values[i] / 100.0;
 					xySeries.add(freq, amp);
 				}
 			} else {

@@ -945,7 +945,7 @@ public class SmartIdsActivity extends BaseActivity implements SchResponseListene
 				objlistlocated = null;
 				// The position refers to the filtered view, so the entry is read from the
 				// adaptor's filtered data rather than from registeredSmartIdVector.
-				objlistregistered = (DataMapStartSmartIDProbe) mRegisteredSmartIdAdaptor.GetFilteredData().get(position);
+				objlistregistered = mRegisteredSmartIdAdaptor.GetFilteredData().get(position);
 				isselectedRegistered = true;
 				positionRegisteredClicked = position;
 				if(registeredSmartIdVector != null)
@@ -1232,7 +1232,7 @@ public class SmartIdsActivity extends BaseActivity implements SchResponseListene
 			}
 			for(int j=0;j < mRegisteredSmartIdAdaptor.GetFilteredData().size();j++)
 			{
-				DataMapStartSmartIDProbe smartIdobjRegistered = (DataMapStartSmartIDProbe) mRegisteredSmartIdAdaptor.GetFilteredData().get(j);
+				DataMapStartSmartIDProbe smartIdobjRegistered = mRegisteredSmartIdAdaptor.GetFilteredData().get(j);
 				if(smartIdobjRegistered != null)
 				{
 					smartIdobjRegistered.location   = 0;

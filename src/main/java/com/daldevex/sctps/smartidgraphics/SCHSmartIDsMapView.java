@@ -338,7 +338,7 @@ public class SCHSmartIDsMapView {
 				int cableWidth = (int) ((wireSectWidth * wireSectCount) + (sectWidth * (sectCount
 						- wireSectCount - 1)));
 				Point point = new Point((int) (MAP_BORDER / 2 + sectWidth / 2),
-						(int) (ymid + 2));
+						ymid + 2);
 				drawCableFrom(point, cableWidth, (float) (sectHeight / 10),
 						failure);
 				continue;
@@ -613,7 +613,7 @@ public class SCHSmartIDsMapView {
 			for (cnode = node.firstChild(); cnode != null; cnode = cnode
 					.nextSibling()) {
 				JdsuLog.e("Map View", "Initiating recursive call with Level : "
-						+ ((int) (level + 1)));
+						+ (level + 1));
 				drawMapNode(cnode, level + 1, false);
 				JdsuLog.e("Map View", "Level done, getting next sibling....");
 			}

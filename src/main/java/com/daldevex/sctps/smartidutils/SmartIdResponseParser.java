@@ -382,7 +382,7 @@ public class SmartIdResponseParser {
 							dataMapSmartIDStatusMap.rootNode.filterCount = Integer.parseInt(rootNode.get("filterCount").toString());
 							dataMapSmartIDStatusMap.rootNode.height = Integer.parseInt(rootNode.get("height").toString());
 							dataMapSmartIDStatusMap.rootNode.impairmentCount = Integer.parseInt(rootNode.get("impairmentCount").toString());
-							((DataMapNodeInfo) dataMapSmartIDStatusMap.rootNode).label = Integer.parseInt(rootNode.get("label").toString());
+							dataMapSmartIDStatusMap.rootNode.label = Integer.parseInt(rootNode.get("label").toString());
 							dataMapSmartIDStatusMap.rootNode.level = Integer.parseInt(rootNode.get("level").toString());
 							dataMapSmartIDStatusMap.rootNode.limitCheckCrossoverFailures = Long.parseLong(rootNode.get("limitCheckCrossoverFailures").toString());
 							dataMapSmartIDStatusMap.rootNode.limitCheckFailures = Long.parseLong(rootNode.get("limitCheckFailures").toString());
@@ -392,7 +392,7 @@ public class SmartIdResponseParser {
 							dataMapSmartIDStatusMap.rootNode.ymin = Integer.parseInt(rootNode.get("ymin").toString());
 							dataMapSmartIDStatusMap.rootNode.ypos = Integer.parseInt(rootNode.get("ypos").toString());
 							if(rootNode.containsKey("type")) {
-								((DataMapNodeInfo) dataMapSmartIDStatusMap.rootNode).type = Long.parseLong(rootNode.get("type").toString());
+								dataMapSmartIDStatusMap.rootNode.type = Long.parseLong(rootNode.get("type").toString());
 							}
 							NSArray pathElemenArray;
 							NSDictionary pathElementData;

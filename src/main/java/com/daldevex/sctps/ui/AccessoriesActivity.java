@@ -120,9 +120,9 @@ public class AccessoriesActivity extends BaseActivity {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Square thumbnail side taken from screen height: for a height of 800, landscape gives
 			// 160 and portrait 100.
-			width = (int) (display.getHeight()/5);
+			width = display.getHeight()/5;
 		} else {
-			width = (int) (display.getHeight()/8);
+			width = display.getHeight()/8;
 		}
 		// The strip height matches the thumbnail side so each square fits without clipping.
 		linLayGallary.getLayoutParams().height = width;

@@ -644,7 +644,7 @@ public class DeviceInterfaceActivity extends BaseActivity implements
 		int keyaction = KEvent.getAction();
 		int keyunicode = KEvent.getUnicodeChar(KEvent.getMetaState());
 		char character = (char) keyunicode;
-		int code = mapKey((int) character);
+		int code = mapKey(character);
 
 		JdsuLog.i("UILayer", "	 dispatchKeyEvent : " + KEvent.getKeyCode());
 		boolean isKeyConsumed = false;

@@ -104,7 +104,7 @@ public class DeviceOnPhone extends LinearLayout implements View.OnClickListener 
 			
 			@Override
 			public void onClick(View v) {
-				Animation animFadein = AnimationUtils.loadAnimation(((Activity) getContext()), R.anim.slide_in_up);
+				Animation animFadein = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up);
 				mCenterBtnLayout.startAnimation(animFadein);
 				mCenterBtnLayout.setVisibility(View.GONE);
 				mLowerBtnLayout.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class DeviceOnPhone extends LinearLayout implements View.OnClickListener 
 			public void onClick(View v) {
 				// The slide-in runs before the panel is made visible; the lower keys option below
 				// shows its panel without an animation.
-				Animation animFadein = AnimationUtils.loadAnimation(((Activity) getContext()), R.anim.slide_in_bottom);
+				Animation animFadein = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
 				mCenterBtnLayout.startAnimation(animFadein);
 				mCenterBtnLayout.setVisibility(View.VISIBLE);
 				mLowerBtnLayout.setVisibility(View.GONE);

@@ -121,21 +121,21 @@ public class DeviceOnTab extends LinearLayout{
 		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			// Integer arithmetic truncates before conversion: a 1280 px height gives 64 px here,
 			// then converted and cut to an int.
-			linLayoutMarginTop = (int)((int)GraphicUtils.convertPixelsToDp(((BaseActivity.HEIGHT_SCREEN*5)/100), mContext));
+			linLayoutMarginTop = (int)GraphicUtils.convertPixelsToDp(((BaseActivity.HEIGHT_SCREEN*5)/100), mContext);
 
-			syncMarginRight = (int)((int)GraphicUtils.convertPixelsToDp(((BaseActivity.WIDTH_SCREEN*10)/100), mContext));
-			frameMarginRight = (int)((int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*9.3)/100), mContext));
-			errorMarginRight= (int)((int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*7.5)/100), mContext));
-			battMarginRight = (int)((int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*0.25)/100), mContext));
+			syncMarginRight = (int)GraphicUtils.convertPixelsToDp(((BaseActivity.WIDTH_SCREEN*10)/100), mContext);
+			frameMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*9.3)/100), mContext);
+			errorMarginRight= (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*7.5)/100), mContext);
+			battMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*0.25)/100), mContext);
 		}else if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			// Landscape bases the LED top margin on screen width, not height: 4% of a 1280 px
 			// width is 51 px.
-			linLayoutMarginTop = (int)((int)GraphicUtils.convertPixelsToDp(((BaseActivity.WIDTH_SCREEN*4)/100), mContext));
+			linLayoutMarginTop = (int)GraphicUtils.convertPixelsToDp(((BaseActivity.WIDTH_SCREEN*4)/100), mContext);
 
-			syncMarginRight = (int)((int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*7.81)/100),mContext));
-			frameMarginRight = (int)((int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*5.86)/100), mContext));
-			errorMarginRight = (int)((int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*5.86)/100), mContext));
-			battMarginLeft = (int)((int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*1.56)/100),mContext));
+			syncMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*7.81)/100),mContext);
+			frameMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*5.86)/100), mContext);
+			errorMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*5.86)/100), mContext);
+			battMarginLeft = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*1.56)/100),mContext);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class SCTPSConnection extends Service{
 				break;
 			case MSG_KEY_PRESSED:
 				int key = msg.arg1;
-				int upDown = (int) msg.arg2;
+				int upDown = msg.arg2;
 				keyPressed(key,upDown);
 				break;
 			case MSG_NETWORKDISCONNECTED_CLIENT:

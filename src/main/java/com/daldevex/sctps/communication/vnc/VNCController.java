@@ -174,7 +174,7 @@ public class VNCController{
 	void readRawRect(int x, int y, int w, int h) throws VNCProtoException 
 	{
 		int offset, dx, dy, i;
-		int[] pixels = (int[])mBitmapData.mBitmapPixels;
+		int[] pixels = mBitmapData.mBitmapPixels;
 		int fbWidth = mVNCProto.mFrameBufferWidth;
 		int fbHeight = mVNCProto.mFramBufferHeight;
 		if (x < 0 || y < 0 || w < 0 || h < 0
