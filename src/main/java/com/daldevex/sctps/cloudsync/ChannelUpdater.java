@@ -7,6 +7,7 @@ import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 import com.daldevex.sctps.cloudutils.ChannelUpdateListener;
 import com.daldevex.sctps.cloudutils.CloudSyncuUtils;
+import com.daldevex.sctps.cloudutils.CloudSynchErrorCodes;
 import com.daldevex.sctps.utils.JdsuLog;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class ChannelUpdater implements Runnable {
 		try {
 			// Status codes: -1 failure, 0 downloaded, 1 already in sync; a listener receives
 			// exactly one of them per run.
-			int status = -1;
+			int status = CloudSynchErrorCodes.CHANNEL_FILE_UPDATE_FAILED;
 			
 			try {
 			 NSDictionary currentChannelDictionary = getCurrentChannel();
@@ -171,7 +172,7 @@ public class ChannelUpdater implements Runnable {
 		
 		JdsuLog.i("Channel Update", "getChannelUpdate, URL => "+channelUrl);
 		
-		int status = -1;
+		int status = CloudSynchErrorCodes.CHANNEL_FILE_UPDATE_FAILED;
 		
 		if(channelUrl == null || channelUrl.length() <= 0) {
 			// Falling back, If url is invalid!
@@ -206,7 +207,7 @@ public class ChannelUpdater implements Runnable {
 					// download.
 					if (dateComparision == DATE_COMPARED_RESULT_SIMILAR) {
 						JdsuLog.i("Channel Update","File not modified, already in synch");
-						status = 1;
+						status = CloudSynchErrorCodes.CHANNEL_FILE_ALREADY_IN_SYNCH;
 					} else {
 						JdsuLog.i("Channel Update", "File modified, starting synchronization...");
 						status = synchronizeWithServer();
@@ -222,7 +223,7 @@ public class ChannelUpdater implements Runnable {
 
 	private int synchronizeWithServer() throws IOException {
 		JdsuLog.i("Channel Update", "Channel synchronization in progress...");
-		int status = -1;
+		int status = CloudSynchErrorCodes.CHANNEL_FILE_UPDATE_FAILED;
 		HttpsURLConnection connection = mConnection;
 		if(connection == null) {
 			JdsuLog.i("Channel Update", "Channel synchronization Failed, Connection not establised");
@@ -291,7 +292,7 @@ public class ChannelUpdater implements Runnable {
 								CloudSyncuUtils.storeValueInPreference(mContext, "Sync_Cloud_Pref",
 										"lastChannelModifiedTime", modifiedTime);
 								
-								status = 0;
+								status = CloudSynchErrorCodes.CHANNEL_FILE_UPDATE_SUCCESS;
 								
 							}
 						}
@@ -299,7 +300,7 @@ public class ChannelUpdater implements Runnable {
 				
 			} else {
 				JdsuLog.e("Channel Update", "Channel Synchronization Failed, Http Response : "+responseCode_RemoteHttpServer);
-				status = -1; // Communication error!
+				status = CloudSynchErrorCodes.CHANNEL_FILE_UPDATE_FAILED; // Communication error!
 			}	 
 		}
 		return status;

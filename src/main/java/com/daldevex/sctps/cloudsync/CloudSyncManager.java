@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.daldevex.sctps.cloudutils.AutoUpdateListener;
 import com.daldevex.sctps.cloudutils.AutoUpdaterFileKeys;
 import com.daldevex.sctps.cloudutils.ChannelUpdateListener;
+import com.daldevex.sctps.cloudutils.CloudSynchErrorCodes;
 import com.daldevex.sctps.cloudutils.CloudSyncuUtils;
 import com.daldevex.sctps.cloudutils.LicenseUpdateListener;
 import com.daldevex.sctps.utils.JdsuLog;
@@ -89,10 +90,10 @@ public class CloudSyncManager extends Service implements ChannelUpdateListener, 
 	@Override
 	public void onChannelStatusUpdate(int status) {
 		switch (status) {
-		case 0:
+		case CloudSynchErrorCodes.CHANNEL_FILE_UPDATE_SUCCESS:
 			JdsuLog.i("Channel Update", "Channel Plist updated from cloud");
-		case 1:
-			if(status == 0){
+		case CloudSynchErrorCodes.CHANNEL_FILE_ALREADY_IN_SYNCH:
+			if(status == CloudSynchErrorCodes.CHANNEL_FILE_UPDATE_SUCCESS){
 				// after 2 hrs channel update will be called again
 				JdsuLog.i("Channel Update", "Next channel update request -> 2 hrs");
 				long nextModificationTime = System.currentTimeMillis() + TWO_HOURS_IN_MILLIS;
@@ -107,7 +108,7 @@ public class CloudSyncManager extends Service implements ChannelUpdateListener, 
 				CloudSyncuUtils.storeValueInPreference(getApplicationContext(), "Sync_Cloud_Pref", "nextUpdateTime", "" + nextModificationTime);
 			}
 			break;
-		case -1:
+		case CloudSynchErrorCodes.CHANNEL_FILE_UPDATE_FAILED:
 			JdsuLog.i("Channel Update", "Channel Update Failed! SERVICE STATE -> READY TO USE");
 			sState = STATE_CLOUD_SYNCH_READY_TO_USE;
 			break;
@@ -168,21 +169,21 @@ public class CloudSyncManager extends Service implements ChannelUpdateListener, 
 	@Override
 	public void onAutoUpdateComplete(int keyType, int status) {
 		switch (status) {
-		case 0:
+		case CloudSynchErrorCodes.AUTO_UPDATE_FILE_SUCCESS:
 			JdsuLog.i("Cloud Sync Service", "Auto Update Response received for KEY => " + AutoUpdaterFileKeys.getKeyString(keyType) + ", status : SUCCESS" );
 			sendBroadcast(keyType, getApplicationContext());
 			break;
-		case 100:
+		case CloudSynchErrorCodes.AUTO_UPDATE_FILE_ALREADY_IN_SYNCH:
 			JdsuLog.i("Cloud Sync Service", "Auto Update Response received for KEY => " + AutoUpdaterFileKeys.getKeyString(keyType) + ", status : ALREADY IN SYCH" );
 			break;
-		case -6:
+		case CloudSynchErrorCodes.AUTO_UPDATE_FILE_COMPARISION_FAILED:
 			JdsuLog.i("Cloud Sync Service", "Auto Update Response received for KEY => " + AutoUpdaterFileKeys.getKeyString(keyType) + ", status : FILE COMPARISION FAILED");
 			sendBroadcast(keyType, getApplicationContext());
 			break;
-		case -5:
+		case CloudSynchErrorCodes.AUTO_UPDATE_FILE_FAILED:
 			JdsuLog.i("Cloud Sync Service", "Auto Update Response received for KEY => " + AutoUpdaterFileKeys.getKeyString(keyType) + ", status : FAILED" );
 			break;
-		case 102:
+		case CloudSynchErrorCodes.AUTO_UPDATE_THREAD_EXECUTION_COMPLETED:
 			JdsuLog.i("Cloud Sync Service", "Auto Update Response received, status : thread execution completed" + ", SERVICE STATE -> IDLE" );
 			sState = STATE_CLOUD_SYNCH_READY_TO_USE;
 			break;
@@ -207,7 +208,7 @@ public class CloudSyncManager extends Service implements ChannelUpdateListener, 
 	public void onVideoUpdate(int status) {
 		JdsuLog.i("Cloud Sync Service", "On Video Update, Status Received : " + status);
 		// marks the video synch manager as idle again
-		VideoSynchManager.setVideoSyncManagerState(0);
+		VideoSynchManager.setVideoSyncManagerState(VideoSynchManager.VIDEO_SYNCH_STATE_IDLE);
 		switch (status) {
 		default:
 			break;

@@ -17,6 +17,7 @@ import com.daldevex.sctps.network.requesthandler.VideoRequestHandlerCatalog;
 import com.daldevex.sctps.utils.FileUtils;
 import com.daldevex.sctps.utils.JdsuLog;
 import com.daldevex.sctps.utils.LocalBroadcast;
+import com.daldevex.sctps.videoutils.VideoErrorCodes;
 import com.daldevex.sctps.videoutils.VideoUpdateListener;
 
 import java.io.File;
@@ -116,7 +117,7 @@ public class VideoSynchManager {
 		if (currentChannel == null) {
 			JdsuLog.e("Channel Update",
 					"Abort Operation, Channel not found!");
-			callbackStatus(-1);
+			callbackStatus(VideoErrorCodes.VIDEO_UPDATE_FAILED);
 		} else {
 			// If the key is absent, objectForKey returns null and the abort path below runs.
 			Object videoIdObj = currentChannel.objectForKey(VIDEO_ID_CHANNEL_KEY);
@@ -125,7 +126,7 @@ public class VideoSynchManager {
 				JdsuLog.e(
 						"Channel Update",
 						"Abort Operation, key -> "+VIDEO_ID_CHANNEL_KEY+" doesn't exist!");
-				callbackStatus(-1);
+				callbackStatus(VideoErrorCodes.VIDEO_UPDATE_FAILED);
 			} else {
 				JdsuLog.i("Channel Update", "BrightCove, Getting playlist for Video ID => "
 						+ videoId);
@@ -171,7 +172,7 @@ public class VideoSynchManager {
 				if (playlist == null || playlist.getString("status").equals("error")) {
 					JdsuLog.w("Channel Update", "BrightCove, No Data Found, playlist empty");
 					
-					callbackStatus(-1);
+					callbackStatus(VideoErrorCodes.VIDEO_UPDATE_FAILED);
 					
 					// This runs after callbackStatus, so a listener sees the failure before the
 					// toast appears.
@@ -192,12 +193,12 @@ public class VideoSynchManager {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				JdsuLog.w("Channel Update", "BrightCove, No Data Found, playlist empty");
-				callbackStatus(-1);
+				callbackStatus(VideoErrorCodes.VIDEO_UPDATE_FAILED);
 			} catch (Exception exp) {
 				exp.printStackTrace();
 				JdsuLog.w("Channel Update", "BrightCove, No Data Found, playlist empty");
 				
-				callbackStatus(-1);
+				callbackStatus(VideoErrorCodes.VIDEO_UPDATE_FAILED);
 			}
 		}
 	}
@@ -230,7 +231,7 @@ public class VideoSynchManager {
 
 		// If the "data" or "videos" keys are missing, the array stays null and the sync fails.
 		if (videoDataArray == null) {
-			return -1;
+			return VideoErrorCodes.VIDEO_UPDATE_FAILED;
 		}
 		int videoCount = videoDataArray.length();
 		
@@ -320,7 +321,7 @@ public class VideoSynchManager {
 		}
 		// An entry that fails to parse counts as a failure. The whole sync succeeds only when
 		// every entry was stored, and an empty list counts as success.
-		return ((successCount < videoCount) ? (-1) : 0);
+		return ((successCount < videoCount) ? (VideoErrorCodes.VIDEO_UPDATE_FAILED) : VideoErrorCodes.VIDEO_UPDATE_SUCCESS);
 	}
 
 	/**
