@@ -31,6 +31,7 @@ import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
 import com.daldevex.sctps.smartidmodel.SCHSmartIDsModel;
 import com.daldevex.sctps.ui.BaseActivity;
+import com.daldevex.sctps.ui.BottomBar;
 import com.daldevex.sctps.ui.MainScreenActivity;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
@@ -734,8 +735,8 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
 	@Override
 	protected void onStart() 
 	{
-		InternalSettings.setCurrentTab(0);
-		mBottomBar.handleMenuSeletion(0);
+		InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
+		mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
 		super.onStart();
 	}
 

@@ -58,6 +58,7 @@ import com.daldevex.sctps.smartid.datamap.DataMapSmartIDStatusSID;
 import com.daldevex.sctps.smartidmodel.SCHSmartIDsModel;
 import com.daldevex.sctps.smartidutils.SmartIdConstants;
 import com.daldevex.sctps.ui.BaseActivity;
+import com.daldevex.sctps.ui.BottomBar;
 import com.daldevex.sctps.ui.MainScreenActivity;
 import com.daldevex.sctps.utils.GeneralUtilityMethods;
 import com.daldevex.sctps.utils.InternalSettings;
@@ -595,8 +596,8 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 	protected void onStart() {
 		
 		// Done before super.onStart so the bottom bar shows tab 0 selected.
-		InternalSettings.setCurrentTab(0);
-		mBottomBar.handleMenuSeletion(0);
+		InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
+		mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
 
         super.onStart();
 	}

@@ -37,6 +37,7 @@ import com.daldevex.sctps.smartid.datamap.DataMapSmartIDStatusSID;
 import com.daldevex.sctps.smartidmodel.SCHSmartIDsModel;
 import com.daldevex.sctps.smartidutils.ProgressInfo;
 import com.daldevex.sctps.ui.BaseActivity;
+import com.daldevex.sctps.ui.BottomBar;
 import com.daldevex.sctps.ui.MainScreenActivity;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
@@ -629,8 +630,8 @@ public class SmartIdTestProgressActivity extends BaseActivity implements
      */
     @Override
     protected void onStart() {
-        InternalSettings.setCurrentTab(0);
-        mBottomBar.handleMenuSeletion(0);
+        InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
+        mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
         super.onStart();
     }
 	private void registerLocalBroadcast()

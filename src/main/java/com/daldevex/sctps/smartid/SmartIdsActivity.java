@@ -44,6 +44,7 @@ import com.daldevex.sctps.smartid.datamap.DataMapSmartIDStatusSID;
 import com.daldevex.sctps.smartid.datamap.DataMapStartSmartIDProbe;
 import com.daldevex.sctps.smartidmodel.SCHSmartIDsModel;
 import com.daldevex.sctps.ui.BaseActivity;
+import com.daldevex.sctps.ui.BottomBar;
 import com.daldevex.sctps.ui.MainScreenActivity;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
@@ -2768,7 +2769,7 @@ public class SmartIdsActivity extends BaseActivity implements SchResponseListene
 	@Override
 	protected void onStart()
 	{
-		InternalSettings.setCurrentTab(0);    
+		InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);    
 		mBottomBar.handleMenuSeletion(TEST_TAB_CLICKED);
 
 		super.onStart();

@@ -80,7 +80,7 @@ public class AccessoriesActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		addActivity(R.layout.accessories_screen);
 		display = ConstantMethod.getDevWidthHeight(this);
-		mBottomBar.handleMenuSeletion(5);
+		mBottomBar.handleMenuSeletion(BottomBar.ACCESSORIES_BOTTOM_BAR_TAB);
 
 		// Set text to ActionBar to identify current screen
 		mActionBar.setTitle("Accessories Guide");
@@ -186,8 +186,8 @@ public class AccessoriesActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InternalSettings.setCurrentTab(5);
-		mBottomBar.handleMenuSeletion(5);
+		InternalSettings.setCurrentTab(BottomBar.ACCESSORIES_BOTTOM_BAR_TAB);
+		mBottomBar.handleMenuSeletion(BottomBar.ACCESSORIES_BOTTOM_BAR_TAB);
 	}
 
 	/**

@@ -164,7 +164,7 @@ public class DeviceInterfaceActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		addActivity(R.layout.device_interface_phone);
 
-		mBottomBar.handleMenuSeletion(0);
+		mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
 		// Show device title on action bar
 		mActionBar.setTitle("Device");
 		mActionBar.setBackBtn("Controller");
@@ -328,8 +328,8 @@ public class DeviceInterfaceActivity extends BaseActivity implements
 			doBindService();
 		}
 		super.onStart();
-		InternalSettings.setCurrentTab(0);
-		mBottomBar.handleMenuSeletion(0);
+		InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
+		mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
 	}
 
 	/**

@@ -479,8 +479,8 @@ public class DeviceInterfaceActivityTab extends BaseActivity implements
 		// triggers the bind later.
 		if (networkMgr != null && networkMgr.isSctpsConnected()) doBindService();
 		super.onStart();
-		InternalSettings.setCurrentTab(0);
-		mBottomBar.handleMenuSeletion(0);
+		InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
+		mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
 		// Cleared to 0 in onPause and onBackPressed, so 9 holds only while this screen is started
 		// and not paused.
 		InternalSettings.setCurrentlyRunningActivity(9);

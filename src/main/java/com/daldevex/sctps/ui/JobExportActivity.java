@@ -102,8 +102,8 @@ public class JobExportActivity extends BaseActivity implements LoaderManager.Loa
         super.onStart();
         // Tab 0 is selected on every start, so the bottom bar matches this screen after returning
         // to it.
-        InternalSettings.setCurrentTab(0);
-        mBottomBar.handleMenuSeletion(0);
+        InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
+        mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
     }
 
     @Override

@@ -224,8 +224,8 @@ public class MainScreenActivity extends BaseActivity implements
 	protected void onStart() {
 		
 		super.onStart();
-		InternalSettings.setCurrentTab(0);
-		mBottomBar.handleMenuSeletion(0);
+		InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
+		mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class ManageJobsActivity extends BaseActivity implements LoaderManager.Lo
         if (!isTablet) {
             jobsCountText = (TextView)findViewById(R.id.jobsCountText);
             mActionBar.setTitle("Jobs");
-            mBottomBar.handleMenuSeletion(0);
+            mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
         } else {
             edit_layout = (LinearLayout)findViewById(R.id.edit_layout2);
             initAddEditPopUpWindow();
@@ -146,7 +146,7 @@ public class ManageJobsActivity extends BaseActivity implements LoaderManager.Lo
             exportJobsListView = (ListView)findViewById(R.id.listViewExportJobs);
             mExportJobAdapter = new ExportJobAdapter(this);
             exportJobsListView.setAdapter(mExportJobAdapter);
-            mBottomBar.handleMenuSeletion(1);
+            mBottomBar.handleMenuSeletion(BottomBar.JOB_MANAGER_BOTTOM_BAR_TAB);
 
             // Track soft keyboard visibility from the height of the activity root view
             final View activityRootView = findViewById(R.id.activityRoot);
@@ -277,11 +277,11 @@ public class ManageJobsActivity extends BaseActivity implements LoaderManager.Lo
             filter.addAction("job_list_update");
             LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(
                     mExportListChangeReceiver, filter);
-            InternalSettings.setCurrentTab(0);
-            mBottomBar.handleMenuSeletion(0);
+            InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
+            mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
         } else {
-            InternalSettings.setCurrentTab(1);
-            mBottomBar.handleMenuSeletion(1);
+            InternalSettings.setCurrentTab(BottomBar.JOB_MANAGER_BOTTOM_BAR_TAB);
+            mBottomBar.handleMenuSeletion(BottomBar.JOB_MANAGER_BOTTOM_BAR_TAB);
         }
 
         IntentFilter filter = new IntentFilter();

@@ -136,7 +136,7 @@ public class ManualTabActivity extends BaseActivity {
 		});
 		
 		// ensure bottom bar has manual tab highlighted when this activity is started
-		mBottomBar.handleMenuSeletion(3);
+		mBottomBar.handleMenuSeletion(BottomBar.MANUAL_BOTTOM_BAR_TAB);
 	}
 
 	@Override
@@ -172,8 +172,8 @@ public class ManualTabActivity extends BaseActivity {
 				
 		// Index 3 is the manual tab. It is set again on every start so the highlight follows when
 		// the user returns here.
-		InternalSettings.setCurrentTab(3);
-		mBottomBar.handleMenuSeletion(3);
+		InternalSettings.setCurrentTab(BottomBar.MANUAL_BOTTOM_BAR_TAB);
+		mBottomBar.handleMenuSeletion(BottomBar.MANUAL_BOTTOM_BAR_TAB);
 	}
 
 	private void onPotrait() {

@@ -140,7 +140,7 @@ public class QuickCardActivity extends BaseActivity  implements
 		});
 		
 		// enforce quick cards tab is highlighted for bottom bar menu
-		mBottomBar.handleMenuSeletion(2);
+		mBottomBar.handleMenuSeletion(BottomBar.QUICK_CARD_BOTTOM_BAR_TAB);
 	}
 	
 	@Override
@@ -165,8 +165,8 @@ public class QuickCardActivity extends BaseActivity  implements
 		super.onStart();
 				
 		// Tab index 2 identifies quick cards for both the settings and the bottom bar highlight.
-		InternalSettings.setCurrentTab(2);
-		mBottomBar.handleMenuSeletion(2);
+		InternalSettings.setCurrentTab(BottomBar.QUICK_CARD_BOTTOM_BAR_TAB);
+		mBottomBar.handleMenuSeletion(BottomBar.QUICK_CARD_BOTTOM_BAR_TAB);
 	}
 	private void onPotrait() {
 		frameDrawer = (FrameLayout) findViewById(R.id.frameDrawer);

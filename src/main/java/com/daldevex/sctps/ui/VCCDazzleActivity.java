@@ -79,7 +79,7 @@ private RelativeLayout.LayoutParams mLayoutParams;
          addActivity(R.layout.vcc_dazzle_screen);
         // Marks this screen as the running activity; the value 6 is compared elsewhere.
         InternalSettings.setCurrentlyRunningActivity(6);
-        mBottomBar.handleMenuSeletion(0);
+        mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
         mActionBar.setTitle("");
         mActionBar.setBackBtn("Controller");
         mVideoImgae = (ImageView) findViewById(R.id.vedioimgae);
@@ -245,9 +245,9 @@ private RelativeLayout.LayoutParams mLayoutParams;
         // Register for Local broadcast
         registerLocalBroadcast();
         //Set's current tab
-        InternalSettings.setCurrentTab(0);
+        InternalSettings.setCurrentTab(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
         //The Bottom Function bar's current / selected Button
-        mBottomBar.handleMenuSeletion(0);
+        mBottomBar.handleMenuSeletion(BottomBar.CONTROLLER_BOTTOM_BAR_TAB);
 
     }
 
@@ -555,7 +555,7 @@ private void setImage(int mSelectedVideoType)
         mIsActivityRunning = false;
         int currentTab = InternalSettings.getCurrentTab();
         //Release objects, unless this tab stays current across a configuration change
-        if (currentTab != 0 || !isChangingConfigurations())
+        if (currentTab != BottomBar.CONTROLLER_BOTTOM_BAR_TAB || !isChangingConfigurations())
         {
             saveSettingsToPreference();
             releaseObjects();

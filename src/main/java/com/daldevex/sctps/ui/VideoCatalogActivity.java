@@ -174,8 +174,8 @@ public class VideoCatalogActivity extends BaseActivity implements VideoUpdateLis
 	@Override
 	protected void onStart() {
 		// Tab index 4 marks this screen as the selected bottom bar entry.
-		InternalSettings.setCurrentTab(4);
-		mBottomBar.handleMenuSeletion(4);
+		InternalSettings.setCurrentTab(BottomBar.VIDEOS_BOTTOM_BAR_TAB);
+		mBottomBar.handleMenuSeletion(BottomBar.VIDEOS_BOTTOM_BAR_TAB);
 		super.onStart();		
 	}
 	

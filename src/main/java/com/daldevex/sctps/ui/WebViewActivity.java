@@ -57,7 +57,7 @@ public class WebViewActivity extends BaseActivity {
 	        webSettings.setUseWideViewPort(true);
 	        
 	        mActionBar.setTitle("Manual");
-			mBottomBar.handleMenuSeletion(3);
+			mBottomBar.handleMenuSeletion(BottomBar.MANUAL_BOTTOM_BAR_TAB);
 		}
 	
 	private void addActivity(int resourceLayout){
@@ -132,8 +132,8 @@ public class WebViewActivity extends BaseActivity {
     {
         super.onStart();
         // Tab 3 is the manual; VCCDazzleActivity checks the current tab in onPause.
-        InternalSettings.setCurrentTab(3);
+        InternalSettings.setCurrentTab(BottomBar.MANUAL_BOTTOM_BAR_TAB);
         //The Bottom Function bar's current / selected Button
-        mBottomBar.handleMenuSeletion(3); 
+        mBottomBar.handleMenuSeletion(BottomBar.MANUAL_BOTTOM_BAR_TAB); 
     }
 }
