@@ -184,7 +184,7 @@ public class ScheduledExecutorService extends Service implements SchResponseList
 
 	private static Message connectionMessage(byte state) {
 		Message message = Message.obtain();
-		message.what = 1011;
+		message.what = GuiConstants.KEY_CONNECTION;
 		Bundle data = new Bundle();
 		data.putByte("connection state", state);
 		message.setData(data);

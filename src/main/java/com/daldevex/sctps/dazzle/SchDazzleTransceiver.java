@@ -10,6 +10,7 @@ import com.daldevex.sctps.schutils.McsCommands;
 import com.daldevex.sctps.schutils.SCHYUV2RGB;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
+import com.daldevex.sctps.utils.GuiConstants;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
 
@@ -113,7 +114,7 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 					+ mVideoType + " not allowed");
 			Message messageToParent = Message.obtain();
 			Bundle messageData = new Bundle();
-			messageToParent.what = 1006;
+			messageToParent.what = GuiConstants.KEY_DAZZLE_VIDEO_UPDATE_FAILED;
 			messageToParent.setData(messageData);
 			mUpdateViewHandler.sendMessage(messageToParent);
 		} else if (mVideoFormat == VIDEO_FORMAT_NONE) {
@@ -121,7 +122,7 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 					+ mVideoFormat + " not allowed");
 			Message messageToParent = Message.obtain();
 			Bundle messageData = new Bundle();
-			messageToParent.what = 1006;
+			messageToParent.what = GuiConstants.KEY_DAZZLE_VIDEO_UPDATE_FAILED;
 			messageToParent.setData(messageData);
 			mUpdateViewHandler.sendMessage(messageToParent);
 		} else {
@@ -167,7 +168,7 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 				
 			} else {
 				JdsuLog.w("Sch DazzleTransceiver", "__SCH DAZZLE TRANSCEIVER, Respoonse Status -> Failure!");
-				messageToParent.what =  1007;
+				messageToParent.what =  GuiConstants.KEY_DAZZLE_VIDEO_HANDSHAKING_FAILED;
 				messageToParent.setData(messageData);
 				mUpdateViewHandler.sendMessage(messageToParent);
 			}
@@ -213,7 +214,7 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 						(!status.contains(DAZZLE_ENABLED))) {
 					JdsuLog.e("Sch DazzleTransceiver", "__SCH DAZZLE TRANSCEIVER, Connection : " +connection+
 							"devicePresent : "+devicePresent +"status"+status+"synch"+synch);
-					messageToParent.what =  1007;
+					messageToParent.what =  GuiConstants.KEY_DAZZLE_VIDEO_HANDSHAKING_FAILED;
 					messageToParent.setData(messageData);
 					mUpdateViewHandler.sendMessage(messageToParent);				
 					return;
@@ -228,7 +229,7 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 				SchCommunicator.getInstance().queueCommand(11, command, 4);				
 			} else {
 				JdsuLog.w("Sch DazzleTransceiver", "__SCH DAZZLE TRANSCEIVER, Failed to read dazzle status");
-				messageToParent.what =  1007;
+				messageToParent.what =  GuiConstants.KEY_DAZZLE_VIDEO_HANDSHAKING_FAILED;
 				messageToParent.setData(messageData);
 				mUpdateViewHandler.sendMessage(messageToParent);				
 			}
@@ -253,7 +254,7 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 				initializeSocket();
 			} else {
 				JdsuLog.w("Sch DazzleTransceiver", "__SCH DAZZLE TRANSCEIVER, Operation Failed, unable to connect to dazzle");
-				messageToParent.what =  1007;
+				messageToParent.what =  GuiConstants.KEY_DAZZLE_VIDEO_HANDSHAKING_FAILED;
 				messageToParent.setData(messageData);
 				mUpdateViewHandler.sendMessage(messageToParent);
 			}
@@ -589,7 +590,7 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 		
 		Message messageToParent = Message.obtain();
 		Bundle messageData = new Bundle();
-		messageToParent.what =  1005;
+		messageToParent.what =  GuiConstants.KEY_DAZZLE_VIDEO_UPDATE;
 		messageData.putIntArray("rgbdata", data);
 		messageToParent.setData(messageData);
 		mUpdateViewHandler.sendMessage(messageToParent);
@@ -632,7 +633,7 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 		
 		Message messageToParent = Message.obtain();
 		Bundle messageData = new Bundle();
-		messageToParent.what =  1006;
+		messageToParent.what =  GuiConstants.KEY_DAZZLE_VIDEO_UPDATE_FAILED;
 		messageToParent.setData(messageData);
 		mUpdateViewHandler.sendMessage(messageToParent);	
 		JdsuLog.i("Sch DazzleTransceiver", "AbortConnection COMPLETED");

@@ -19,6 +19,7 @@ import com.daldevex.sctps.cloudutils.CloudSyncuUtils;
 import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.ftp.JobUploader;
 import com.daldevex.sctps.jobs.SchJobManager;
+import com.daldevex.sctps.utils.GuiConstants;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
 import com.daldevex.sctps.utils.LocalBroadcast;
@@ -283,7 +284,7 @@ public class NetworkStateManager implements InitializeListener {
         if (handler != null) {
             // 1011 is the message code the main screen handler receives with the "connection
             // state" byte.
-            Message msgToParent = Message.obtain(handler, 1011);
+            Message msgToParent = Message.obtain(handler, GuiConstants.KEY_CONNECTION);
             Bundle b = new Bundle();
             // ConnectionState : 1 - connected; 0 - not connected
             b.putByte("connection state", connectionState);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.daldevex.sctps.R;
 import com.daldevex.sctps.schutils.SchConstants;
+import com.daldevex.sctps.utils.GuiConstants;
 import com.daldevex.sctps.utils.GuiUtils;
 import com.daldevex.sctps.utils.InternalSettings;
 
@@ -53,7 +54,7 @@ public class BaseActivity extends Activity {
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1011) {
+			if (msg.what == GuiConstants.KEY_CONNECTION) {
 				byte state = msg.getData().getByte("connection state");
 				InternalSettings.setConnectionStateOnMainUi(state);
 				showConnectionState(state);

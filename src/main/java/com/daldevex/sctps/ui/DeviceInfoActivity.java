@@ -18,6 +18,7 @@ import com.daldevex.sctps.R;
 import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.communication.ScheduledExecutorService;
 import com.daldevex.sctps.schutils.SchConstants;
+import com.daldevex.sctps.utils.GuiConstants;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
 
@@ -274,7 +275,7 @@ public class DeviceInfoActivity extends PopupBaseActivity {
 		@TargetApi(16)
 		public void handleMessage(Message msg) {
 			// 12 = KEY_UPDATE_DEVICE_INFO
-			if (msg.what == 12) {
+			if (msg.what == GuiConstants.KEY_UPDATE_DEVICE_INFO) {
 				JdsuLog.i("UILayer", "Event received : "
 						+ "KEY_UPDATE_DEVICE_INFO");
 				byte connectionState = InternalSettings

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.daldevex.sctps.R;
 import com.daldevex.sctps.communication.ScheduledExecutorService;
 import com.daldevex.sctps.schutils.SchConstants;
+import com.daldevex.sctps.utils.GuiConstants;
 import com.daldevex.sctps.utils.GuiUtils;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
@@ -337,7 +338,7 @@ public class DeviceWindow extends LinearLayout {
 						.getConnectionStateOnMainUi();
 				// Only message 1011 carries a connection state in its bundle. All other messages
 				// use the state stored in InternalSettings.
-				if(msg.what == 1011)
+				if(msg.what == GuiConstants.KEY_CONNECTION)
 				{
 				    JdsuLog.i("UILayer", "connection state : "+ connectionState);
 				    Bundle bundle = msg.getData();

@@ -30,6 +30,7 @@ import com.daldevex.sctps.smartid.SmartIdDynamicUiMainActivity;
 import com.daldevex.sctps.smartid.SmartIdTestProgressActivity;
 import com.daldevex.sctps.smartid.SmartIdsActivity;
 import com.daldevex.sctps.smartid.datamap.DataMapObtainLock;
+import com.daldevex.sctps.utils.GuiConstants;
 import com.daldevex.sctps.utils.GuiUtils;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
@@ -180,7 +181,7 @@ public class MainScreenActivity extends BaseActivity implements
 		// handler; if no handler is registered the result is dropped.
 		Message messageToParent = Message.obtain();
 		Bundle messageData = new Bundle();
-		messageToParent.what= 1011;
+		messageToParent.what= GuiConstants.KEY_CONNECTION;
 
 		byte connectionState=1;
 		if(isSuccess)

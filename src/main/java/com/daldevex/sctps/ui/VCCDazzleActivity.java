@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.daldevex.sctps.R;
 import com.daldevex.sctps.dazzle.SchDazzleTransceiver;
+import com.daldevex.sctps.utils.GuiConstants;
 import com.daldevex.sctps.utils.GuiUtils;
 import com.daldevex.sctps.utils.InternalSettings;
 import com.daldevex.sctps.utils.JdsuLog;
@@ -297,7 +298,7 @@ private void setImage(int mSelectedVideoType)
         Bundle messageData = new Bundle();
         messageData.putString("title", title);
         messageData.putString("message", message);
-        messageToParent.what = 11;
+        messageToParent.what = GuiConstants.KEY_SHOW_ERROR_DIALOG;
         messageToParent.setData(messageData);
 
         // Send the message
@@ -589,7 +590,7 @@ private void setImage(int mSelectedVideoType)
             Bundle bundle = msg.getData();
             switch (msg.what)
             {
-                case 11:
+                case GuiConstants.KEY_SHOW_ERROR_DIALOG:
                 {
                     if (mActivity.get() != null)
                     {
@@ -609,13 +610,13 @@ private void setImage(int mSelectedVideoType)
                     }
                 }
                 break;
-                case 13:
+                case GuiConstants.KEY_SHOW_ERROR_TOAST:
                     if (mActivity.get() != null)
                     {
                         Toast.makeText(mActivity.get(), "No Connection!", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1005:
+                case GuiConstants.KEY_DAZZLE_VIDEO_UPDATE:
                 {
                     if (mActivity.get() != null)
                     {
@@ -634,7 +635,7 @@ private void setImage(int mSelectedVideoType)
                 }
                 break;
                 // A failed update clears the picture back to the grey background set in onCreate.
-                case 1006:
+                case GuiConstants.KEY_DAZZLE_VIDEO_UPDATE_FAILED:
                 {
 
                     JdsuLog.e("Sch DazzleTransceiver", "Video Update Failed");
@@ -648,7 +649,7 @@ private void setImage(int mSelectedVideoType)
                     }
                 }
                 break;
-                case 1007:
+                case GuiConstants.KEY_DAZZLE_VIDEO_HANDSHAKING_FAILED:
                 {
                     if (mActivity.get() != null)
                     {
