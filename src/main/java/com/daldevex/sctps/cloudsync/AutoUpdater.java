@@ -666,8 +666,8 @@ public class AutoUpdater implements Runnable{
 				if(response_code == HttpsURLConnection.HTTP_OK){
 					in = httpsConnection.getInputStream();
 					//Create the new file into the specified path
-				    String fullPathToCameraFile = downloadLocation + "/" + tmpFileName;
-					out = new FileOutputStream(fullPathToCameraFile);
+				    String fullPathToFile = downloadLocation + "/" + tmpFileName;
+					out = new FileOutputStream(fullPathToFile);
 					if(in != null && out != null)
 					{
 					    byte data[] = new byte[UPDATER_STREAM_BUFFER_SIZE];
@@ -677,7 +677,7 @@ public class AutoUpdater implements Runnable{
 					    	totalBytesWritten += count;
 					    }
 					    JdsuLog.i("AutoUpdate Files", "Write Completed Successfully");
-						JdsuLog.i("AutoUpdate Files", "Created File => " + fullPathToCameraFile + " Red Bytes : " + totalBytesWritten);
+						JdsuLog.i("AutoUpdate Files", "Created File => " + fullPathToFile + " Red Bytes : " + totalBytesWritten);
 					    ret = true;
 					}
 					else

@@ -45,24 +45,24 @@ public class JobDataDbAdaptor extends AbstractDatabase {
 	/**
 	 * Returns 0 on success, -3 for a null job, and -4 when the write fails.
 	 */
-	public long insert(JobData jobManager) {
-		if (jobManager == null)
+	public long insert(JobData job) {
+		if (job == null)
 			return -3;
 
 		int ret = -4;
 
 		try {
 			ContentValues initialValues = new ContentValues();
-			initialValues.put(JOB_ID_KEY, jobManager.mJobId);
+			initialValues.put(JOB_ID_KEY, job.mJobId);
 			initialValues.put(MODIFIED_DATE_KEY,
-					dateFormat.format(jobManager.mModifiedDate));
+					dateFormat.format(job.mModifiedDate));
 
-			initialValues.put(TICKET_KEY, jobManager.mTicket);
-			initialValues.put(UUID_KEY, jobManager.mUuid);
-			initialValues.put(ACTIVE_KEY, jobManager.mActive);
-			initialValues.put(CAN_EDIT_KEY, jobManager.mCanEdit);
-			initialValues.put(EXPORTED_KEY, jobManager.mExported);
-			initialValues.put(BAN_KEY, jobManager.mBan);
+			initialValues.put(TICKET_KEY, job.mTicket);
+			initialValues.put(UUID_KEY, job.mUuid);
+			initialValues.put(ACTIVE_KEY, job.mActive);
+			initialValues.put(CAN_EDIT_KEY, job.mCanEdit);
+			initialValues.put(EXPORTED_KEY, job.mExported);
+			initialValues.put(BAN_KEY, job.mBan);
 
 			sSqliteDatabase
 					.insertOrThrow(JobData.TABLE_NAME, null, initialValues);
@@ -73,16 +73,16 @@ public class JobDataDbAdaptor extends AbstractDatabase {
 			ContentValues initialValues = new ContentValues();
 
 			initialValues.put(MODIFIED_DATE_KEY,
-					dateFormat.format(jobManager.mModifiedDate));
+					dateFormat.format(job.mModifiedDate));
 
-			initialValues.put(TICKET_KEY, jobManager.mTicket);
-			initialValues.put(UUID_KEY, jobManager.mUuid);
-			initialValues.put(ACTIVE_KEY, jobManager.mActive);
-			initialValues.put(CAN_EDIT_KEY, jobManager.mCanEdit);
-			initialValues.put(EXPORTED_KEY, jobManager.mExported);
+			initialValues.put(TICKET_KEY, job.mTicket);
+			initialValues.put(UUID_KEY, job.mUuid);
+			initialValues.put(ACTIVE_KEY, job.mActive);
+			initialValues.put(CAN_EDIT_KEY, job.mCanEdit);
+			initialValues.put(EXPORTED_KEY, job.mExported);
 			sSqliteDatabase.update(JobData.TABLE_NAME, initialValues,
 					BAN_KEY + "=?",
-					new String[] { String.valueOf(jobManager.mBan) });
+					new String[] { String.valueOf(job.mBan) });
 			ret = 0;
 		} catch (Exception exception) {
 			JdsuLog.dumpException("Database", exception);
@@ -104,26 +104,26 @@ public class JobDataDbAdaptor extends AbstractDatabase {
 	}
 
 	/**
-	 * Matches the row by banId, so the row's ban itself can be changed to jobManager.mBan; the
+	 * Matches the row by banId, so the row's ban itself can be changed to job.mBan; the
 	 * row keeps its active flag. Returns 0 even when no row matched.
 	 */
-	public long update(JobData jobManager, String banId) {
-		if (jobManager == null)
+	public long update(JobData job, String banId) {
+		if (job == null)
 			return -3;
 
 		int ret = -4;
 		try {
 			ContentValues args = new ContentValues();
 
-			args.put(JOB_ID_KEY, jobManager.mJobId);
+			args.put(JOB_ID_KEY, job.mJobId);
 			args.put(MODIFIED_DATE_KEY,
-					dateFormat.format(jobManager.mModifiedDate));
+					dateFormat.format(job.mModifiedDate));
 
-			args.put(TICKET_KEY, jobManager.mTicket);
-			args.put(UUID_KEY, jobManager.mUuid);
-			args.put(CAN_EDIT_KEY, jobManager.mCanEdit);
-			args.put(EXPORTED_KEY, jobManager.mExported);
-			args.put(BAN_KEY, jobManager.mBan);
+			args.put(TICKET_KEY, job.mTicket);
+			args.put(UUID_KEY, job.mUuid);
+			args.put(CAN_EDIT_KEY, job.mCanEdit);
+			args.put(EXPORTED_KEY, job.mExported);
+			args.put(BAN_KEY, job.mBan);
 
 			sSqliteDatabase.update(JobData.TABLE_NAME, args, BAN_KEY + "=?",
 					new String[] { String.valueOf(banId) });

@@ -84,15 +84,15 @@ public class VideoData {
 
 	@Override
 	public String toString() {
-		String jobId = "ID : " + mVideoId + "\n";
-		String ban = "Ban : " + mTitle + "\n";
-		String ticket = "Ticket : " + mLongDescription + "\n";
-		String uuid = "UUID : " + mShortDescription + "\n";
-		String canEdit = "canEdit : " + mDuration + "\n";
-		String isActive = "isActive : " + mBestAssetId + "\n";
-		String isExported = "isExported : " + mWatched + "\n";
-		String jobDetail = "Video Details : " + "\n" + jobId + ban + ticket
-				+ uuid + canEdit + isActive + isExported;
-		return jobDetail;
+		String id = "ID : " + mVideoId + "\n";
+		String title = "Ban : " + mTitle + "\n";
+		String longDescription = "Ticket : " + mLongDescription + "\n";
+		String shortDescription = "UUID : " + mShortDescription + "\n";
+		String duration = "canEdit : " + mDuration + "\n";
+		String bestAssetId = "isActive : " + mBestAssetId + "\n";
+		String watched = "isExported : " + mWatched + "\n";
+		String videoDetail = "Video Details : " + "\n" + id + title + longDescription
+				+ shortDescription + duration + bestAssetId + watched;
+		return videoDetail;
 	}
 }

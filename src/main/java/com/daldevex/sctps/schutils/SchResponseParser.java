@@ -298,11 +298,11 @@ public class SchResponseParser {
 	public static Map<String, String> parseDazzleStatus(String aResponse) throws StringIndexOutOfBoundsException,
 			Exception {
 
-		Map<String, String> ftpResponseHashMap = null;
+		Map<String, String> dazzleStatusMap = null;
 
 		if ((aResponse != null) && (aResponse.length() > 0)) {
 
-			ftpResponseHashMap = new HashMap<String, String>();
+			dazzleStatusMap = new HashMap<String, String>();
 			int startIndexValue = -1;
 			int endIndexValue = -1;
 
@@ -310,7 +310,7 @@ public class SchResponseParser {
 				startIndexValue = aResponse.indexOf(KEY_CONNECTION_DAZZLE) + KEY_CONNECTION_DAZZLE.length()
 						+ KEY_END_OF_LINE.length() + KEY_TAB.length() + KEY_STRING_END.length() + 2;
 				endIndexValue = startIndexValue + aResponse.substring(startIndexValue).indexOf(KEY_STRING_END);
-				ftpResponseHashMap.put(KEY_CONNECTION_DAZZLE, aResponse.substring(startIndexValue, endIndexValue));
+				dazzleStatusMap.put(KEY_CONNECTION_DAZZLE, aResponse.substring(startIndexValue, endIndexValue));
 				aResponse = aResponse.substring(endIndexValue + KEY_STRING_END.length());
 			}
 
@@ -318,7 +318,7 @@ public class SchResponseParser {
 				startIndexValue = aResponse.indexOf(KEY_DEVICE_PRESENT_DAZZLE) + KEY_DEVICE_PRESENT_DAZZLE.length()
 						+ KEY_END_OF_LINE.length() + KEY_TAB.length() + KEY_STRING_END.length() + 2;
 				endIndexValue = startIndexValue + aResponse.substring(startIndexValue).indexOf(KEY_STRING_END);
-				ftpResponseHashMap.put(KEY_DEVICE_PRESENT_DAZZLE, aResponse.substring(startIndexValue, endIndexValue));
+				dazzleStatusMap.put(KEY_DEVICE_PRESENT_DAZZLE, aResponse.substring(startIndexValue, endIndexValue));
 				aResponse = aResponse.substring(endIndexValue + KEY_STRING_END.length());
 			}
 
@@ -326,7 +326,7 @@ public class SchResponseParser {
 				startIndexValue = aResponse.indexOf(KEY_STATUS_DAZZLE) + KEY_STATUS_DAZZLE.length()
 						+ KEY_END_OF_LINE.length() + KEY_TAB.length() + KEY_STRING_END.length() + 2;
 				endIndexValue = startIndexValue + aResponse.substring(startIndexValue).indexOf(KEY_STRING_END);
-				ftpResponseHashMap.put(KEY_STATUS_DAZZLE, aResponse.substring(startIndexValue, endIndexValue));
+				dazzleStatusMap.put(KEY_STATUS_DAZZLE, aResponse.substring(startIndexValue, endIndexValue));
 				aResponse = aResponse.substring(endIndexValue + KEY_STRING_END.length());
 
 			}
@@ -334,12 +334,12 @@ public class SchResponseParser {
 				startIndexValue = aResponse.indexOf(KEY_SYNCH_DAZZLE) + KEY_SYNCH_DAZZLE.length()
 						+ KEY_END_OF_LINE.length() + KEY_TAB.length() + KEY_STRING_END.length() + 2;
 				endIndexValue = startIndexValue + aResponse.substring(startIndexValue).indexOf(KEY_STRING_END);
-				ftpResponseHashMap.put(KEY_SYNCH_DAZZLE, aResponse.substring(startIndexValue, endIndexValue));
+				dazzleStatusMap.put(KEY_SYNCH_DAZZLE, aResponse.substring(startIndexValue, endIndexValue));
 				aResponse = aResponse.substring(endIndexValue + KEY_STRING_END.length());
 			}
 		}
 
-		return ftpResponseHashMap;
+		return dazzleStatusMap;
 	}
 
 	/**
@@ -1165,30 +1165,30 @@ public class SchResponseParser {
 			uuid = temp.substring(0, endIndex);
 		}
 
-		JobData jobManager = new JobData();
+		JobData job = new JobData();
 		// active stays at its default when absent or not a number.
 		try {
-			jobManager.mActive = Short.valueOf(active);
+			job.mActive = Short.valueOf(active);
 		} catch (NumberFormatException exception) {
 
 		}
 		try {
 
-			jobManager.mBan = ban;
+			job.mBan = ban;
 
 		} catch (NumberFormatException exception) {
 
 		}
 		// cantEdit true maps to mCanEdit 0, false to 1; the flag is inverted.
 		if (cantEdit != null && cantEdit.contains("true")) {
-			jobManager.mCanEdit = 0;
+			job.mCanEdit = 0;
 		} else if (cantEdit != null && cantEdit.contains("false")) {
-			jobManager.mCanEdit = 1;
+			job.mCanEdit = 1;
 		}
 		if (exported != null && exported.contains("true")) {
-			jobManager.mExported = 1;
+			job.mExported = 1;
 		} else if (exported != null && exported.contains("false")) {
-			jobManager.mExported = 0;
+			job.mExported = 0;
 		}
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -1203,12 +1203,12 @@ public class SchResponseParser {
 			e.printStackTrace();
 		}
 
-		jobManager.mTicket = ticketName;
+		job.mTicket = ticketName;
 
-		jobManager.mModifiedDate = date;
-		jobManager.mUuid = uuid;
+		job.mModifiedDate = date;
+		job.mUuid = uuid;
 
-		return jobManager;
+		return job;
 	}
 
 	public static boolean parseOptionKeyResponse(String aResponse) throws StringIndexOutOfBoundsException,

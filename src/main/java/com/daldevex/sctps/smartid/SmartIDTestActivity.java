@@ -141,17 +141,17 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
 		 // Width and height are taken as reported for the current orientation; the branch below
 		 // swaps them so the list box is always half the width and half the height, e.g. 800x480
 		 // gives a 400x240 box.
-		 int screenWidthHeight=wm.getDefaultDisplay().getWidth();
-         int screenheightWidth=wm.getDefaultDisplay().getHeight();
+		 int screenWidth=wm.getDefaultDisplay().getWidth();
+         int screenHeight=wm.getDefaultDisplay().getHeight();
 			
          RelativeLayout.LayoutParams prm;
          if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) 
          {                    
-	         prm = new RelativeLayout.LayoutParams((screenWidthHeight/2),(screenheightWidth/2));
+	         prm = new RelativeLayout.LayoutParams((screenWidth/2),(screenHeight/2));
          }
    	 	else 
    	 	{
-   	 		prm = new RelativeLayout.LayoutParams((screenheightWidth/2),(screenWidthHeight/2));
+   	 		prm = new RelativeLayout.LayoutParams((screenHeight/2),(screenWidth/2));
    	 	}
          
          prm.addRule(RelativeLayout.CENTER_IN_PARENT);

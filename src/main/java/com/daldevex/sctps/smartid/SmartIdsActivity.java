@@ -2257,8 +2257,8 @@ public class SmartIdsActivity extends BaseActivity implements SchResponseListene
 									else
 										tvOutdatedFirmware.setText("");	
 								}
-								float ingressInt = objlistlocated.ingressLevel;
-								ingress.setText(ingressInt+" dB");
+								float ingressLevel = objlistlocated.ingressLevel;
+								ingress.setText(ingressLevel+" dB");
 							}
 							
 							locationSpinner.setSelection(objlistlocated.location);

@@ -104,8 +104,8 @@ public class DeviceOnPhone extends LinearLayout implements View.OnClickListener 
 			
 			@Override
 			public void onClick(View v) {
-				Animation animFadein = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up);
-				mCenterBtnLayout.startAnimation(animFadein);
+				Animation slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_up);
+				mCenterBtnLayout.startAnimation(slideAnimation);
 				mCenterBtnLayout.setVisibility(View.GONE);
 				mLowerBtnLayout.setVisibility(View.GONE);
 				// toggleSoftInputFromWindow flips the keyboard state rather than hiding it, so it
@@ -134,8 +134,8 @@ public class DeviceOnPhone extends LinearLayout implements View.OnClickListener 
 			public void onClick(View v) {
 				// The slide-in runs before the panel is made visible; the lower keys option below
 				// shows its panel without an animation.
-				Animation animFadein = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
-				mCenterBtnLayout.startAnimation(animFadein);
+				Animation slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
+				mCenterBtnLayout.startAnimation(slideAnimation);
 				mCenterBtnLayout.setVisibility(View.VISIBLE);
 				mLowerBtnLayout.setVisibility(View.GONE);
 				

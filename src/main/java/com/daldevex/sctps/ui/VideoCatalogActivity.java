@@ -1291,11 +1291,11 @@ public class VideoCatalogActivity extends BaseActivity implements VideoUpdateLis
 			// This stays true only when every task in downloadFileArray has set
 			// asyncTaskCompletionStatus. Only then are the default controls restored, so the
 			// cancel button stays up while any download is unfinished or was interrupted.
-			boolean isAnyOneDownloadingRunnning = true;
+			boolean areAllDownloadsComplete = true;
 			if (downloadFileArray.size() > 0) {
 				for (int i = 0; i < downloadFileArray.size(); i++) {
 					if (downloadFileArray.get(i).asyncTaskCompletionStatus == false) {
-						isAnyOneDownloadingRunnning = false;
+						areAllDownloadsComplete = false;
 						break;
 					}
 				}
@@ -1303,7 +1303,7 @@ public class VideoCatalogActivity extends BaseActivity implements VideoUpdateLis
 			vData.mIsVisibleProgressWheelDownload 	= false;
 			vData.mIsVisibleProgressBarDownload		= false;
 			
-			if (isAnyOneDownloadingRunnning) {
+			if (areAllDownloadsComplete) {
 				showDefaultControl();
 			}
 			mVideoBaseAdapter.notifyDataSetChanged();
