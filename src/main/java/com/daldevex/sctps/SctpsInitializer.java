@@ -23,6 +23,7 @@ import com.daldevex.sctps.database.DatabaseHelper;
 import com.daldevex.sctps.jobs.SchJobManager;
 import com.daldevex.sctps.network.NetworkStateManager;
 import com.daldevex.sctps.schutils.McsCommands;
+import com.daldevex.sctps.schutils.SchCallerID;
 import com.daldevex.sctps.schutils.SchInitListener;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
@@ -569,7 +570,7 @@ public class SctpsInitializer implements SchResponseListener,SchInitListener{
 	
 	@Override
 	public void onResponseReceived(int commandType, String response) {
-		if (commandType == 7) {
+		if (commandType == McsCommands.FTP_CONFIG_MCS_COMMAND) {
 			onReceiveFTPConfig(response);
 		}
 		else if(commandType == 13){
@@ -669,13 +670,13 @@ public class SctpsInitializer implements SchResponseListener,SchInitListener{
 	@Override
 	public void onInitialize(boolean isSuccess) {
 		if(isSuccess){
-			SchCommunicator.getInstance().registerListener(this, 3);
+			SchCommunicator.getInstance().registerListener(this, SchCallerID.SCTPS_INITIALIZER_CALLER_ID);
 			if(updateOptKey != null){
 				updateOption();
 			}
 			JdsuLog.e("Application Initializer", "Fetching FTP configuration");
-			SchCommunicator.getInstance().queueCommand(7, McsCommands.getCommandWithXmlHeaderFooter(7, null),
-						3);
+			SchCommunicator.getInstance().queueCommand(McsCommands.FTP_CONFIG_MCS_COMMAND, McsCommands.getCommandWithXmlHeaderFooter(McsCommands.FTP_CONFIG_MCS_COMMAND, null),
+						SchCallerID.SCTPS_INITIALIZER_CALLER_ID);
 			
 			JdsuLog.e("Application Initializer", "Fetching job list");
 			SchJobManager.getInstance(mContext).fetchJobList();

@@ -8,6 +8,7 @@ import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.network.NetworkStateManager;
 import com.daldevex.sctps.schutils.McsCommands;
 import com.daldevex.sctps.schutils.SCHYUV2RGB;
+import com.daldevex.sctps.schutils.SchCallerID;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
 import com.daldevex.sctps.utils.GuiConstants;
@@ -130,9 +131,9 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 			
 			Map<String, String> commandArgs = null;
 
-			SchCommunicator.getInstance().registerListener(this, 4);
-			String command = McsCommands.getCommandWithXmlHeaderFooter(9, commandArgs);
-			SchCommunicator.getInstance().queueCommand(9, command, 4);
+			SchCommunicator.getInstance().registerListener(this, SchCallerID.SCH_DAZZLE_TRANSCEIVER);
+			String command = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.ENABLE_DAZZLE_MCS_COMMAND, commandArgs);
+			SchCommunicator.getInstance().queueCommand(McsCommands.ENABLE_DAZZLE_MCS_COMMAND, command, SchCallerID.SCH_DAZZLE_TRANSCEIVER);
 		}
 	}
 
@@ -162,9 +163,9 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 			if(isSuccess) {	
 				Map<String, String> commandArgs = null;
 
-				SchCommunicator.getInstance().registerListener(this, 4);
-				String command = McsCommands.getCommandWithXmlHeaderFooter(10, commandArgs);
-				SchCommunicator.getInstance().queueCommand(10, command, 4);
+				SchCommunicator.getInstance().registerListener(this, SchCallerID.SCH_DAZZLE_TRANSCEIVER);
+				String command = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.GET_DAZZLE_STATUS_MCS_COMMAND, commandArgs);
+				SchCommunicator.getInstance().queueCommand(McsCommands.GET_DAZZLE_STATUS_MCS_COMMAND, command, SchCallerID.SCH_DAZZLE_TRANSCEIVER);
 				
 			} else {
 				JdsuLog.w("Sch DazzleTransceiver", "__SCH DAZZLE TRANSCEIVER, Respoonse Status -> Failure!");
@@ -224,9 +225,9 @@ public class SchDazzleTransceiver implements SchResponseListener, DazzleInitList
 				commandArgs.put(INPUT_PORT_DAZZLE_KEY, getDazzlePort());
 				commandArgs.put(STANDARD_DAZZLE_KEY, getVideoFormat());
 	
-				SchCommunicator.getInstance().registerListener(this, 4);
-				String command = McsCommands.getCommandWithXmlHeaderFooter(11, commandArgs);
-				SchCommunicator.getInstance().queueCommand(11, command, 4);				
+				SchCommunicator.getInstance().registerListener(this, SchCallerID.SCH_DAZZLE_TRANSCEIVER);
+				String command = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.CONFIG_DAZZLE_MCS_COMMAND, commandArgs);
+				SchCommunicator.getInstance().queueCommand(McsCommands.CONFIG_DAZZLE_MCS_COMMAND, command, SchCallerID.SCH_DAZZLE_TRANSCEIVER);				
 			} else {
 				JdsuLog.w("Sch DazzleTransceiver", "__SCH DAZZLE TRANSCEIVER, Failed to read dazzle status");
 				messageToParent.what =  GuiConstants.KEY_DAZZLE_VIDEO_HANDSHAKING_FAILED;

@@ -15,6 +15,7 @@ import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.database.JobData;
 import com.daldevex.sctps.database.JobDataDbAdaptor;
 import com.daldevex.sctps.schutils.McsCommands;
+import com.daldevex.sctps.schutils.SchCallerID;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
 import com.daldevex.sctps.utils.FileUtils;
@@ -56,7 +57,7 @@ public class SchJobManager implements SchResponseListener
 		mContext = context;
 		mAdaptor = new JobDataDbAdaptor(mContext);
 		// Registers for responses under the same 8 that every queueCommand call here passes.
-		SchCommunicator.getInstance().registerListener(this, 8);
+		SchCommunicator.getInstance().registerListener(this, SchCallerID.SCH_JOB_MANAGER_ID);
 	}
 
 	private static SchJobManager INSTANCE;
@@ -76,9 +77,9 @@ public class SchJobManager implements SchResponseListener
 	public void fetchJobList()
 	{
 		Map<String, String> commandArgs = null;
-		String jobListCommand = McsCommands.getCommandWithXmlHeaderFooter(1, commandArgs);
-		SchCommunicator.getInstance().queueCommand(1, jobListCommand,
-				8);
+		String jobListCommand = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.JOB_LIST_MCS_COMMAND, commandArgs);
+		SchCommunicator.getInstance().queueCommand(McsCommands.JOB_LIST_MCS_COMMAND, jobListCommand,
+				SchCallerID.SCH_JOB_MANAGER_ID);
 	}
 
 	public void addNewJob(JobData job)
@@ -89,9 +90,9 @@ public class SchJobManager implements SchResponseListener
 		commandArgsHashMap.put(KEY_TICKET, job.mTicket);
 		commandArgsHashMap.put(KEY_UUID, job.mUuid);
 
-		String command = McsCommands.getCommandWithXmlHeaderFooter(3, commandArgsHashMap);
+		String command = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.ADD_JOB_MCS_COMMAND, commandArgsHashMap);
 
-		SchCommunicator.getInstance().queueCommand(3, command, 8, job);
+		SchCommunicator.getInstance().queueCommand(McsCommands.ADD_JOB_MCS_COMMAND, command, SchCallerID.SCH_JOB_MANAGER_ID, job);
 	}
 
 	public void editJob(JobData oldJob, JobData newJob)
@@ -104,10 +105,10 @@ public class SchJobManager implements SchResponseListener
 		commandArgsHashMap.put("oldticket", oldJob.mTicket);
 		commandArgsHashMap.put(KEY_UUID, newJob.mUuid);
 
-		String command = McsCommands.getCommandWithXmlHeaderFooter(5, commandArgsHashMap);
+		String command = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.EDIT_JOB_MCS_COMMAND, commandArgsHashMap);
 
 		Pair<JobData, JobData> jobPair = new Pair<JobData, JobData>(oldJob, newJob);
-		SchCommunicator.getInstance().queueCommand(5, command, 8,
+		SchCommunicator.getInstance().queueCommand(McsCommands.EDIT_JOB_MCS_COMMAND, command, SchCallerID.SCH_JOB_MANAGER_ID,
 				jobPair);
 	}
 
@@ -124,11 +125,11 @@ public class SchJobManager implements SchResponseListener
 			commandArgsHashMap.put(KEY_BAN, job.mBan + "");
 			commandArgsHashMap.put(KEY_TICKET, job.mTicket);
 			// One command per job
-			String jobListCommand = McsCommands.getCommandWithXmlHeaderFooter(4,
+			String jobListCommand = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.DELETE_JOB_MCS_COMMAND,
 					commandArgsHashMap);
 			// The ban is the userData that onReceiveDeleteJobResponse reads back as a String.
-			SchCommunicator.getInstance().queueCommand(4, jobListCommand,
-					8, job.mBan);
+			SchCommunicator.getInstance().queueCommand(McsCommands.DELETE_JOB_MCS_COMMAND, jobListCommand,
+					SchCallerID.SCH_JOB_MANAGER_ID, job.mBan);
 		}
 	}
 
@@ -142,7 +143,7 @@ public class SchJobManager implements SchResponseListener
 
 		commandArgsHashMap.put(KEY_BAN, ban + "");
 		commandArgsHashMap.put(KEY_TICKET, ticket);
-		String jobListCommand = McsCommands.getCommandWithXmlHeaderFooter(6, commandArgsHashMap);
+		String jobListCommand = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.MARK_JOB_EXPORTED_MCS_COMMAND, commandArgsHashMap);
 
 		JobDataDbAdaptor jobDataDbAdaptor = new JobDataDbAdaptor(mContext);
 		jobDataDbAdaptor.open();
@@ -151,7 +152,7 @@ public class SchJobManager implements SchResponseListener
 		JobData jobData = jobDataDbAdaptor.getData(condition);
 		SchCommunicator
 				.getInstance()
-				.queueCommand(6, jobListCommand, 8,
+				.queueCommand(McsCommands.MARK_JOB_EXPORTED_MCS_COMMAND, jobListCommand, SchCallerID.SCH_JOB_MANAGER_ID,
 						jobData);
 	}
 
@@ -162,9 +163,9 @@ public class SchJobManager implements SchResponseListener
 		commandArgsHashMap.put(KEY_BAN, job.mBan + "");
 		commandArgsHashMap.put(KEY_TICKET, job.mTicket);
 
-		String command = McsCommands.getCommandWithXmlHeaderFooter(8, commandArgsHashMap);
+		String command = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.ACTIVATE_JOB_MCS_COMMAND, commandArgsHashMap);
 
-		SchCommunicator.getInstance().queueCommand(8, command, 8,
+		SchCommunicator.getInstance().queueCommand(McsCommands.ACTIVATE_JOB_MCS_COMMAND, command, SchCallerID.SCH_JOB_MANAGER_ID,
 				job.mBan);
 	}
 
@@ -457,30 +458,30 @@ public class SchJobManager implements SchResponseListener
 	{
 		switch (commandType)
 		{
-			case 3:
+			case McsCommands.ADD_JOB_MCS_COMMAND:
 				onReceiveAddJobResponse(response, userData);
 				break;
 
-			case 5:
+			case McsCommands.EDIT_JOB_MCS_COMMAND:
 				onReceiveEditJobResponse(response, userData);
 				break;
 
-			case 4:
+			case McsCommands.DELETE_JOB_MCS_COMMAND:
 				onReceiveDeleteJobResponse(response, userData);
 				break;
 
-			case 6:
+			case McsCommands.MARK_JOB_EXPORTED_MCS_COMMAND:
 				onReceiveExportJobResponse(response, userData);
 				break;
 
-			case 1:
+			case McsCommands.JOB_LIST_MCS_COMMAND:
 				onReceiveJobList(response);
 				break;
 
-			case 8:
+			case McsCommands.ACTIVATE_JOB_MCS_COMMAND:
 				onReceiveActivateJobResponse(response, userData);
 				break;
-			case 25:
+			case McsCommands.GET_JOB_MCS_COMMAND:
 				onReceiveGetJobResponse(response, (JobData)userData);
 				break;
 			default:
@@ -663,9 +664,9 @@ public class SchJobManager implements SchResponseListener
 
 		commandArgsHashMap.put(KEY_BAN, job.mBan + "");
 		commandArgsHashMap.put(KEY_TICKET, job.mTicket);
-		String command = McsCommands.getCommandWithXmlHeaderFooter(25,
+		String command = McsCommands.getCommandWithXmlHeaderFooter(McsCommands.GET_JOB_MCS_COMMAND,
 				commandArgsHashMap);
-		SchCommunicator.getInstance().queueCommand(25, command, 8,
+		SchCommunicator.getInstance().queueCommand(McsCommands.GET_JOB_MCS_COMMAND, command, SchCallerID.SCH_JOB_MANAGER_ID,
 				job);
 	}
 
