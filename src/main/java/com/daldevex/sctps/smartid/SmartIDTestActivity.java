@@ -26,6 +26,7 @@ import com.dd.plist.NSObject;
 import com.daldevex.sctps.R;
 import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.schutils.McsCommands;
+import com.daldevex.sctps.schutils.SchCallerID;
 import com.daldevex.sctps.schutils.SchConstants;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
@@ -229,7 +230,7 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
        
 		  // Caller id 11 must match the id passed to queueCommand and to unRegisterListener in
 		  // onDestroy, or responses go to the wrong listener or the listener is never removed.
-		  SchCommunicator.getInstance().registerListener( this, 11 );
+		  SchCommunicator.getInstance().registerListener( this, SchCallerID.SCH_SMART_ID_TEST_TYPE_LISTING );
 		  // Registered with the global broadcast system, unlike mLocalBroadcast;
 		  // launchControllerScreen sends this action so every SmartID screen closes, including
 		  // this one.
@@ -751,7 +752,7 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
 		String xmlString = null;
 		Hashtable<String, String> htParams = null;
 		SharedPreferences smartiPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		int callerId = 11;
+		int callerId = SchCallerID.SCH_SMART_ID_TEST_TYPE_LISTING;
 
 		// Only command 19 gets an XML body built from the stored "sid"; other commands are queued
 		// with a null body.
@@ -875,7 +876,7 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
 		super.onDestroy();
 		// Each registration made in onCreate is undone here; missing one would keep this activity
 		// reachable after destruction.
-		SchCommunicator.getInstance().unRegisterListener( this, 11 );
+		SchCommunicator.getInstance().unRegisterListener( this, SchCallerID.SCH_SMART_ID_TEST_TYPE_LISTING );
 		unregisterReceiver(mExitReceiver);
         unRegisterLocalBroadcast();
 	 }

@@ -48,6 +48,7 @@ import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.database.JobData;
 import com.daldevex.sctps.database.JobDataDbAdaptor;
 import com.daldevex.sctps.schutils.McsCommands;
+import com.daldevex.sctps.schutils.SchCallerID;
 import com.daldevex.sctps.schutils.SchConstants;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
@@ -347,7 +348,7 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 		
 		// Listener id 12 matches the callerId used in queueCommand and the id unregistered in
 		// onDestroy.
-		SchCommunicator.getInstance().registerListener(this, 12);
+		SchCommunicator.getInstance().registerListener(this, SchCallerID.SCH_SMART_ID_DYNAMIC_UI);
 		instance =this;
 		// Re-shows the communication error icon only while connection state is 1 or 2.
 		if (SchConstants.mCommunicationErrorFlag 
@@ -2036,7 +2037,7 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 		parameters = null;
 		mcsCommand = null;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		callerId = 12;
+		callerId = SchCallerID.SCH_SMART_ID_DYNAMIC_UI;
 		
 		switch(aMCSCommand) {
 			case 19: // sent with the stored session id
@@ -2415,7 +2416,7 @@ public class SmartIdDynamicUiMainActivity extends BaseActivity implements SchRes
 		// The SCH listener and both receivers are released here; their registration is in
 		// onCreate.
 		super.onDestroy();
-		SchCommunicator.getInstance().unRegisterListener(this, 12);
+		SchCommunicator.getInstance().unRegisterListener(this, SchCallerID.SCH_SMART_ID_DYNAMIC_UI);
 		unregisterReceiver(mExitReceiver);
 		unRegisterLocalBroadcast();
 	}

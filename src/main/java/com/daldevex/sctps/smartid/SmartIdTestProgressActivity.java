@@ -28,6 +28,7 @@ import com.daldevex.sctps.R;
 import com.daldevex.sctps.SctpsApplication;
 import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.schutils.McsCommands;
+import com.daldevex.sctps.schutils.SchCallerID;
 import com.daldevex.sctps.schutils.SchConstants;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
@@ -178,7 +179,7 @@ public class SmartIdTestProgressActivity extends BaseActivity implements
                 // Command 19 is built with the stored "sid" preference (see queueCommand). It is
                 // queued before the controller screen is launched, and that launch broadcasts
                 // EXIT_SMART_ID, which closes this screen.
-                queueCommand(19, null);
+                queueCommand(McsCommands.SMART_ID_RELEASE_LOCK_COMMAND, null);
                 SchConstants.mCommunicationErrorFlag = false;
 
                 launchControllerScreen();
@@ -218,7 +219,7 @@ public class SmartIdTestProgressActivity extends BaseActivity implements
 		
             // Responses for message id 9 reach onResponseReceived, where a result of 16 updates
             // the static loop flags.
-            SchCommunicator.getInstance().registerListener(this, 9);
+            SchCommunicator.getInstance().registerListener(this, SchCallerID.SCH_SMART_ID_TEST_PROGRESS_ID);
              
             // connection states 1 and 2 are the connected and lag states
             if(SchConstants.mCommunicationErrorFlag == true 
@@ -483,7 +484,7 @@ public class SmartIdTestProgressActivity extends BaseActivity implements
 		String cmd = null;
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		int msgId = 9;
+		int msgId = SchCallerID.SCH_SMART_ID_TEST_PROGRESS_ID;
 
 		// Only command 19 gets a body. Any other id is queued with a null command string.
 		if (commandId == 19) {

@@ -36,6 +36,7 @@ import com.dd.plist.NSObject;
 import com.daldevex.sctps.R;
 import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.schutils.McsCommands;
+import com.daldevex.sctps.schutils.SchCallerID;
 import com.daldevex.sctps.schutils.SchConstants;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
@@ -1168,12 +1169,12 @@ public class SmartIdsActivity extends BaseActivity implements SchResponseListene
 	 */
 	private void registerSchCallerId()
 	{
-		SchCommunicator.getInstance().registerListener(this, 7);
+		SchCommunicator.getInstance().registerListener(this, SchCallerID.SCH_SMART_ID);
 	}
 
 	private void unRegisterSchCallerId()
 	{
-		SchCommunicator.getInstance().unRegisterListener(this, 7);
+		SchCommunicator.getInstance().unRegisterListener(this, SchCallerID.SCH_SMART_ID);
 	}
 
 	/**
@@ -2549,7 +2550,7 @@ public class SmartIdsActivity extends BaseActivity implements SchResponseListene
 
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						queueCommand(15);
+						queueCommand(McsCommands.SMART_ID_START_SMART_ID_COMMAND);
 
 					}
 				});
@@ -2619,7 +2620,7 @@ public class SmartIdsActivity extends BaseActivity implements SchResponseListene
         Hashtable<String, String> aParameters = null;
         String xmlCommand = null;
         String sid;
-        int callerID = 7;
+        int callerID = SchCallerID.SCH_SMART_ID;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         if(aMCSCommand == 14) {

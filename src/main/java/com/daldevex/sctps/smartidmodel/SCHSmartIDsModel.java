@@ -9,6 +9,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.schutils.McsCommands;
+import com.daldevex.sctps.schutils.SchCallerID;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
 import com.daldevex.sctps.smartid.datamap.DataMapNodeInfo;
@@ -571,7 +572,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		sError = SmartIDTestError_e.SID_ERROR_NOERROR;
 
 		// 13 is the same listener ID that queueCommand sends as calleeId.
-		SchCommunicator.getInstance().registerListener(this, 13);
+		SchCommunicator.getInstance().registerListener(this, SchCallerID.SCH_SMART_ID_MODEL_CALLER_ID);
 	}
 
 	public void initWithComm() {
@@ -585,7 +586,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 	}
 
 	private void kickOffStatusCheck() {
-		queueCommand(17, null);
+		queueCommand(McsCommands.SMART_ID_SMART_ID_STATUS_COMMAND, null);
 	}
 
 	private void startTestName(String aTestName) {
@@ -602,7 +603,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		mTestName = aTestName;
 
 		resetDataForStart();
-		queueCommand(16, null);
+		queueCommand(McsCommands.SMART_ID_RUN_SMART_ID_TEST_COMMAND, null);
 	}
 
 	/**
@@ -618,11 +619,11 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		final SharedPreferences preferences = PreferenceManager
 		.getDefaultSharedPreferences(mContext);
 
-		int calleeId = 13;
+		int calleeId = SchCallerID.SCH_SMART_ID_MODEL_CALLER_ID;
 
 		switch (aMCSCommand) {
 
-		case 16: { // run test plan
+		case McsCommands.SMART_ID_RUN_SMART_ID_TEST_COMMAND: { // run test plan
 
 			params = getParamForCommandRunSmartIDTest();
 
@@ -630,14 +631,14 @@ public class SCHSmartIDsModel implements SchResponseListener {
 					params, preferences.getString("sid", ""));
 			break;
 		}
-		case 17: { // status
+		case McsCommands.SMART_ID_SMART_ID_STATUS_COMMAND: { // status
 
 			xmlCommand = McsCommands.getCommandWithXmlHeaderFooter(aMCSCommand,
 					params, preferences.getString("sid", ""));
 
 			break;
 		}
-		case 18: { // sweep between two smart ids
+		case McsCommands.SMART_ID_SMART_ID_SWEEP_COMMAND: { // sweep between two smart ids
 			// The unchecked cast assumes callers pass a String to String Hashtable for the sweep
 			// command; anything else fails with ClassCastException.
 			params = (Hashtable<String, String>) aParam;
@@ -646,21 +647,21 @@ public class SCHSmartIDsModel implements SchResponseListener {
 			break;
 		}
 
-		case 19: { // release lock
+		case McsCommands.SMART_ID_RELEASE_LOCK_COMMAND: { // release lock
 
 			xmlCommand = McsCommands.getCommandWithXmlHeaderFooter(aMCSCommand,
 					params, preferences.getString("sid", ""));
 
 			break;
 		}
-		case 22: { // cancel test
+		case McsCommands.SMART_ID_CANCEL_COMMAND: { // cancel test
 			xmlCommand = McsCommands.getCommandWithXmlHeaderFooter(aMCSCommand,
 					params, preferences.getString("sid", ""), 10);
 
 			break;
 		}
 
-		case 15: { // start smart id
+		case McsCommands.SMART_ID_START_SMART_ID_COMMAND: { // start smart id
 
 			xmlCommand = McsCommands.getCommandWithXmlHeaderFooter(aMCSCommand,
 					params, preferences.getString("sid", ""));
@@ -668,7 +669,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 			break;
 		}
 
-		case 20: { // restart
+		case McsCommands.SMART_ID_RESTART_SMART_ID_COMMAND: { // restart
 			// The restart parameter is the boxed ingress int, sent as "0" or "1".
 			params = getParamForCommandRestartSmartID(aParam);
 			xmlCommand = McsCommands.getCommandWithXmlHeaderFooter(aMCSCommand,
@@ -676,19 +677,19 @@ public class SCHSmartIDsModel implements SchResponseListener {
 			break;
 		}
 
-		case 21: { // run scan cycle
+		case McsCommands.SMART_ID_RUN_SMART_ID_SCAN_COMMAND: { // run scan cycle
 			xmlCommand = McsCommands.getCommandWithXmlHeaderFooter(aMCSCommand,
 					params, preferences.getString("sid", ""));
 			break;
 		}
 
-		case 23: { // save binary file
+		case McsCommands.SMART_ID_SAVE_BINARY_FILE: { // save binary file
 			xmlCommand = McsCommands.getCommandWithXmlHeaderFooter(aMCSCommand,
 					(Map<String, String>) aParam,
 					preferences.getString("sid", ""));
 			break;
 		}
-		case 24: { // save to job
+		case McsCommands.SMART_ID_SAVE_TO_JOB: { // save to job
 			xmlCommand = McsCommands.getCommandWithXmlHeaderFooter(aMCSCommand,
 					(Map<String, String>) aParam,
 					preferences.getString("sid", ""));
@@ -762,7 +763,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 			}
 
 			switch (aCommandType) {
-			case 15: {
+			case McsCommands.SMART_ID_START_SMART_ID_COMMAND: {
 				if (parseResponse) {
 					JdsuLog.i("SmartID Model",
 							"respose success from start smart id command");
@@ -784,18 +785,18 @@ public class SCHSmartIDsModel implements SchResponseListener {
 
 				break;
 			}
-			case 16: {
+			case McsCommands.SMART_ID_RUN_SMART_ID_TEST_COMMAND: {
 				if (parseResponse) {
 					JdsuLog.i("SmartID Model",
 							"respose success from run smart id command, sending status");
-					queueCommand(17, null);
+					queueCommand(McsCommands.SMART_ID_SMART_ID_STATUS_COMMAND, null);
 				} else {
 					onSmartIdTestCommandResponseFailure(
 							"Starting test failed, communication error");
 				}
 				break;
 			}
-			case 17: {
+			case McsCommands.SMART_ID_SMART_ID_STATUS_COMMAND: {
 				if (parseResponse) {
 					int status = Integer.parseInt(reply.get("status")
 							.toString());
@@ -820,7 +821,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 				break;
 			}
 
-			case 18: {
+			case McsCommands.SMART_ID_SMART_ID_SWEEP_COMMAND: {
 				if (parseResponse) {
 					processSweepResponse(true, resultCode, aResponse);
 				} else {
@@ -828,21 +829,21 @@ public class SCHSmartIDsModel implements SchResponseListener {
 				}
 				break;
 			}
-			case 22:
-			case 23: {
+			case McsCommands.SMART_ID_CANCEL_COMMAND:
+			case McsCommands.SMART_ID_SAVE_BINARY_FILE: {
 				break;
 			}
-			case 19: {
+			case McsCommands.SMART_ID_RELEASE_LOCK_COMMAND: {
 				onReleaseLockResponse(parseResponse);
 				break;
 			}
 
 			// The restart reply starts polling whatever the result code was.
-			case 20: {
+			case McsCommands.SMART_ID_RESTART_SMART_ID_COMMAND: {
 				kickOffStatusCheck();
 				break;
 			}
-			case 21: {
+			case McsCommands.SMART_ID_RUN_SMART_ID_SCAN_COMMAND: {
 				if (parseResponse) {
 					kickOffStatusCheck();
 				} else {
@@ -851,7 +852,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 				}
 				break;
 			}
-			case 24: {
+			case McsCommands.SMART_ID_SAVE_TO_JOB: {
 				processSaveToJobResponse(parseResponse, resultCode,
 						parsedHashMap);
 				break;
@@ -895,7 +896,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 	private void startSmartIDs() {
 		JdsuLog.e("SmartID Model",
 		"Starting smart id, status check failed!");
-		queueCommand(15, null);
+		queueCommand(McsCommands.SMART_ID_START_SMART_ID_COMMAND, null);
 	}
 
 	private void processStatus(int aStatus, String aResponse)
@@ -1331,7 +1332,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		JdsuLog.e("SmartID Model", "kicking off sweep request for src : "
 				+ outstandingSweep.get("src") + " to dest : "
 				+ outstandingSweep.get("dst"));
-		queueCommand(18, outstandingSweep);
+		queueCommand(McsCommands.SMART_ID_SMART_ID_SWEEP_COMMAND, outstandingSweep);
 	}
 
 	private void processSweepResponse(boolean aIsSuccess, int aResultCode,
@@ -1482,7 +1483,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 			runTest("");
 		} else {
 			resetDataForStart();
-			queueCommand(21, null);
+			queueCommand(McsCommands.SMART_ID_RUN_SMART_ID_SCAN_COMMAND, null);
 		}
 	}
 
@@ -1501,7 +1502,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		sError = SmartIDTestError_e.SID_ERROR_NOERROR;
 		sErrorString = "";
 		sPercent = PERCENT_DONE;
-		queueCommand(22, null);
+		queueCommand(McsCommands.SMART_ID_CANCEL_COMMAND, null);
 		kickOffStatusCheck();
 		return true;
 	}
@@ -1527,7 +1528,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		if (aIgnoreIngress) {
 			ingress = 1;
 		}
-		queueCommand(20, ingress);
+		queueCommand(McsCommands.SMART_ID_RESTART_SMART_ID_COMMAND, ingress);
 	}
 
 	public Vector<DataMapStartSmartIDProbe> getRegisteredSmartIds() {
@@ -1730,7 +1731,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		sErrorString = "";
 		mProcessStatus = -1;
 
-		queueCommand(19, null);
+		queueCommand(McsCommands.SMART_ID_RELEASE_LOCK_COMMAND, null);
 
 	}
 
@@ -1939,7 +1940,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("fileName", aFileName);
 		params.put("overwrite", aOverwrite ? "TRUE" : "FALSE");
-		queueCommand(23, params);
+		queueCommand(McsCommands.SMART_ID_SAVE_BINARY_FILE, params);
 	}
 
 	public void saveToActiveJobWithSweepSrc(String aSweepSrcString,
@@ -1970,7 +1971,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 				params.put("saveSweepData", "1");
 
 			}
-			queueCommand(24, params);
+			queueCommand(McsCommands.SMART_ID_SAVE_TO_JOB, params);
 
 		}
 	}

@@ -23,6 +23,7 @@ import com.daldevex.sctps.SctpsInitializer;
 import com.daldevex.sctps.communication.SchCommunicator;
 import com.daldevex.sctps.network.NetworkStateManager;
 import com.daldevex.sctps.schutils.McsCommands;
+import com.daldevex.sctps.schutils.SchCallerID;
 import com.daldevex.sctps.schutils.SchResponseListener;
 import com.daldevex.sctps.schutils.SchResponseParser;
 import com.daldevex.sctps.smartid.SmartIDTestActivity;
@@ -73,7 +74,7 @@ public class MainScreenActivity extends BaseActivity implements
 
 		// Caller ID 10 must match the ID used in queueCommand and in onDestroy, or replies are not
 		// routed here and the listener is never removed.
-		SchCommunicator.getInstance().registerListener(this, 10);
+		SchCommunicator.getInstance().registerListener(this, SchCallerID.SCH_SMART_ID_HOME_SCREEN);
 	}
 
 	@Override
@@ -469,7 +470,7 @@ public class MainScreenActivity extends BaseActivity implements
 		Hashtable<String, String> params = null;
 
 		// Only command 14 builds a payload; for any other command a null upload command is queued.
-		int callerID = 10;
+		int callerID = SchCallerID.SCH_SMART_ID_HOME_SCREEN;
 		if(aMCSCommand == 14){
 			params = getParamForCommandObtainLock();
 			uploadCommand = McsCommands.getCommandWithXmlHeaderFooter(aMCSCommand, params);
@@ -517,7 +518,7 @@ public class MainScreenActivity extends BaseActivity implements
 	protected void onDestroy() {
 		
 		super.onDestroy();	
-		SchCommunicator.getInstance().unRegisterListener(this, 10);
+		SchCommunicator.getInstance().unRegisterListener(this, SchCallerID.SCH_SMART_ID_HOME_SCREEN);
 	}
 	
 	
@@ -604,7 +605,7 @@ public class MainScreenActivity extends BaseActivity implements
 
 			// The SmartID screen is opened only from the obtain-lock reply in onResponseReceived,
 			// not here.
-			queueCommand(14);	
+			queueCommand(McsCommands.SMART_ID_OBTAIN_LOCK_MCS_COMMAND);	
 
 		} else {
 
