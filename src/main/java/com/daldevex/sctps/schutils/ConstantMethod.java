@@ -33,8 +33,7 @@ public class ConstantMethod {
 
 	public static Display getDevWidthHeight(final Activity activity) {
 		WindowManager windowManager = activity.getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
-		return display;
+		return windowManager.getDefaultDisplay();
 	}
 	
 	/**

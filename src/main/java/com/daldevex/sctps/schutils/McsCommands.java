@@ -161,11 +161,9 @@ public class McsCommands {
 	}
 	
 	public static String getXmlHeader() {
-		String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" "
 				+ "\"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n"
 				+ "<plist version=\"1.0\">\n";
-
-		return header;
 	}
 }

@@ -35,8 +35,7 @@ public class LocatedSmartIdAdaptor extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list counts as empty, so the list shows no rows instead of failing.
-		int size = locatedSmartIdList != null ? locatedSmartIdList.size() : 0;
-		return size;
+		return locatedSmartIdList != null ? locatedSmartIdList.size() : 0;
 	}
 
 	@Override

@@ -955,8 +955,7 @@ public class SCHSmartIDsMapView {
 
 	private RectF CGRectMake(float x, float y, float width, float height) {
 
-		RectF rectF = new RectF(x, y, x+width, y+height);
-		return rectF;
+		return new RectF(x, y, x+width, y+height);
 	}
 
 	// Draws a device image or just its label, framing source and destination

@@ -67,7 +67,6 @@ public class GeneralUtilityMethods {
 	
 	public static int getImageResourceIDFromName(String imageName,Context mContext) {
 		// Returns 0 when no drawable by that name exists.
-		int iconResId = mContext.getResources().getIdentifier(imageName, "drawable", mContext.getPackageName());
-		return iconResId;	
+		return mContext.getResources().getIdentifier(imageName, "drawable", mContext.getPackageName());
 	}
 }

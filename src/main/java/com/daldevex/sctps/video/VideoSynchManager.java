@@ -155,8 +155,7 @@ public class VideoSynchManager {
 		protected JSONObject doInBackground(String... params) {
 			VideoRequestHandlerCatalog vd = new VideoRequestHandlerCatalog(
 					"YOUR_BRIGHTCOVE_READ_TOKEN");
-			JSONObject response = vd.getVideoPlaylistJSON(params[0]);
-			return response;
+			return vd.getVideoPlaylistJSON(params[0]);
 		}
 
 		@Override
