@@ -1,9 +1,8 @@
 package com.daldevex.sctps;
 
 /**
- * Callback fired once initialization finishes; the flag tells whether the optional initialization
- * path was the one completed.
+ * Callback fired once initialization finishes; the flag tells whether it succeeded.
  */
 public interface InitializeListener {
-	void onInitializationCompleted(boolean isOptionalInitialization);
+	void onInitializationCompleted(boolean isSuccess);
 }

@@ -52,8 +52,8 @@ public class PathSweepFragment extends Fragment {
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.path_sweep, container, false);
 		Bundle b = this.getArguments();
-		int firstLabelString = -1;
-		int secondLabelString = -1;
+		int sourceLabel = -1;
+		int destinationLabel = -1;
 		if (b != null) {
 			String letters[] = b.getStringArray("lettres");
 			b.getInt("SELECTED_TAB_INDEX");
@@ -61,8 +61,8 @@ public class PathSweepFragment extends Fragment {
 			if (letters != null) {
 				// The pair is swapped on purpose: letters[1] becomes the source label and
 				// letters[0] the destination; only the first character of each string is used.
-				firstLabelString = letters[1].toCharArray()[0];
-				secondLabelString = letters[0].toCharArray()[0];
+				sourceLabel = letters[1].toCharArray()[0];
+				destinationLabel = letters[0].toCharArray()[0];
 			}
 			else
 				JdsuLog.e("Map View", "Letters are null!");
@@ -70,8 +70,8 @@ public class PathSweepFragment extends Fragment {
 		}
 		// When no arguments or letters arrive the labels stay -1, and the cast turns that into the
 		// char U+FFFF, so the pair is never null and openChart still proceeds.
-		sourceString = String.valueOf((char) firstLabelString);
-		destinationString = String.valueOf((char) secondLabelString);
+		sourceString = String.valueOf((char) sourceLabel);
+		destinationString = String.valueOf((char) destinationLabel);
 
 		// The lookup is keyed source first, then destination, matching the order used for the
 		// sweep data request in openChart.

@@ -98,13 +98,13 @@ public class RegisteredSmartIdAdaptor extends BaseAdapter   {
 				Vector<DataMapStartSmartIDProbe> list = registeredSmartIdList;
 				int count = list.size();
 				final Vector<DataMapStartSmartIDProbe> nlist = new Vector<DataMapStartSmartIDProbe>(count);
-				DataMapStartSmartIDProbe filterableString;
+				DataMapStartSmartIDProbe probe;
 				String toCompare;
 				boolean found = false;
 				for (int i = 0; i < count; i++) {
-					filterableString = list.get(i);
+					probe = list.get(i);
 					// Both sides are lowercased, so tag 'A' is dropped when charArr holds "a".
-					toCompare = new StringBuilder(String.valueOf((char)filterableString.tag)).toString().toLowerCase();
+					toCompare = new StringBuilder(String.valueOf((char)probe.tag)).toString().toLowerCase();
 					for (int j = 0; j < charArr.length; j++) {
 					String filterString = charArr[j].toLowerCase();
 					if (toCompare.contains(filterString)) {
@@ -115,7 +115,7 @@ public class RegisteredSmartIdAdaptor extends BaseAdapter   {
 					}
 					}
 					if(!found){
-						nlist.add(filterableString);
+						nlist.add(probe);
 					}
 
 				}

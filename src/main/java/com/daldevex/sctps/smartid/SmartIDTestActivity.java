@@ -106,10 +106,10 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
              public void onClick( View v ) {
             	// The model is fetched fresh here rather than using the field, so the state check
             	// reflects the current shared model.
-            	SCHSmartIDsModel mSchSmartIDsModel = InternalSettings.getSmartIdModelObject();
+            	SCHSmartIDsModel currentModel = InternalSettings.getSmartIdModelObject();
         		// Only a completed test (a named plan, not a scan) triggers the confirmation; in any
         		// other state the screen exits straight away.
-        		if(mSchSmartIDsModel != null && mSchSmartIDsModel.getCurrentState() == SCHSmartIDsModel.SmartIDTestState_e.SID_TEST_COMPLETE && !android.text.TextUtils.isEmpty(mSchSmartIDsModel.getCurrentTest()))
+        		if(currentModel != null && currentModel.getCurrentState() == SCHSmartIDsModel.SmartIDTestState_e.SID_TEST_COMPLETE && !android.text.TextUtils.isEmpty(currentModel.getCurrentTest()))
         		{
         			String title = "Exit";
         			String message = "Test results have not been saved.";
