@@ -116,15 +116,7 @@ public class VNCController{
 				break;
 			case SCTPSConstants.SERVER_CUT_TEXT:
 				JdsuLog.e("SCTPS VNC", "\t ******"	+ " readFrameBufferUpdateResponse: SERVER_CUT_TEXT Message Received ");
-				byte[] cutHeader = new byte[7];
-				mVNCProto.readBuffer(cutHeader, 0, 7);
-				long cutLen = ((cutHeader[3] & 0xFFL) << 24) | ((cutHeader[4] & 0xFF) << 16) | ((cutHeader[5] & 0xFF) << 8) | (cutHeader[6] & 0xFF);
-				byte[] cutBuf = new byte[1024];
-				while (cutLen > 0) {
-					int cutChunk = (int) Math.min(cutLen, cutBuf.length);
-					mVNCProto.readBuffer(cutBuf, 0, cutChunk);
-					cutLen -= cutChunk;
-				}
+				mVNCProto.readServerCutText();
 				break;
 				
 			case SCTPSConstants.JDSUScreenMsg:

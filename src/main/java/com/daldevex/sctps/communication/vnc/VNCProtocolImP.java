@@ -211,6 +211,23 @@ public class VNCProtocolImP
 		throw new VNCProtoException(new String(reason));
 	}
 
+	// Read the rest of a ServerCutText message: three padding bytes, the text length and the text
+	public void readServerCutText() throws VNCProtoException
+	{
+		int textLength;
+
+		readBuffer(new byte[3]);
+		try
+		{
+			textLength = mInputStream.readInt();
+		}
+		catch (IOException e)
+		{
+			throw new VNCProtoException("Failed to read cut text length:" + e.getMessage());
+		}
+		readLengthPrefixed(textLength);
+	}
+
 	private byte[] readLengthPrefixed(int length) throws VNCProtoException
 	{
 		// A negative length, e.g. a 32-bit value with the top bit set read by readInt, is rejected
