@@ -408,6 +408,7 @@ public class VideoSynchManager {
 		JdsuLog.i("UILayer", "Starting thumbnail downlaoding of " + videoId + " ....");
 		InputStream input = null;
 		OutputStream output = null;
+		File thumbnail = null;
 		try {
 			// Create a URL for the desired page, create input stream from
 			// it.
@@ -422,8 +423,8 @@ public class VideoSynchManager {
 			storagePath.mkdirs();
 
 			// A failed read deletes the partial file, so the next run downloads it again.
-			output = new FileOutputStream(new File(storagePath,
-					videoId + ".png"));
+			thumbnail = new File(storagePath, videoId + ".png");
+			output = new FileOutputStream(thumbnail);
 
 			byte[] buffer = new byte[1024];
 			int bytesRead;
@@ -441,7 +442,9 @@ public class VideoSynchManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			new File(FileUtils.getDocumentsDirPath(mContext) + "thumbnail/", videoId + ".png").delete();
+			if (thumbnail != null) {
+				thumbnail.delete();
+			}
 		} finally {
 			try {
 				if (input != null) {
