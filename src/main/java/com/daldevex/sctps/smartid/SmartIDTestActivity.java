@@ -222,7 +222,7 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
 
         // A pending communication error disables starting only while connected (state 1 or 2);
         // when disconnected the flag alone does not grey the button.
-        if(SchConstants.mCommunicationErrorFlag && ((InternalSettings.getConnectionStateOnMainUi() == 1) || (InternalSettings.getConnectionStateOnMainUi() == 2)))
+        if(hasCommunicationError())
           {
     		  	startTest.setBackgroundResource(R.drawable.gray_back);
   				startTest.setEnabled(false);
@@ -452,7 +452,7 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
 		}
 		// Checked after the caller mode so an active communication error wins over the enabling
 		// done in initilizeModel.
-		if(SchConstants.mCommunicationErrorFlag && ((InternalSettings.getConnectionStateOnMainUi() == 1) || (InternalSettings.getConnectionStateOnMainUi() == 2)))
+		if(hasCommunicationError())
         {
 			setCommunicationErrorIcon();
 			startTest.setBackgroundResource(R.drawable.gray_back);
@@ -518,10 +518,17 @@ public class SmartIDTestActivity extends BaseActivity implements SchResponseList
 		}	
 	}
 
+	/**
+	 * A pending communication error counts only while connected (state 1 or 2).
+	 */
+	private boolean hasCommunicationError()
+	{
+		return SchConstants.mCommunicationErrorFlag && ((InternalSettings.getConnectionStateOnMainUi() == 1) || (InternalSettings.getConnectionStateOnMainUi() == 2));
+	}
+
 	private boolean isStartBlocked()
 	{
-		int connState = InternalSettings.getConnectionStateOnMainUi();
-		if(SchConstants.mCommunicationErrorFlag && (connState == 1 || connState == 2))
+		if(hasCommunicationError())
 		{
 			return true;
 		}
