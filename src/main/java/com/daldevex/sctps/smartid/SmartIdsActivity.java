@@ -1377,9 +1377,12 @@ public class SmartIdsActivity extends BaseActivity implements SchResponseListene
                                 // A stored position of 0 takes the else branch, which selects
                                 // entry 0 as well. Both branches leave the registered entry
                                 // selected and the located selection cleared.
-                                if(positionRegisteredClicked > 0 && objlistregistered != null && registeredSmartIdVector.indexOf(objlistregistered) >= 0)
+                                // The clicked position counts rows of the filtered list, so the entry is
+                                // found again in the full list.
+                                int registeredIndex = objlistregistered != null ? registeredSmartIdVector.indexOf(objlistregistered) : -1;
+                                if(positionRegisteredClicked > 0 && registeredIndex >= 0)
                                 {
-                                        positionRegisteredClicked = registeredSmartIdVector.indexOf(objlistregistered);
+                                        positionRegisteredClicked = registeredIndex;
                                         objlistregistered = registeredSmartIdVector.get(positionRegisteredClicked);
                                         idSmartId.setText("" + (char) objlistregistered.tag);
                                         isselectedRegistered = true;
