@@ -144,14 +144,13 @@ public class SCHSmartIDsModel implements SchResponseListener {
 			return lazyProbesArraySortedRegisteredOnly;
 		}
 
-		// This is the same object as the alpha-sorted cache and the full probe list, so removing
-		// found probes here also removes them from mProbesVectorAll and from smartIDAlphaSorted()
-		// results.
-		lazyProbesArraySortedRegisteredOnly = smartIDAlphaSorted();
-		if (lazyProbesArraySortedRegisteredOnly == null
-				|| lazyProbesArraySortedRegisteredOnly.size() <= 0) {
+		// A copy of the alpha-sorted list, so removing found probes here leaves mProbesVectorAll
+		// and smartIDAlphaSorted() results whole.
+		Vector<DataMapSmartIDStatusSID> sorted = smartIDAlphaSorted();
+		if (sorted == null || sorted.size() <= 0) {
 			return null;
 		}
+		lazyProbesArraySortedRegisteredOnly = new Vector<DataMapSmartIDStatusSID>(sorted);
 
 		int c = 0;
 		// Index advances only when nothing is removed, because remove shifts later elements down;
@@ -791,6 +790,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 							"respose success from run smart id command, sending status");
 					queueCommand(McsCommands.SMART_ID_SMART_ID_STATUS_COMMAND, null);
 				} else {
+					sUpdateState = SmartIDTestState_e.SID_TEST_NORESULTS;
 					onSmartIdTestCommandResponseFailure(
 							"Starting test failed, communication error");
 				}
@@ -812,6 +812,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 								"respose resultcode failed, starting smart id...");
 						startSmartIDs();
 					} else {
+						sUpdateState = SmartIDTestState_e.SID_TEST_NORESULTS;
 						onStatusCommandFailure(
 								"Failed to start scan, Communication Error!",
 								resultCode);
@@ -847,6 +848,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 				if (parseResponse) {
 					kickOffStatusCheck();
 				} else {
+					sUpdateState = SmartIDTestState_e.SID_TEST_NORESULTS;
 					onStartScanProgress(false, "Communication Error!", true,
 							-1);
 				}
@@ -878,6 +880,7 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		sError = SmartIDTestError_e.SID_ERROR_EXCEPTION;
 		String s = "Response Exception " + aException.getMessage()
 				+ aException.getCause() + String.valueOf(aException.getClass());
+		onSmartIdTestCommandResponseFailure(s);
 	}
 
 	private int mProcessStatus = -1;
@@ -1372,9 +1375,8 @@ public class SCHSmartIDsModel implements SchResponseListener {
 					"Sweep queue command execution failed for src : "
 					+ outstandingSweep.get("src") + " to dest : "
 					+ outstandingSweep.get("dst"));
-			// Result code 101 skips this pair and carries on with the queue, so the cache may lack
-			// some pairs. Any other failure leaves the rest of the queue unsent and never reaches
-			// the completion broadcast.
+			// A failed sweep skips this pair and carries on with the queue, so the cache may lack
+			// some pairs.
 			if (aResultCode == 101) {
 				JdsuLog.e("SmartID Model", "Force kicking sweep queue");
 				if (outstandingSweep != null) {
@@ -1385,13 +1387,13 @@ public class SCHSmartIDsModel implements SchResponseListener {
 
 			} else {
 				JdsuLog.e("SmartID Model",
-						"Stopped sweep queue, response error, Result code : "
+						"Skipping sweep, response error, Result code : "
 						+ aResultCode);
-				// The queue itself is kept, so a later kickSweepQueue call resumes with the next
-				// pair.
 				if (outstandingSweep != null) {
 					outstandingSweep.clear();
 				}
+
+				kickSweepQueue();
 			}
 		}
 	}
@@ -1825,9 +1827,9 @@ public class SCHSmartIDsModel implements SchResponseListener {
 
 		JdsuLog.i("SmartID Model", "Releasing model objects......");
 
-		// The state reset inside resetDataForStart sets STARTING_TEST; callers that release the
-		// lock set NORESULTS before calling this.
+		// resetDataForStart sets STARTING_TEST; a released model has no test in progress.
 		resetDataForStart();
+		sUpdateState = SmartIDTestState_e.SID_TEST_NORESULTS;
 		mTestName = null;
 
 		if (mRegisteredProbes != null) {

@@ -165,9 +165,27 @@ public class SmartIdStatusRulesTest {
 
 		for (int i = 0; i < 6; i++) {
 			assertFalse(updates.contains("5:100"));
-			reply(18, "smartIDSweep", SmartIdResults.sweep(net, 'A', 'B'), 0);
+			reply(18, "smartIDSweep", SmartIdResults.sweep(net, 'A', 'B'), i == 2 ? 102 : 0);
 		}
-		assertEquals(Arrays.asList("5:100"), updates);
-		assertEquals(6, model.getSweepCache().size());
+		assertEquals("a busy sweep is skipped", Arrays.asList("5:100"), updates);
+		assertEquals(5, model.getSweepCache().size());
+	}
+
+	@Test
+	public void aFailedOrReleasedRunLeavesNoTestInProgress() {
+		model.runTest("RG - No Diplexer");
+		reply(16, "runSmartIDTest", null, 102);
+		assertEquals(Arrays.asList("-11:-1"), updates);
+		model.runScan(true);
+		reply(21, "runSmartIDScan", null, 102);
+		assertEquals("refused only by the instrument", Arrays.asList("-3:-1"), updates);
+
+		model.runScan(false);
+		reply(17, "smartIDStatus", new HashMap<String, Object>(), 0);
+		assertEquals("a reply without its keys ends the run", Arrays.asList("-11:-1"), updates);
+
+		model.releaseLock();
+		reply(19, "releaseLock", null, 0);
+		assertEquals(SCHSmartIDsModel.SmartIDTestState_e.SID_TEST_NORESULTS, model.getCurrentState());
 	}
 }
