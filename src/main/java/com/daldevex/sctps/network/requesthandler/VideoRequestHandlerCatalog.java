@@ -28,6 +28,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,8 +54,8 @@ public class VideoRequestHandlerCatalog {
 
 	public VideoRequestHandlerCatalog(String token) {
 		this.httpParameters = new BasicHttpParams();
-		// httpParameters is empty, so the TIMEOUT_ constants in ServerConstant do not apply to
-		// this client.
+		HttpConnectionParams.setConnectionTimeout(httpParameters, ServerConstant.TIMEOUT_CONNECTION);
+		HttpConnectionParams.setSoTimeout(httpParameters, ServerConstant.TIMEOUT_SOCKET);
 		this.httpClient = new DefaultHttpClient(httpParameters);
 		mToken = token;
         mMediaDelivery ="http";
