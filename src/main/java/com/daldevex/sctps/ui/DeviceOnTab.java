@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.daldevex.sctps.R;
-import com.daldevex.sctps.utils.GraphicUtils;
 
 /**
  * Tablet device view; positions the status images and LEDs with margins taken as percentages of
@@ -46,12 +45,10 @@ public class DeviceOnTab extends LinearLayout{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// This compares the raw MeasureSpec ints, which also encode the measure mode, not just the
-		// sizes. The partition is sized to the image's last laid-out size, so it is 0 by 0 before
-		// the first layout.
-		if(widthMeasureSpec < heightMeasureSpec){
-			devicePartLayoutParam.height = device_image.getHeight();
-			devicePartLayoutParam.width = device_image.getWidth();
+		// In portrait the partition is sized to the image as just measured.
+		if(MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)){
+			devicePartLayoutParam.height = device_image.getMeasuredHeight();
+			devicePartLayoutParam.width = device_image.getMeasuredWidth();
 		}
 	}
 
@@ -119,23 +116,22 @@ public class DeviceOnTab extends LinearLayout{
 		// sets battMarginLeft and landscape never sets battMarginRight, so each stays 0 in the
 		// other orientation.
 		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-			// Integer arithmetic truncates before conversion: a 1280 px height gives 64 px here,
-			// then converted and cut to an int.
-			linLayoutMarginTop = (int)GraphicUtils.convertPixelsToDp(((BaseActivity.HEIGHT_SCREEN*5)/100), mContext);
+			// Integer arithmetic truncates: a 1280 px height gives 64 px here.
+			linLayoutMarginTop = ((BaseActivity.HEIGHT_SCREEN*5)/100);
 
-			syncMarginRight = (int)GraphicUtils.convertPixelsToDp(((BaseActivity.WIDTH_SCREEN*10)/100), mContext);
-			frameMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*9.3)/100), mContext);
-			errorMarginRight= (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*7.5)/100), mContext);
-			battMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*0.25)/100), mContext);
+			syncMarginRight = ((BaseActivity.WIDTH_SCREEN*10)/100);
+			frameMarginRight = (int)((BaseActivity.WIDTH_SCREEN*9.3)/100);
+			errorMarginRight= (int)((BaseActivity.WIDTH_SCREEN*7.5)/100);
+			battMarginRight = (int)((BaseActivity.WIDTH_SCREEN*0.25)/100);
 		}else if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			// Landscape bases the LED top margin on screen width, not height: 4% of a 1280 px
 			// width is 51 px.
-			linLayoutMarginTop = (int)GraphicUtils.convertPixelsToDp(((BaseActivity.WIDTH_SCREEN*4)/100), mContext);
+			linLayoutMarginTop = ((BaseActivity.WIDTH_SCREEN*4)/100);
 
-			syncMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*7.81)/100),mContext);
-			frameMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*5.86)/100), mContext);
-			errorMarginRight = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*5.86)/100), mContext);
-			battMarginLeft = (int)GraphicUtils.convertPixelsToDp((float)((BaseActivity.WIDTH_SCREEN*1.56)/100),mContext);
+			syncMarginRight = (int)((BaseActivity.WIDTH_SCREEN*7.81)/100);
+			frameMarginRight = (int)((BaseActivity.WIDTH_SCREEN*5.86)/100);
+			errorMarginRight = (int)((BaseActivity.WIDTH_SCREEN*5.86)/100);
+			battMarginLeft = (int)((BaseActivity.WIDTH_SCREEN*1.56)/100);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.daldevex.sctps.R;
@@ -172,10 +173,12 @@ public class DeviceInterfaceTest {
 
 	@Test
 	public void onATablet() throws Exception {
-		RuntimeEnvironment.setQualifiers("xlarge-land");
+		RuntimeEnvironment.setQualifiers("xlarge-land-xhdpi");
 		app = new InstrumentApp(instrument);
 		ImageView screen = open(DeviceInterfaceActivityTab.class);
 		Activity device = app.host.front();
+		assertEquals("the LEDs sit by the screen's width at any density", (int) (BaseActivity.WIDTH_SCREEN * 7.81 / 100),
+				((ViewGroup.MarginLayoutParams) device.findViewById(R.id.sync).getLayoutParams()).rightMargin);
 		press(screen, java.util.Arrays.copyOfRange(UPPER_KEYS, 2, UPPER_KEYS.length)); // no Power key here
 		press(screen, digits());
 		type(device, screen);
