@@ -77,6 +77,12 @@ public class TabletEditWindow extends LinearLayout {
 					R.layout.job_manager, this);
 			
 			mDevicePage = (LinearLayout) this.findViewById(R.id.device_page);
+			batteryStrengthTextView = (TextView) this.findViewById(R.id.batteryStrengthTextView);
+			deviceNameTextView = (TextView) this.findViewById(R.id.deviceNameTextView);
+			deviceModelTextView = (TextView) this.findViewById(R.id.deviceModelTextView);
+			deviceBuildTextView = (TextView) this.findViewById(R.id.deviceBuildTextView);
+			deviceDateTextView = (TextView) this.findViewById(R.id.deviceDateTextView);
+			deviceSerialTextView = (TextView) this.findViewById(R.id.deviceSerialTextView);
 			LinearLayout LeftSideSpaceLayout = (LinearLayout) this
 					.findViewById(R.id.left_space_layout);
 			mResource = this.getResources();
