@@ -131,7 +131,7 @@ public class DeviceInterfaceActivityTab extends BaseActivity implements
 
 		battImage = (ImageView) findViewById(R.id.batt);
 		if (savedInstanceState != null) {
-			mBitmap = (Bitmap) savedInstanceState.getParcelable("KEY_LAST_USED_BITMAP");
+			mBitmap = (Bitmap) getLastNonConfigurationInstance();
 
 			if (savedInstanceState.getInt("wasDeviceWindowShowing") == View.VISIBLE) {
 				mDeviceWindow.showDevice();
@@ -207,7 +207,7 @@ public class DeviceInterfaceActivityTab extends BaseActivity implements
 				mDeviceScreenshotView = new WeakReference<ImageView>(
 						(ImageView) mActivity.get().findViewById(
 								R.id.device_image_screenshot));
-				// Restores the bitmap recovered from savedInstanceState, so onCreate must assign
+				// Restores the bitmap kept over a configuration change, so onCreate must assign
 				// mBitmap before creating the handler, as it does.
 				if (mActivity.get().mBitmap != null) {
 					mDeviceScreenshotView.get().setImageBitmap(
@@ -221,7 +221,7 @@ public class DeviceInterfaceActivityTab extends BaseActivity implements
 			if (mActivity.get() != null) {
 				switch (msg.what) {
 				// what 3 carries a frame Bitmap in msg.obj. It is stored in mBitmap so it survives
-				// into onSaveInstanceState.
+				// a configuration change.
 				case 3:
 					JdsuLog.i(DeviceInterfaceActivityTab.class.getSimpleName(),
 							"MSG_SET_VALUE event received..");
@@ -762,7 +762,6 @@ public class DeviceInterfaceActivityTab extends BaseActivity implements
   @Override
   protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("KEY_LAST_USED_BITMAP", mBitmap);
         outState.putInt("wasDeviceWindowShowing", mDeviceWindow
                         .getVisibility());
         outState.putInt("wasHelpWindowShowing", mHelpWindow
@@ -771,6 +770,13 @@ public class DeviceInterfaceActivityTab extends BaseActivity implements
         // missing key (0) as closed.
         if (isSoftKeyboardVisible)
               outState.putInt("focusedViewForKeyboard", mActionKeyboard.getId());
+  }
+
+  // The last frame is kept over a configuration change here rather than in the saved state, which
+  // a screen-sized bitmap could push past the binder's transaction limit.
+  @Override
+  public Object onRetainNonConfigurationInstance() {
+        return mBitmap;
   }
 
   @Override
