@@ -1379,22 +1379,16 @@ public class SCHSmartIDsModel implements SchResponseListener {
 			// some pairs.
 			if (aResultCode == 101) {
 				JdsuLog.e("SmartID Model", "Force kicking sweep queue");
-				if (outstandingSweep != null) {
-					outstandingSweep.clear();
-				}
-
-				kickSweepQueue();
-
 			} else {
 				JdsuLog.e("SmartID Model",
 						"Skipping sweep, response error, Result code : "
 						+ aResultCode);
-				if (outstandingSweep != null) {
-					outstandingSweep.clear();
-				}
-
-				kickSweepQueue();
 			}
+			if (outstandingSweep != null) {
+				outstandingSweep.clear();
+			}
+
+			kickSweepQueue();
 		}
 	}
 

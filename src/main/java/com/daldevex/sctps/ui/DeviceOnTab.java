@@ -30,14 +30,12 @@ public class DeviceOnTab extends LinearLayout{
 	private int syncMarginRight;
 	private LinearLayout device_partition;
 	private ImageView device_image;
-	private Context mContext;
 
 	private ViewGroup.LayoutParams devicePartLayoutParam;
 	private int frameMarginRight;
 
 	public DeviceOnTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
 	}
 
 	/* To adjust the size of layout
