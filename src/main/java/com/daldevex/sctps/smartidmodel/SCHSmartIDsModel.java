@@ -2,6 +2,7 @@ package com.daldevex.sctps.smartidmodel;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 
@@ -893,7 +894,14 @@ public class SCHSmartIDsModel implements SchResponseListener {
 		sPercent = 0;
 		sErrorString = "";
 
-		releaseObjects();
+		// The replies come on the communicator's thread, and the lists released here back the
+		// SmartID screens' adapters, so they are cleared on the main thread.
+		new Handler(mContext.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				releaseObjects();
+			}
+		});
 	}
 
 	private void startSmartIDs() {
